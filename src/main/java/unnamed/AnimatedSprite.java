@@ -1,0 +1,58 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public class AnimatedSprite extends FrameAnimation {
+    
+    public boolean drawn;
+    public MovingActor owner;
+    public int pose;
+
+    public AnimatedSprite(MovingActor owner) {
+        super();
+        this.owner = owner;
+        this.pose = 1;
+    }
+
+    public void paint(Graphics g, int x, int y) {
+        int which;
+
+        if (null != this.image) {
+            which = this.owner.getDirection();
+            switch (this.owner.state) {
+                case 0:
+                    break;
+                case 1:
+                    which = 3 + which * 2 + this.pose;
+                    break;
+                case 2:
+                case 3:
+                    which = 11 + which * 2 + this.pose;
+                    break;
+                default:
+                    // Type 7 keeps its direction frame in states 4 to 6.
+                    if (7 != this.owner.type
+                        || (6 != this.owner.state
+                        && 5 != this.owner.state
+                        && 4 != this.owner.state)) {
+                        which = 0;
+                    }
+                    break;
+            }
+            this.image.paintFrame(g, which, x, y);
+            this.drawn = true;
+        }
+    }
+
+    public final void nextFrame() {
+
+        if (this.drawn) {
+            if (2 > this.pose) {
+                ++this.pose;
+            } else {
+                this.pose = 1;
+            }
+            this.drawn = false;
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Removes an object from the map each time it is triggered.
+ * <br><br>
+ * The index determines which object in the items list is removed next,
+ * skipping up through the list.
+ */
+public final class CountedTrigger extends ItemLayer
+{
+  private int index2;
+  
+  public CountedTrigger(int index, DataInputStream input, GameWorld map)
+         throws IOException
+      {
+        super(index, input, map);
+        
+        // Index of the next object to remove
+        index2 = (int)input.readByte();
+      }
+  
+  // Write this object out.
+  public final void save(DataOutputStream output) throws IOException
+  {
+    super.save(output);
+    
+    output.writeByte((byte)index2);
+  }
+  
+  // Remove an object from the items list, if index is valid
+  public final Bounds createEffect() throws Exception
+  {
+    if (1 == state)
+    {
+      map.removeObject(items[index2]);
+      ++index2;
+      // Enough objects moved and so this trigger has done its job
+      if (index2 >= items.length)
+      {
+        removeFromTiles();
+        map.removeObject(this);
+      }
+
+      state = 0;
+    }
+
+    return null;
+  }
+  
+  // What to do when something collides with this stone.
+  public final void onEvent(StatefulObject triggerer)
+  {
+    // Only objects of type 0 can trigger
+    if ((null != triggerer) && (0 == triggerer.type) &&
+        (index2 < items.length))
+    {
+      Cell2 selected = (Cell2) triggerer;
+      
+      // Triggers for anything
+      if (-1 == value)
+      {
+        state = 1;
+        return;
+      }
+
+      if (20 == value)
+      {
+        if (!selected.hasReady(key)) state = 1;
+      }
+      // Check for a specific key
+      else
+      {
+        Actor actor = selected.getSelected();
+        // Also needs player to be holding key
+        if ((null == actor) || (key != actor.getCode())) state = 1;
+      }
+    }
+  }
+}

@@ -1,0 +1,145 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+	A passable barrier between cells.
+ */
+public final class Gate extends MapObject2
+		implements EventListener {
+	//===========================================================
+	// variables
+	//-----------------------------------------------------------
+	/** Opening rule; 20 opens with a queued item, else with the selected one. */
+	private int kind;
+	/** Item code that opens us. */
+	private int layer;
+	private int imageId;
+	/** The selected item that opened us. */
+	private Actor source;
+	private Tile listener;
+
+	//===========================================================
+	// methods
+	//-----------------------------------------------------------
+	/**
+		Load from the stream.
+	 */
+	public Gate(int id, DataInputStream stream, GameWorld world)
+			throws IOException {
+		super(id, stream, world);
+		this.kind = stream.readShort();
+		this.layer = stream.readByte();
+		this.imageId = stream.readShort();
+		// Others as default values.
+		this.source = null;
+	}
+
+	public final void save(DataOutputStream stream) throws IOException {
+		super.save(stream);
+		stream.writeShort(this.kind);
+		stream.writeByte(this.layer);
+		stream.writeShort(this.imageId);
+	}
+
+	/**
+		Open once triggered.
+		Returns a possibly null Bounds to redraw.
+	 */
+	public final Bounds createEffect() throws Exception {
+		Bounds box = null;
+		if (1 == this.state) {
+			// Save position. Clear displayed cells.
+			int saveX = this.bounds[0].x;
+			int saveY = this.bounds[0].y;
+			box = new Bounds(saveX, saveY, this.width, this.height);
+			this.removeFromTiles();
+			this.state = 3;
+			box.unionWith(this.world.collectObjectsOfType(this.imageId));
+			if (null != this.source) {
+				// Mark event source as done.
+				this.source.use();
+				this.source = null;
+			}
+			// Re-place at the saved position.
+			this.placeAt(saveX, saveY);
+		}
+		return box;
+	}
+
+	public final boolean isPassable() {
+		return true;
+	}
+
+	/**
+		Test if the given location is acceptable.
+		true - We fit.
+		false - The position is blocked.
+	 */
+	public final boolean canEnter(int tx, int ty) {
+		if (null != this.bounds[0]) {
+			this.world.clearLayer(this, this.bounds[0].x, this.bounds[0].y, this.depth);
+			this.removeFromTiles();
+		}
+		if (this.world.setLayer(this, tx, ty, this.depth)) {
+			this.placeAt(tx, ty);
+			return true;
+		}
+		System.out.println("Failed setting layer: [" + tx + ',' + ty + ',' + this.depth + "] for " + this.toString());
+		return false;
+	}
+
+	/**
+		Puzzle listener.
+		@param event The sender of the event.
+	 */
+	public final void onEvent(StatefulObject event) {
+		if (null != event && 0 == event.type) {
+			if (0 == this.state) {
+				Cell2 cell = (Cell2)event;
+				if (20 == this.kind) {
+					// Open with queued item.
+					if (cell.hasReady(this.layer)) {
+						this.state = 1;
+					}
+				} // fi
+				else {
+					// Open with selected item.
+					Actor actor = cell.getSelected();
+					if (null != actor && this.layer == actor.getCode()) {
+						this.state = 1;
+						this.source = actor;
+					}
+				} // fi
+			} // fi
+		} // fi
+	}
+
+	/**
+		Place us and, while closed, watch the neighbouring tile.
+	 */
+	public final void placeAt(int tx, int ty) {
+		super.placeAt(tx, ty);
+		if (0 == this.state) {
+			if (19 == this.type) {
+				this.listener = this.world.getCell(tx, ty + 1);
+			}
+			else if (23 == this.type) {
+				this.listener = this.world.getCell(tx - 1, ty);
+			}
+			if (null != this.listener) {
+				this.listener.addPiece(this, false);
+			}
+		}
+	}
+
+	public final void removeFromTiles() {
+		super.removeFromTiles();
+		if (null != this.listener) {
+			this.listener.removePiece(this, false);
+		}
+		this.listener = null;
+	}
+}

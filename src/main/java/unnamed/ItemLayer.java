@@ -1,0 +1,127 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * One-time map object layer that sends its items when triggered.
+ */
+public class ItemLayer extends MapObject2 implements EventListener
+{
+    public Cell[]            items;
+    public int               value;
+    public int               key;
+
+    
+    /**
+     * Full ItemLayer constructor.
+     *
+     * @param id     Type code for this object.
+     * @param stream Loading input stream.
+     * @param event  Map object session.
+     */
+    public ItemLayer( int id, DataInputStream stream, GameWorld event )
+            throws IOException {
+        super( id, stream, event );
+
+        this.value       = stream.readShort();
+        this.key         = stream.readByte();
+
+        final byte size      = stream.readByte();
+        this.items        = new Cell[ size ];
+        
+        for (int i = 0; i < size; ++i ) {
+            items[ i ]    = new Cell( stream );
+        }
+    }
+
+
+    /**
+     * Saves control lists and properties to output stream.
+     *
+     * @param  stream        Saving output stream.
+     */
+    public void save( DataOutputStream stream )
+            throws IOException {
+
+        // Save properties:
+        super.save( stream );
+
+        stream.writeShort( value );
+        stream.writeByte( key );
+
+        final int size = items.length;
+        stream.writeByte( size );
+
+        for (int i = 0; i < size; ++i ) {
+            items[ i ].writeTo( stream );
+        }
+    }
+
+
+    /**
+     * Updates this object; once triggered, sends its items and removes itself.
+     */
+    public Bounds createEffect()
+            throws Exception {
+
+        if ( 1 == state ) {
+
+            // Send all event messages.
+            world.sendMessages( items );
+            state         = 4;
+
+            // Remove this "one-time" layer.
+            removeFromTiles();
+            world.removeObject( this );
+        }            
+        return null;
+    }
+
+
+    /**
+     * Returns true if another object can intersect this.
+     */
+    public final boolean isPassable() {
+        return true;
+    }
+
+
+    public void onEvent( StatefulObject event ) {
+
+        if ( null != event && 0 == event.type ) {
+
+            if ( 0 == state ) {
+                state         = 1;
+                return;
+            }
+
+            if ( 3 == state ) {
+                Cell2 cell        = ( Cell2 )event;
+
+                // Value -1: trigger unconditionally.
+                if ( -1 == this.value ) {
+                    state         = 1;
+                    return;
+                }
+                // Value 20: trigger if key is ready.
+                if ( 20 == this.value ) {
+
+                    if ( cell.hasReady( this.key ) ) {
+                        state         = 1;
+                        return;
+                    }
+                }
+                // Otherwise: trigger if the selected unit has the key code.
+                else {
+                    Actor unit           = cell.getSelected();
+
+                    if ( null != unit && this.key == unit.getCode() ) {
+                        state         = 1;
+                    }
+                }
+            }
+        }
+    }
+}

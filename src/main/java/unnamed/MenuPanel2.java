@@ -1,0 +1,135 @@
+package unnamed;
+
+public class MenuPanel2 extends Widget implements Updatable {
+
+    public String title;
+
+    public LabelWidget titleLabel;
+    public IconWidget bar;
+    public LabelWidget valueLabel;
+
+    public MenuPanel2(GameCanvas listener, int x, int y, int w, int h) {
+        super(listener, x, y, w, h);
+        this.active = false;
+    }
+
+    public void load() throws Exception {
+        ColorRect c;
+        FontStyle font;
+        TextRecord[] displayText;
+        Drawable2 banner, rainbow;
+        GameSave heart;
+        LabelWidget scoreLabel;
+
+        int bannerHeight = 0;
+
+        if (null == TileCache.fallbackTile) {
+            heart = (GameSave) GameSave.registry.get(GameSave.BOXED_12);
+            TileCache.fallbackTile = heart.loadEntity(0);
+            
+            if (this.active) {
+                this.markDirty(this.originX, this.originY, this.sizeX, this.sizeY);
+            }
+        } else {
+            font = (FontStyle) GameSave.registry.get(GameSave.BOXED_1);
+            displayText = (TextRecord[]) GameSave.registry.get(GameSave.BOXED_5);
+
+            banner = (Drawable2) GameSave.registry.get(GameSave.BOXED_10);
+            rainbow = (Drawable2) GameSave.registry.get(GameSave.BOXED_11);
+
+            c = new ColorRect(this, this.originX, this.originY, this.sizeX,
+                this.sizeY, Widget2.ALIGN_HCENTER, Widget2.ALIGN_VCENTER);
+            c.setColor(0x00EDD5AD);
+            addChild(c);
+            bannerHeight = banner != null ? banner.getHeight2() : 0;
+            if (null != rainbow) {
+                IconWidget bs = new TiledBackground(this, this.originX, this.originY, this.sizeX,
+                    this.sizeY, Widget2.ALIGN_LEFT, Widget2.ALIGN_TOP);
+                bs.setIcon(rainbow);
+                bs.setFrame(0);
+                addChild(bs);
+
+                bs = new TiledBackground(this, this.originX, this.originY, this.sizeX,
+                    bannerHeight, Widget2.ALIGN_LEFT, Widget2.ALIGN_TOP);
+                bs.setIcon(banner);
+                bs.setFrame(1);
+                addChild(bs);
+            }
+
+            this.titleLabel = new LabelWidget(this,
+                this.originX + 6,
+                this.originY + bannerHeight,
+                this.sizeX - (TileCache.fallbackTile.getWidth() + 12),
+                font.getHeight(),
+                Widget2.ALIGN_LEFT, Widget2.ALIGN_VCENTER);
+
+            this.titleLabel.setFont(font);
+            this.titleLabel.setCaption(this.title);
+            this.addChild(this.titleLabel);
+
+            this.bar = new IconWidget(this,
+                this.originX + this.sizeX - (TileCache.fallbackTile.getWidth() + 6),
+                this.originY + bannerHeight,
+                TileCache.fallbackTile.getWidth(),
+                TileCache.fallbackTile.getHeight2(),
+                Widget2.ALIGN_LEFT, Widget2.ALIGN_BOTTOM);
+            this.bar.setIcon(TileCache.fallbackTile);
+            this.bar.setFrame(-1);
+            this.addChild(this.bar);
+
+            scoreLabel = new LabelWidget(this,
+                this.originX + 6,
+                this.originY + bannerHeight + font.getHeight() + 1,
+                font.stringWidth(displayText[23].toString(), 0),
+                font.getHeight(),
+                Widget2.ALIGN_HCENTER, Widget2.ALIGN_VCENTER);
+            scoreLabel.setFont(font);
+            scoreLabel.setCaption(displayText[23].toString());
+            this.addChild(scoreLabel);
+
+            this.valueLabel = new LabelWidget(this,
+                this.originX + font.stringWidth(displayText[23].toString(), 0) + 2,
+                this.originY + bannerHeight + font.getHeight() + 1,
+                font.stringWidth(displayText[23].toString(), 0),
+                font.getHeight(),
+                Widget2.ALIGN_HCENTER, Widget2.ALIGN_VCENTER);
+
+            this.valueLabel.setFont(font);
+            this.addChild(this.valueLabel);
+            this.setActive(false);
+        }
+    }
+
+    public final boolean isFinished() {
+        if (null != this.bar) {
+            return true;
+        }
+        return false;
+    }
+
+    public void setTitle(int longHeight, String title) {
+        if (null == this.title || !this.title.equals(title)) {
+            this.title = title;
+            if (null != this.titleLabel) {
+                this.titleLabel.setCaption(this.title);
+            }
+        }
+    }
+
+    public final void setSelection(Actor actor, TextRecord[] names) {
+        if (null != this.bar) {
+            if (null == actor) {
+                this.bar.setFrame(-1);
+            } else {
+                this.bar.setFrame(actor.getCode() - 1);
+            }
+        }
+    }
+
+    public final void setCounter(int count) {
+        if (null != this.valueLabel) {        
+            this.valueLabel.setCaption(Integer.toString(count));
+        }
+    }
+
+}

@@ -1,0 +1,465 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
+public final class MenuScreens {
+    
+    public static int titleWidth = 0;
+    public static int titleHeight = 0;
+    
+    public final static void showTitleScreen(GameCanvas canvas, int width, int height, int delay) {
+        FontStyle titleFont = (FontStyle)GameSave.registry.get(GameSave.BOXED_8);
+        TextRecord[] texts = (TextRecord[])GameSave.registry.get(GameSave.BOXED_5);
+        GameSave game = (GameSave)GameSave.registry.get(GameSave.BOXED_12);
+        Drawable2 logo = (Drawable2)GameSave.registry.get(GameSave.BOXED_9);
+        if (null != logo) titleWidth = logo.getWidth2();
+        logo = (Drawable2)GameSave.registry.get(GameSave.BOXED_10);
+        if (null != logo) titleHeight = logo.getHeight2();
+        
+        // Add background.
+        ViewGroup container = new ViewGroup(canvas);
+        canvas.addItem(0, container);
+        
+        game.drawScene(container, 0, 0, width, height);
+        
+        // Draw title.
+        container = new ViewGroup(canvas);
+        canvas.addItem(1, container);
+        
+        addTitleLabel(container, titleFont, width, texts[0].toString());
+        
+        // Draw title image, centered on screen.
+        IconWidget icon;
+        try {
+            Drawable2 image = game.loadEntity(6);
+            icon = new IconWidget(container,
+                    width - image.getWidth2() >> 1,
+                    height - image.getHeight2() >> 1,
+                    image.getWidth2(),
+                    image.getHeight2(),
+                    4, 16);
+            icon.setIcon(image);
+            icon.setFrame(0);
+            container.addChild(icon);
+        } catch (IOException e) {
+            System.out.println("Failed loading title image.");
+            e.printStackTrace();
+        }
+        
+        // Place keyhandler
+        DelayedAction action = new DelayedAction(container, 0, 0, 0, 0, 0, 0);
+        action.code = delay;
+        action.bindKey(8);
+        action.bindKey(53);
+        action.bindKey(-6);
+        action.bindKey(-7);
+        action.setDelay(3000);
+        container.addChild(action);
+        
+        // Show view.
+        canvas.setActive(true);
+    }
+    
+    public final static SelectList buildOptionsMenu(GameCanvas canvas, int width, int height, boolean backOk,
+            boolean zoomIn, boolean backAllowed) {
+        // Load values.
+        FontStyle smallFont = (FontStyle)GameSave.registry.get(GameSave.BOXED_0);
+        FontStyle titleFont = (FontStyle)GameSave.registry.get(GameSave.BOXED_8);
+        FontStyle headerFont = (FontStyle)GameSave.registry.get(GameSave.BOXED_1);
+        FontStyle optionFont = (FontStyle)GameSave.registry.get(GameSave.BOXED_4);
+        FontStyle highlightFont = (FontStyle)GameSave.registry.get(GameSave.BOXED_2);
+        FontStyle dimFont = (FontStyle)GameSave.registry.get(GameSave.BOXED_3);
+        FontStyle itemFont = (FontStyle)GameSave.registry.get(GameSave.BOXED_7);
+        TextRecord[] texts = (TextRecord[])GameSave.registry.get(GameSave.BOXED_5);
+        GameSave game = (GameSave)GameSave.registry.get(GameSave.BOXED_12);
+        
+        // Add background.
+        ViewGroup container = new ViewGroup(canvas);
+        canvas.addItem(0, container);
+        
+        int footerHeight = headerFont.getHeight() + 3;
+        game.drawScene(container, 0, 0, width, height - footerHeight);
+        
+        // Draw menu title.
+        container = new ViewGroup(canvas);
+        canvas.addItem(1, container);
+        
+        int top = addTitleLabel(container, titleFont, width, texts[0].toString());
+        
+        // Add label to middle.
+        LabelWidget label = new LabelWidget(container, 0, top, width, headerFont.getHeight() + 5,
+                1, 2);
+        label.setCaption(texts[2].toString());
+        label.setFont(smallFont);
+        container.addChild(label);
+        
+        // Add arrow to footer.
+        ColorRect footer = new ColorRect(container, 0, height - footerHeight, width, footerHeight,
+                1, 32);
+        footer.setColor(0x000000);
+        container.addChild(footer);
+        
+        ProgressBar arrow = new ProgressBar(container, 0, footer.y + 1, width, footer.height - 2,
+                1, 2);
+        arrow.color = 0xFF9F00;
+        container.addChild(arrow);
+        
+        // Add list to middle.
+        int middle = height - (label.height + top + footerHeight);
+        SelectList list = new SelectList(container, 0, label.height + top, width, middle,
+                1, 16);
+        list.gap = 6;
+        
+        // First option, reads resume or start.
+        OptionList group = new OptionList(1, highlightFont, optionFont, dimFont, 0, 3, 0xFF9F00, true);
+        group.setItem(0, texts[3].toString(), 1001, true);
+        group.enabled = backAllowed;
+        list.addItem(group);
+        
+        // Continue
+        group = new OptionList(1, highlightFont, optionFont, dimFont, 0, 3, 0xFF9F00, true);
+        group.setItem(0, texts[4].toString(), 1002, true);
+        group.enabled = backOk & backAllowed;
+        list.addItem(group);
+        
+        // Add music option.
+        if (game.musicAllowed) {
+            // On/Off
+            group = new OptionList(2, highlightFont, optionFont, dimFont, 0, 3, 0xFF9F00, true);
+            group.setItem(0, texts[10].toString(), 1004, game.musicOn);
+            group.setItem(1, texts[11].toString(), 1003, !game.musicOn);
+            list.addItem(group);
+        }
+        
+        // Add SFX option.
+        if (game.sfxAllowed) {
+            group = new OptionList(2, highlightFont, optionFont, dimFont, 0, 3, 0xFF9F00, true);
+            group.setItem(0, texts[12].toString(), 1006, game.sfxOn);
+            group.setItem(1, texts[13].toString(), 1005, !game.sfxOn);
+            list.addItem(group);
+        }
+        
+        // Howto
+        group = new OptionList(1, highlightFont, optionFont, dimFont, 0, 3, 0xFF9F00, true);
+        group.setItem(0, texts[5].toString(), 1007, true);
+        list.addItem(group);
+        
+        // Main
+        group = new OptionList(1, highlightFont, optionFont, dimFont, 0, 3, 0xFF9F00, true);
+        group.setItem(0, texts[28].toString(), 1008, true);
+        list.addItem(group);
+        
+        // Exit
+        group = new OptionList(1, highlightFont, optionFont, dimFont, 0, 3, 0xFF9F00, true);
+        group.setItem(0, texts[6].toString(), 1009, true);
+        list.addItem(group);
+        
+        // Select back buton.
+        if (backOk) {
+            list.select(1);
+        }
+        list.setListener(arrow);
+        
+        container.addChild(list);
+        
+        // Add exit hotkey.
+        int width2 = itemFont.stringWidth(texts[6].toString(), 0);
+        TextItem button = new TextItem(container, width - (width2 + 6), height - footerHeight, width2, footerHeight, 4, 2);
+        button.setFont(itemFont);
+        button.setText(texts[6].toString());
+        button.eventId = 1009;
+        button.bindKey(-7);
+        container.addChild(button);
+        
+        if (zoomIn) {
+            ChapterKeySelector selector = new ChapterKeySelector(container, 0, 0, 1, 1, 1, 2);
+            container.addChild(selector);
+        }
+        
+        // Show view.
+        canvas.setActive(true);
+        return list;
+    }
+    
+    public final static void buildMainMenu(GameCanvas canvas, int width, int height) {
+        // Load standard fonts.
+        FontStyle smallFont = (FontStyle)GameSave.registry.get(GameSave.BOXED_0);
+        FontStyle titleFont = (FontStyle)GameSave.registry.get(GameSave.BOXED_8);
+        FontStyle headerFont = (FontStyle)GameSave.registry.get(GameSave.BOXED_1);
+        FontStyle optionFont = (FontStyle)GameSave.registry.get(GameSave.BOXED_4);
+        FontStyle itemFont = (FontStyle)GameSave.registry.get(GameSave.BOXED_7);
+        FontStyle highlightFont = (FontStyle)GameSave.registry.get(GameSave.BOXED_2);
+        FontStyle dimFont = (FontStyle)GameSave.registry.get(GameSave.BOXED_3);
+        TextRecord[] texts = (TextRecord[])GameSave.registry.get(GameSave.BOXED_5);
+        GameSave game = (GameSave)GameSave.registry.get(GameSave.BOXED_12);
+        
+        // Add background.
+        ViewGroup container = new ViewGroup(canvas);
+        canvas.addItem(0, container);
+        
+        int footerHeight = headerFont.getHeight() + 3;
+        game.drawScene(container, 0, 0, width, height - footerHeight);
+        
+        // Draw menu title.
+        container = new ViewGroup(canvas);
+        canvas.addItem(1, container);
+        
+        int top = addTitleLabel(container, titleFont, width, texts[0].toString());
+        
+        // Add label to middle.
+        LabelWidget label = new LabelWidget(container, 0, top, width, headerFont.getHeight() + 5,
+                1, 2);
+        label.setCaption(texts[5].toString());
+        label.setFont(smallFont);
+        container.addChild(label);
+        
+        // Add arrow to footer.
+        ColorRect footer = new ColorRect(container, 0, height - footerHeight, width, footerHeight,
+                1, 32);
+        footer.setColor(0x000000);
+        container.addChild(footer);
+        
+        ProgressBar arrow = new ProgressBar(container, 0, footer.y + 1, width, footer.height - 2,
+                1, 2);
+        arrow.color = 0xFF9F00;
+        container.addChild(arrow);
+        
+        // Add list to middle.
+        int middle = height - (top + label.height + footer.height + 3);
+        SelectList list = new SelectList(container, 0, label.height + top, width, middle, 1, 16);
+        list.gap = 6;
+        
+        OptionList group = new OptionList(1, highlightFont, optionFont, dimFont, 0, 3, 0xFF9F00, true);
+        group.setItem(0, texts[7].toString(), 1030, true);
+        list.addItem(group);
+        
+        group = new OptionList(1, highlightFont, optionFont, dimFont, 0, 3, 0xFF9F00, true);
+        group.setItem(0, texts[8].toString(), 1031, true);
+        list.addItem(group);
+        
+        group = new OptionList(1, highlightFont, optionFont, dimFont, 0, 3, 0xFF9F00, true);
+        group.setItem(0, texts[9].toString(), 1032, true);
+        list.addItem(group);
+        
+        group = new OptionList(1, highlightFont, optionFont, dimFont, 0, 3, 0xFF9F00, true);
+        group.setItem(0, texts[30].toString(), 1033, true);
+        list.addItem(group);
+        
+        list.setListener(arrow);
+        
+        container.addChild(list);
+        
+        // Hotkey layer.
+        container = new ViewGroup(canvas);
+        canvas.addItem(3, container);
+        
+        // Add exit hotkey.
+        int width2 = itemFont.stringWidth(texts[1].toString(), 0);
+        int buttonHeight = itemFont.getHeight() + 3;
+        TextItem button = new TextItem(container, width - (width2 + 6), height - buttonHeight, width2, buttonHeight, 4, 2);
+        button.setFont(itemFont);
+        button.setText(texts[1].toString());
+        button.eventId = 1020;
+        button.bindKey(-7);
+        container.addChild(button);
+        
+        // Show view.
+        canvas.setActive(true);
+    }
+    
+    public final static void showMessage(GameCanvas canvas, int width, int height, TextRecord[] buttons,
+            int yes, String title, String message) {
+        canvas.addItem(0, new DialogPanel(canvas, 0, 0, width, height, yes, buttons, title, message));
+        canvas.setActive(true);
+    }
+    
+    public final static void showTimeResult(GameCanvas canvas, int width, int height, int milliSeconds,
+            boolean badJumps) {
+        // Get size and fonts.
+        FontStyle titleFont = (FontStyle)GameSave.registry.get(GameSave.BOXED_8);
+        FontStyle smallFont = (FontStyle)GameSave.registry.get(GameSave.BOXED_0);
+        FontStyle headerFont = (FontStyle)GameSave.registry.get(GameSave.BOXED_1);
+        FontStyle itemFont = (FontStyle)GameSave.registry.get(GameSave.BOXED_7);
+        TextRecord[] texts = (TextRecord[])GameSave.registry.get(GameSave.BOXED_5);
+        GameSave game = (GameSave)GameSave.registry.get(GameSave.BOXED_12);
+        
+        ViewGroup container = new ViewGroup(canvas);
+        canvas.addItem(0, container);
+        
+        int footerHeight = headerFont.getHeight() + 3;
+        game.drawScene(container, 0, 0, width, height - footerHeight);
+        
+        container = new ViewGroup(canvas);
+        canvas.addItem(1, container);
+        
+        int top = addTitleLabel(container, titleFont, width, texts[0].toString());
+        
+        // Print the time to container.
+        LabelWidget label = new LabelWidget(container, 0, (height >> 1) - (top << 1), width, top,
+                1, 2);
+        label.setFont(smallFont);
+        TextRecord record = texts[21];
+        record.setExtraInt(0, milliSeconds / 60000);
+        int seconds = (milliSeconds % 60000) / 1000;
+        String addin = 10 > seconds ? "0" : "";
+        record.setExtra(1, new StringBuffer().append(addin).append(seconds).toString());
+        label.setCaption(record.toString());
+        
+        container.addChild(label);
+        
+        label = new LabelWidget(container, 0, (height >> 1) - top, width, top,
+                1, 2);
+        label.setFont(smallFont);
+        record = texts[32];
+        record.setExtraInt(0, milliSeconds / 100);
+        label.setCaption(record.toString());
+        container.addChild(label);
+        
+        ColorRect footer = new ColorRect(container, 0, height - footerHeight, width, footerHeight,
+                1, 32);
+        footer.setColor(0x000000);
+        container.addChild(footer);
+        
+        ProgressBar arrow;
+        if (badJumps) {
+            // Add list to middle.
+            arrow = new ProgressBar(container, footer.x, footer.y + 1, width, footer.height - 2,
+                    1, 2);
+            arrow.color = 0xFF9F00;
+            container.addChild(arrow);
+            
+            int bottomMargin = height - ((height >> 1) + footerHeight);
+            TextWrapper lines = new TextWrapper(texts[29].toString());
+            SelectList list = new SelectList(container, 6, height >> 1, width - 12,
+                    bottomMargin, 1, 16);
+            list.setListener(arrow);
+            String message = lines.nextLine(smallFont, 0, list.width);
+            for ( ; null != message; ) {
+                TextItem2 li = new TextItem2(smallFont, 0, 3);
+                li.text = message;
+                list.addItem(li);
+                message = lines.nextLine(smallFont, 0, list.width);
+            }
+            container.addChild(list);
+        }
+        
+        // Add 'return to game' hotkey.
+        int width2 = headerFont.stringWidth(texts[22].toString(), 0);
+        TextItem button = new TextItem(container, 6, height - footerHeight, width2, footerHeight, 8, 2);
+        button.setFont(itemFont);
+        button.setText(texts[22].toString());
+        if (!badJumps) {
+            button.eventId = 1010;
+        } else {
+            button.eventId = 1020;
+        }
+        button.bindKey(-6);
+        button.bindKey(8);
+        button.bindKey(53);
+        container.addChild(button);
+        
+        // Show dialog.
+        canvas.setActive(true);
+    }
+    
+    public final static void showAnimatedSplash(GameCanvas canvas, int width, int height, GameSave game,
+            Image frame0, Image frame1, Image frame2) {
+        ViewGroup container = new ViewGroup(canvas);
+        canvas.addItem(0, container);
+        
+        AnimatedWidget splash = new AnimatedWidget(container, 0, 0, width, height,
+                1, 2, frame0, frame1, frame2, 1000);
+        splash.frameSource = game;
+        container.addChild(splash);
+        canvas.setActive(true);
+    }
+    
+    public final static void showTextDialog(GameCanvas canvas, int width, int height, String text,
+            int cancelAction, String cancelLabel, int okAction, String okLabel) {
+        FontStyle font = (FontStyle)GameSave.registry.get(GameSave.BOXED_7);
+        // Setup view.
+        int leftMargin = 6;
+        int rightMargin = width - (leftMargin << 1);
+        // Build wrapped text.
+        TextWrapper wrapper = new TextWrapper(text);
+        
+        Vector lines = new Vector();
+        for ( ; null != wrapper; ) {
+            String line = wrapper.nextLine(font, 0, rightMargin - (leftMargin << 1));
+            if (null != line) {
+                lines.addElement(line);
+            } else {
+                wrapper = null;
+            }
+        }
+        int totalLines = lines.size();
+        int top = (totalLines + 1) * (font.getHeight() + 3) + leftMargin;
+        top = height - top;
+        
+        Container dialog = new ViewGroup(canvas);
+        canvas.addItem(9999, dialog);
+        
+        ColorRect background = new ColorRect(dialog, 0, top, width, (totalLines + 1)
+            * (font.getHeight() + 3) + leftMargin, 1, 2);
+        background.setColor(0x000000);
+        dialog.addChild(background);
+        
+        
+        int innerHeight = totalLines * (font.getHeight() + 3) + 3;
+        SelectList content = new SelectList(dialog, leftMargin, top + 3,
+                rightMargin, innerHeight, 4, 16);
+        content.gap = 6;
+        for (int i = 0; totalLines > i; ++i) {
+            TextItem2 item = new TextItem2(font, 0, 3);
+            item.text = (String)lines.elementAt(i);
+            
+            content.addItem(item);
+        }
+        
+        dialog.addChild(content);
+        
+        if (-1 != okAction) {
+            int right = font.stringWidth(okLabel, 0);
+            TextItem ok = new TextItem(dialog, (0) + (width - (right + leftMargin)), top + (totalLines + 1) * (font.getHeight() + 3) + leftMargin - (font.getHeight() + 3), right, font.getHeight(), 4, 2);
+            ok.setFont(font);
+            ok.setText(okLabel);
+            ok.eventId = okAction;
+            ok.bindKey(-7);
+            dialog.addChild(ok);
+        }
+        
+        if (-1 != cancelAction) {
+            int right = font.stringWidth(cancelLabel, 0);
+            TextItem cancel = new TextItem(dialog, leftMargin, top + (totalLines + 1) * (font.getHeight() + 3) + leftMargin - (font.getHeight() + 3), right, font.getHeight(), 8, 2);
+            cancel.setFont(font);
+            cancel.setText(cancelLabel);
+            cancel.eventId = cancelAction;
+            cancel.bindKey(-6);
+            cancel.bindKey(8);
+            cancel.bindKey(53);
+            dialog.addChild(cancel);
+        }
+        
+        HighlightBox highlight = new HighlightBox(dialog, 0, top, width, (totalLines + 1)
+            * (font.getHeight() + 3) + leftMargin, 1, 2);
+        highlight.setColor(0xFF0000);
+        dialog.addChild(highlight);
+        
+        dialog.setActive(true);
+    }
+    
+    // Label at top of all menu screens.
+    public final static int addTitleLabel(Container container, FontStyle font, int width, String title) {
+        int height = font.getHeight() + 10;
+        BannerLabel banner = new BannerLabel(container, 0, 0, width, height, 1, 2);
+        LabelWidget label = banner;
+        banner.setBackground(0x530901);
+        label.setFont(font);
+        label.setCaption(title);
+        container.addChild(label);
+        return height;
+    }
+}

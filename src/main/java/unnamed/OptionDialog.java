@@ -1,0 +1,160 @@
+package unnamed;
+
+public final class OptionDialog extends MenuPanel2
+{
+
+    /**
+     * The icon whose frame reflects the option index.
+     */
+    private IconWidget valueBar;
+
+    /**
+     * Creates a new Option Dialog.
+     * @param canvas The owning canvas.
+     * @param originX The left bound.
+     * @param originY The top bound.
+     * @param sizeX The screen width.
+     * @param sizeY The screen height.
+     */
+    public OptionDialog(GameCanvas canvas, int originX, int originY, int sizeX, int sizeY)
+    {
+
+        // Initialize the MenuPanel.
+        super(canvas, originX, originY, sizeX, sizeY);
+    }
+
+    public final void load() throws Exception
+    {
+
+    	// Load and register the various tiles.
+    	if (null == TileCache.fallbackTile)
+        {
+    		TileCache.fallbackTile =
+    			((GameSave)GameSave.registry.get(GameSave.BOXED_12)).loadEntity(0);
+        	if (active)
+        	{
+            	markDirty(originX, originY, sizeX, sizeY);
+        	}
+    		return;
+        }
+    	else if (null == TileCache.emptyTile)
+        {
+    		TileCache.emptyTile =
+    			((GameSave)GameSave.registry.get(GameSave.BOXED_12)).loadEntity(1);
+        	if (active)
+        	{
+            	markDirty(originX, originY, sizeX, sizeY);
+        	}
+    		return;
+        }
+
+        // Load the title font style and font text records.
+        FontStyle fontStyle = ((FontStyle)GameSave.registry.get(GameSave.BOXED_1));
+        TextRecord[] fontText = ((TextRecord[])GameSave.registry.get(GameSave.BOXED_5));
+		Drawable2 tile2 = (Drawable2) GameSave.registry.get(GameSave.BOXED_10);
+		Drawable2 tile3 = (Drawable2) GameSave.registry.get(GameSave.BOXED_11);
+
+        // Create the background rect from the size and color.
+        ColorRect background = new ColorRect(this, originX, originY, sizeX, sizeY, 1, 2);
+        background.setColor(0x00EDD5AD);
+        addChild(background);
+
+        // Compute the vertical offset as the height of the tile.
+        int tileOffset = (null != tile2) ? tile2.getHeight2() : 0;
+
+        // Create and register the background, if there is one.
+        if (null != tile3)
+		{
+
+            // Create the background tiled background and register it.
+            IconWidget background2 = new TiledBackground(this, originX, originY, sizeX, sizeY, 4, 16);
+            background2.setIcon(tile3);
+            background2.setFrame(0);
+            addChild(background2);
+
+			// Create the top-level tiled background and register it.
+			IconWidget background4 = new TiledBackground(this, originX, originY,
+				sizeX, tileOffset, 4, 16);
+            background4.setIcon(tile2);
+            background4.setFrame(1);
+			addChild(background4);
+
+        }
+
+        // Create the panel whose frame tracks the option index.
+        valueBar = new IconWidget(this, originX, originY, TileCache.emptyTile.getWidth2(), sizeY, 1, 2);
+        valueBar.setIcon(TileCache.emptyTile);
+        addChild(valueBar);
+
+		// Create and register the title panel.
+		titleLabel = new LabelWidget(this, originX + TileCache.emptyTile.getWidth2() + 6,
+			originY + tileOffset, sizeX - (TileCache.emptyTile.getWidth2() +
+				TileCache.fallbackTile.getWidth2() + 12),
+			fontStyle.getHeight(), 4, 2);
+		titleLabel.setFont(fontStyle);
+		titleLabel.setCaption(title);
+		addChild(titleLabel);
+
+        // Create the display panel for the option's value.
+        bar = new IconWidget(this, originX + sizeX - (TileCache.fallbackTile.getWidth2() + 6),
+            originY, TileCache.fallbackTile.getWidth2(), sizeY, 4, 1);
+        bar.setIcon(TileCache.fallbackTile);
+        bar.setFrame(-1);
+        addChild(bar);
+
+		// Create and register the hint panel.
+		LabelWidget hintLabel = new LabelWidget(this, originX + TileCache.emptyTile.getWidth2() + 6,
+			originY + tileOffset + fontStyle.getHeight() + 1,
+			fontStyle.stringWidth(fontText[23].toString(), 0),
+			fontStyle.getHeight(), 4, 2);
+		hintLabel.setFont(fontStyle);
+		hintLabel.setCaption(fontText[23].toString());
+		addChild(hintLabel);
+
+		// Create and register the value panel.
+		valueLabel = new LabelWidget(this, originX +
+			TileCache.emptyTile.getWidth2() +
+			fontStyle.stringWidth(fontText[23].toString(), 0) + 2,
+			originY + tileOffset + fontStyle.getHeight() + 1,
+			fontStyle.stringWidth(fontText[23].toString(), 0),
+			fontStyle.getHeight(), 1, 2);
+		valueLabel.setFont(fontStyle);
+		addChild(valueLabel);
+
+        // Deactivate the dialog.
+        setActive(false);
+
+    }
+
+    /**
+     * Sets the top-level option.
+     * @param index The option index.
+     * @param title The option title.
+     */
+    public final void setTitle(int index, String title)
+    {
+
+        // If the option is null or the title differs, update the title.
+        if ((null == this.title) || !(this.title.equals(title)))
+        {
+
+            // Store the title.
+            this.title = title;
+
+            // If the label exists, set its caption.
+            if (null != titleLabel)
+			{
+                titleLabel.setCaption(this.title);
+			}
+
+            // If the frame panel exists, update its frame.
+            if (null != valueBar)
+			{
+                valueBar.setFrame(index);
+			}
+
+        }
+
+    }
+
+}

@@ -1,0 +1,138 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * RoutedLayer specifies a sprite and a routing record.
+ */
+public final class RoutedLayer extends MapObject2 implements EventListener
+{
+    private Option                  route;
+    private long                    nextRefresh;
+
+    
+    /**
+     * Full RoutedLayer constructor.
+     *
+     * @param id     Type code for this object.
+     * @param stream Loading input stream.
+     * @param event  Map object session.
+     */
+    public RoutedLayer( int id, DataInputStream stream, GameWorld event )
+            throws IOException {
+        super( id, stream, event );
+
+        this.route           = new Option( stream );
+        this.nextRefresh     = event.time + 200
+                 + GameWorld.randomInt( 300 );
+    }
+
+
+    /**
+     * Saves control lists and properties to output stream.
+     *
+     * @param  stream        Saving output stream.
+     */
+    public final void save( DataOutputStream stream )
+            throws IOException {
+
+        // Save properties:
+        super.save( stream );
+
+        route.writeTo( stream );
+    }
+
+    
+    /**
+     * Updates this object and returns the area to repaint.
+     */
+    public final Bounds createEffect()
+            throws Exception {
+        Bounds result        = null;
+
+        if ( null != tiles[ 0 ] ) {
+
+            // Release the sprite at random intervals:
+            if ( world.time > nextRefresh ) {
+                sprite.release();
+
+                nextRefresh      = world.time + 200
+                    + GameWorld.randomInt( 300 );
+            }
+
+            result           = new Bounds( tiles[ 0 ].x, tiles[ 0 ].y,
+                width, height
+            );
+        }
+
+        // Triggered: start the route.
+        if ( 2 == state ) {
+
+            world.pauseBriefly();
+            world.startRoute( route );
+
+            state            = 3;
+        }
+
+        // Route started: finish and go idle.
+        else if ( 3 == state ) {
+            world.finishLoad();
+            state            = 0;
+        }
+        return result;
+    }
+
+
+    /**
+     * Returns true if another object can intersect this.
+     */
+    public final boolean isPassable() {
+        return true;
+    }
+
+
+    /**
+     * Indicates that plot was triggered.
+     */
+    public final void onEvent( StatefulObject event ) {
+
+        state         = 2;
+        route.select( event.getState() );
+    }
+
+
+    /**
+     * Sets position on map.
+     *
+     * @param tileX Map x-coordinate.
+     * @param tileY Map y-coordinate.
+     * @return      True if object can be set to that position.
+     */
+    public final boolean canEnter( int tileX, int tileY ) {
+
+        if ( null != tiles[ 0 ] ) {
+
+            // Remove this first:
+            world.clearLayer( this, tiles[ 0 ].x,
+                tiles[ 0 ].y, layer
+            );
+            removeFromTiles();
+        }
+
+        // Check for free tiles:
+        if ( world.setLayer( this, tileX, tileY, layer ) ) {
+            placeAt( tileX, tileY );
+            return true;
+        }
+        System.out.println( new StringBuffer().append(
+            "Failed setting layer: [" ).append(
+                tileX ).append( ',' ).append(
+                    tileY ).append( ',' ).append(
+                        layer ).append( "] for " ).append(
+                            toString() ).toString()
+        );
+        return false;
+    }
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Text item.
+ */
+public final class TextItem2 implements Drawable
+{
+    private FontStyle font;
+    private int       fontStyle;
+    private int       padding;
+    public String     text;
+
+
+    public TextItem2( FontStyle font, int style, int pad ) {
+        this.font = font;
+        this.fontStyle = style;
+        this.padding = pad;
+        this.text = null;
+    }
+
+
+    public final void setSelected( boolean selected ) {
+    }
+
+
+    public final void draw( Graphics g, int x, int y, int w, int indent ) {
+        final int align = ( getFrameCount() >> 1 ) - ( font.getHeight() >> 1 );
+        font.drawText( g, x + indent, y + align, text, fontStyle );
+    }
+
+
+    public final boolean isActive() {
+        return false;
+    }
+
+
+    public final int getWidth() {
+        return Integer.MIN_VALUE;
+    }
+
+
+    public final int getHeight() {
+        return font.stringWidth( text, fontStyle );
+    }
+
+
+    public final int getFrameCount() {
+        return font.getHeight() + padding;
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+
+// Plays single tones through the device's tone generator.
+public final class Tones
+{
+    static
+      {
+        Vector queue = new Vector ();
+      }
+
+    public static final void playTone (int note, int duration, int volume)
+            throws MediaException
+      {
+        Manager.playTone (note, duration, volume);
+      }
+  }

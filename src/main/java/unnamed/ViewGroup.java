@@ -1,0 +1,32 @@
+package unnamed;
+
+/**
+ * A group of views.
+ */
+public final class ViewGroup extends Container
+{
+    public ViewGroup( GameCanvas canvas ) {
+        super( canvas );
+    }
+
+
+    /**
+     * Sets group active or inactive and shows or hides its children.
+     */
+    public final void setActive( boolean active ) {
+
+        int length = children.size();
+
+        for ( int i = 0; i < length; ++i ) {
+            Widget2 widget = ( Widget2 )children.
+                elementAt( i );
+
+            widget.setVisible( active );
+        }
+        
+        if ( dirty != active ) {
+            dirty = active;
+            markDirty( 0, 0, canvas.getWidth(), canvas.getHeight() );
+        }
+    }
+}
