@@ -10,7 +10,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
 import javax.microedition.rms.RecordStoreException;
 
 import unnamed.Bounds;
-import unnamed.ColorRect;
+import unnamed.ColorPanel;
 import unnamed.Container;
 import unnamed.Drawable2;
 import unnamed.FontStyle;
@@ -424,7 +424,7 @@ public class DaVinciMidlet extends MIDlet implements Runnable {
         }
         TileCache tCache = (TileCache)GameSave.registry.get(GameSave.BOXED_13);
         if (null != tCache)
-            tCache.setEnabled(false);
+            tCache.release();
     }
 
     private void buildScene() {
@@ -452,7 +452,7 @@ public class DaVinciMidlet extends MIDlet implements Runnable {
         canvas.addItem(0, viewGroup);
 
         // background
-        ColorRect background = new ColorRect(viewGroup, 0, 0,
+        ColorPanel background = new ColorPanel(viewGroup, 0, 0,
                 canvasWidth, canvasHeight, 1, 2);
         background.setColor(0);
 
@@ -478,7 +478,7 @@ public class DaVinciMidlet extends MIDlet implements Runnable {
 
         // pass data
         map.world = scene;
-        map.canvas = canvas;
+        map.gameCanvas = canvas;
 
         // add children
         viewGroup.addChild(map);

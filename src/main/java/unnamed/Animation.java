@@ -51,12 +51,12 @@ public final class Animation extends MapObject2 implements EventListener {
      */
     public final Bounds createEffect() throws Exception {
         Bounds dr = null;
-        if (1 == state && 1 >= world.partner.updateObjects()) {
+        if (1 == state && 1 >= map.partner.pathLength()) {
 
             // area of this object
-            dr = new Bounds(bounds[0].x, bounds[0].y, width, height);
+            dr = new Bounds(tiles[0].column, tiles[0].row, xDim, yDim);
 
-            world.pendingSave = this;
+            map.pendingSave = this;
 
             // reset state
             state = 0;
@@ -80,7 +80,7 @@ public final class Animation extends MapObject2 implements EventListener {
         if (null == spawn)
             return;
 
-        if (0 == spawn.kind)
+        if (0 == spawn.type)
             state = 1;
     }
 }

@@ -97,21 +97,21 @@ public final class Cell2 extends StatefulObject {
 	 */
 	public final Bounds createEffect() throws Exception {
 		Bounds box = null;
-		switch (this.command) {
+		switch (this.queuedMove) {
 			case 125:  // Next selected item.
-				this.command = -1;
+				this.queuedMove = -1;
 				box = this.cycleSelection(1);
 				break;
 			case 126:  // Prev selected item.
-				this.command = -1;
+				this.queuedMove = -1;
 				box = this.cycleSelection(-11);
 				break;
 			case 127:  // Toggle side.
-				this.command = -1;
+				this.queuedMove = -1;
 				box = this.toggleSide();
 				break;
 			case 128:  // Use selected item.
-				this.command = -1;
+				this.queuedMove = -1;
 				box = this.use();
 				break;
 			default:
@@ -137,7 +137,7 @@ public final class Cell2 extends StatefulObject {
 	 */
 	public final Bounds use() {
 		if (-1 != this.selected[this.side]) {
-			this.world.showSelection((Actor)this.lists[this.side].elementAt(this.selected[this.side]));
+			this.map.showSelection((Actor)this.lists[this.side].elementAt(this.selected[this.side]));
 		}
 		return null;
 	}
@@ -163,12 +163,12 @@ public final class Cell2 extends StatefulObject {
 			((AnimatedSprite)this.sprite).owner = this;
 			tmp.owner = this.partner;
 			this.partner.sprite = tmp;
-			this.world.markDirty();
+			this.map.notifyChanged();
 			if (0 < this.lists[this.side].size()) {
-				this.world.showSelection((Actor)this.lists[this.side].elementAt(this.selected[this.side]));
+				this.map.showSelection((Actor)this.lists[this.side].elementAt(this.selected[this.side]));
 			}
 			else {
-				this.world.showSelection((Actor)null);
+				this.map.showSelection((Actor)null);
 			}
 		} // fi
 		return box;
@@ -176,22 +176,22 @@ public final class Cell2 extends StatefulObject {
 
 	private Bounds swapWithPartner() throws Exception {
 		// Exchange positions.
-		int home = this.bounds[0].x;
-		int end = this.bounds[0].y;
+		int home = this.tiles[0].column;
+		int end = this.tiles[0].row;
 		int way = this.direction;
-		int stop = this.partner.bounds[0].x;
-		int fast = this.partner.bounds[0].y;
+		int stop = this.partner.tiles[0].column;
+		int fast = this.partner.tiles[0].row;
 		int move = this.partner.getDirection();
 		// Clear our layer first.
-		this.world.clearLayer(this, this.bounds[0].x, this.bounds[0].y, this.depth);
+		this.map.clearLayer(this, this.tiles[0].column, this.tiles[0].row, this.index);
 		this.removeFromTiles();
 		this.partner.canEnter(home, end);
 		this.partner.direction = way;
 		this.canEnter(stop, fast);
 		this.direction = move;
 		// Build region of changed tiles.
-		final Bounds box = new Bounds(this.bounds[0].x, this.bounds[0].y, this.width, this.height);
-		box.union(this.partner.bounds[0].x, this.partner.bounds[0].y, this.partner.width, this.partner.height);
+		final Bounds box = new Bounds(this.tiles[0].column, this.tiles[0].row, this.xDim, this.yDim);
+		box.union(this.partner.tiles[0].column, this.partner.tiles[0].row, this.partner.xDim, this.partner.yDim);
 		return box;
 	}
 
@@ -200,10 +200,10 @@ public final class Cell2 extends StatefulObject {
 	 */
 	public final Bounds moveBy(int dx, int dy) throws Exception {
 		Bounds box = null;
-		if (null != this.bounds[0]) {
-			Snapshot stamp = new Snapshot(this.bounds[0].x, this.bounds[0].y, this.direction, this.state);
+		if (null != this.tiles[0]) {
+			Snapshot stamp = new Snapshot(this.tiles[0].column, this.tiles[0].row, this.direction, this.state);
 			box = super.moveBy(dx, dy);
-			if (!this.busy) {
+			if (!this.moving) {
 				if (null != this.partner) {
 					this.partner.addWaypoint(stamp);
 				}
@@ -231,14 +231,14 @@ public final class Cell2 extends StatefulObject {
 				}
 			}
 			if (this.selected[this.side] < this.lists[this.side].size()) {
-				this.world.showSelection((Actor)this.lists[this.side].elementAt(this.selected[this.side]));
-				if (this.canEnter(this.bounds[0].x, this.bounds[0].y)) {
-					box = new Bounds(this.bounds[0].x, this.bounds[0].y, this.width, this.height);
+				this.map.showSelection((Actor)this.lists[this.side].elementAt(this.selected[this.side]));
+				if (this.canEnter(this.tiles[0].column, this.tiles[0].row)) {
+					box = new Bounds(this.tiles[0].column, this.tiles[0].row, this.xDim, this.yDim);
 				}
 			}
 		}
 		else {
-			this.world.showSelection((Actor)null);
+			this.map.showSelection((Actor)null);
 		}
 		return box;
 	}
@@ -255,7 +255,7 @@ public final class Cell2 extends StatefulObject {
 			}
 			else if (30 == that.type) {
 				// Repeat the current direction as a command.
-				this.command = this.direction;
+				this.queuedMove = this.direction;
 			}
 		}
 		return box;
@@ -273,7 +273,7 @@ public final class Cell2 extends StatefulObject {
 			this.insertSorted(item);
 		}
 		else if (8 == item.getCode()) {
-			this.world.handleSpecialItem();
+			this.map.markDirty();
 		}
 		else if (-1 != item.side && item.side != this.side) {
 			// Send to other side.
@@ -288,7 +288,7 @@ public final class Cell2 extends StatefulObject {
 				this.cycleSelection(1);
 			}
 		}
-		this.world.showSelection(item.behavior);
+		this.map.sendMessage(item.behavior);
 	}
 
 	/**

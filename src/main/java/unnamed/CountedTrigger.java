@@ -36,7 +36,7 @@ public final class CountedTrigger extends ItemLayer
   {
     if (1 == state)
     {
-      map.removeObject(items[index2]);
+      ((MapObject2) map.getLayer(items[index2].column, items[index2].row, items[index2].kind)).consume();
       ++index2;
       // Enough objects moved and so this trigger has done its job
       if (index2 >= items.length)

@@ -70,7 +70,7 @@ public final class DialogPanel2 extends Widget implements Updatable
 
             // Close:
             case 1100:
-                if ( null != listener ) listener.onClose();
+                if ( null != listener ) listener.beginSelection();
                 pageText = null;
                 break;
 
@@ -133,7 +133,7 @@ public final class DialogPanel2 extends Widget implements Updatable
 
             // Control bar:
 
-            ColorRect base = new ColorRect( this, this.originX, this.originY +
+            ColorPanel base = new ColorPanel( this, this.originX, this.originY +
                 this.sizeY - h, this.sizeX, h, 1, 32
             );
             base.setColor( 0x000000 );
@@ -167,8 +167,8 @@ public final class DialogPanel2 extends Widget implements Updatable
             prevButton.setFont( bodyFont );
             prevButton.setText( buttonNames[ 1 ].toString() );
 
-            prevButton.eventId = 1103;
-            prevButton.setSoftKey( -7 );
+            prevButton.pendingId = 1103;
+            prevButton.register( -7 );
             this.addChild( prevButton );
 
             w = bodyFont.stringWidth( buttonNames[ 22 ].
@@ -180,8 +180,8 @@ public final class DialogPanel2 extends Widget implements Updatable
             nextButton.setFont( bodyFont );
             nextButton.setText( buttonNames[ 22 ].toString() );
 
-            nextButton.eventId = 1104;
-            nextButton.setSoftKey( -6 );
+            nextButton.pendingId = 1104;
+            nextButton.register( -6 );
             this.addChild( nextButton );
 
             // Keys that close the panel:
@@ -216,7 +216,7 @@ public final class DialogPanel2 extends Widget implements Updatable
     private void refresh() {
 
         if ( null != source ) {
-            Vector options = source.player.options;
+            Vector options = source.player.queue;
 
             scrollBar.clear();
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * digit display
  */
-public final class DigitDisplay extends Sprite {
+public final class DigitDisplay extends FrameAnimation {
 
     private MapObject source;
 
@@ -30,8 +30,8 @@ public final class DigitDisplay extends Sprite {
      *            the y coordinate of the bottom edge
      */
     public final void paint(Graphics gr, int x, int y) {
-        // nothing to draw without digits
-        if (null != digits) {
+        // nothing to draw without image
+        if (null != image) {
             int index = 0;
 
             int value = source.state;
@@ -39,7 +39,7 @@ public final class DigitDisplay extends Sprite {
                  index = counts[value];
 
             // paint digit with its bottom at y
-            digits.paintFrame(gr, index, x, y - digits.getHeight2());
+            image.paintFrame(gr, index, x, y - image.getHeight2());
         }
     }
 

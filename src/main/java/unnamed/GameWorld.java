@@ -119,19 +119,19 @@ public final class GameWorld {
         this.levelIndex = levelIndex;
 
         if (null != this.listener) {
-            this.listener.onLevelChange();
+            this.listener.reset();
         }
     }
 
     public final void setListener(IsoMapScreen listener) {
         this.listener = listener;
-        this.listener.resetView();
+        this.listener.showMenu();
 
         if (GameWorld.NEW_STAGE < this.state) {
-            this.listener.prepareLevel();
-            this.listener.levelReady();
+            this.listener.refreshText();
+            this.listener.start();
             this.listener.setSelection(this.player.getSelected(), this.names);
-            this.listener.updateStatus();
+            this.listener.updateCounter();
         }
     }
 
@@ -167,7 +167,7 @@ public final class GameWorld {
         Bounds b;
 
         b = null;
-        this.time = this.listener.getElapsed();
+        this.time = this.listener.getTime();
 
         switch (this.state) {
             case GameWorld.START_STAGE:
@@ -313,7 +313,7 @@ public final class GameWorld {
     // Control.
     public final void setPlayerDir(int dir) {
         if (null != this.player) {
-            this.player.setDirection(dir);
+            this.player.setQueuedMove(dir);
         }
     }
 
@@ -328,7 +328,7 @@ public final class GameWorld {
 
     public final void sendMessages(Cell[] k) {
         this.state = GameWorld.MESSAGE_PROMPT;
-        this.listener.showMessages(k);
+        this.listener.queueMessages(k);
     }
 
     public final void markDone() {
@@ -336,7 +336,7 @@ public final class GameWorld {
     }
 
     public final void notifyChanged() {
-        this.listener.onChanged();
+        this.listener.refreshStatus();
     }
 
     public final void showSelection(Actor focus) {
@@ -391,7 +391,7 @@ public final class GameWorld {
         DataInputStream inp;
 
         if (null != this.listener) {
-            this.listener.prepareLevel();
+            this.listener.refreshText();
         }
 
         // level config
@@ -479,7 +479,7 @@ public final class GameWorld {
         this.input.readByte();
 
         this.player = new Cell2(this.input.readShort(), this.input, this);
-        this.player.view = this.assets.createView(this.player);
+        this.player.sprite = this.assets.createView(this.player);
         this.addObject(this.player);
         t = this.tileInfo[this.player.mode];
         this.player.setPosition(t.x, t.y);
@@ -490,7 +490,7 @@ public final class GameWorld {
         this.partner = new PathMover(this.input.readShort(),
                 this.input, this);
 
-        this.partner.view
+        this.partner.sprite
                 = this.assets.createView(this.partner);
         this.addObject(this.partner);
 
@@ -509,9 +509,9 @@ public final class GameWorld {
         this.input = null;
 
         if (null != this.listener) {
-            this.listener.levelReady();
+            this.listener.start();
             this.listener.setSelection(this.player.getSelected(), this.names);
-            this.listener.updateStatus();
+            this.listener.updateCounter();
         }
 
         this.loading = false;
@@ -584,7 +584,7 @@ public final class GameWorld {
 
         end = this.isLastStage(stage);
         if (end) {
-            this.listener.showEnding();
+            this.listener.exit();
         } else {
             newStage = this.isNewStage(stage);
 
@@ -651,7 +651,7 @@ public final class GameWorld {
                 // Out with the old.
                 this.loadLevel(this.pendingSave.offsetX);
             } else {
-                this.listener.returnToMenu(false);
+                this.listener.finish(false);
                 this.state = GameWorld.START_STAGE;
             }
         }
@@ -668,14 +668,14 @@ public final class GameWorld {
         for (int i = 0; i < olen; ++i) {
             if (null != (m = this.objects[i])) {
                 if (10 == m.type) {
-                    ((Roamer) m).startTimer();
+                    ((SequenceMover) m).startTimer();
                 }
             }
         }
     }
 
     public final void refreshView() {
-        this.listener.refresh();
+        this.listener.startCursor();
     }
 
     public final void pauseBriefly() {
@@ -694,23 +694,23 @@ public final class GameWorld {
 
             if (0 >= this.assets.lives) {
                 this.recordPlaytime();
-                this.listener.returnToMenu(true);
+                this.listener.finish(true);
                 this.assets.resetLives();
 
                 this.state = GameWorld.START_STAGE;
             } else {
-                this.listener.updateStatus();
+                this.listener.updateCounter();
 
                 this.state = GameWorld.RESTART_STAGE;
-                this.listener.resetView();
+                this.listener.showMenu();
             }
         }
-        this.listener.onAttemptEnd();
+        this.listener.stopCursor();
     }
 
     public final void markDirty() {
         this.dirty = true;
-        this.listener.updateStatus();
+        this.listener.updateCounter();
     }
 
     public final Bounds collectObjectsOfType(int type) {
@@ -751,7 +751,7 @@ public final class GameWorld {
     private void recordPlaytime() {
         this.assets.addScore((int) (this.time - this.lastTime));
         this.lastTime = this.time;
-        this.assets.storeScore();
+        this.assets.saveState();
     }
 
     public static final int randomInt(int max) {

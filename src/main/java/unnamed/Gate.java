@@ -52,12 +52,12 @@ public final class Gate extends MapObject2
 		Bounds box = null;
 		if (1 == this.state) {
 			// Save position. Clear displayed cells.
-			int saveX = this.bounds[0].x;
-			int saveY = this.bounds[0].y;
-			box = new Bounds(saveX, saveY, this.width, this.height);
+			int saveX = this.tiles[0].column;
+			int saveY = this.tiles[0].row;
+			box = new Bounds(saveX, saveY, this.xDim, this.yDim);
 			this.removeFromTiles();
 			this.state = 3;
-			box.unionWith(this.world.collectObjectsOfType(this.imageId));
+			box.unionWith(this.map.collectObjectsOfType(this.imageId));
 			if (null != this.source) {
 				// Mark event source as done.
 				this.source.use();
@@ -79,15 +79,15 @@ public final class Gate extends MapObject2
 		false - The position is blocked.
 	 */
 	public final boolean canEnter(int tx, int ty) {
-		if (null != this.bounds[0]) {
-			this.world.clearLayer(this, this.bounds[0].x, this.bounds[0].y, this.depth);
+		if (null != this.tiles[0]) {
+			this.map.clearLayer(this, this.tiles[0].column, this.tiles[0].row, this.index);
 			this.removeFromTiles();
 		}
-		if (this.world.setLayer(this, tx, ty, this.depth)) {
+		if (this.map.setLayer(this, tx, ty, this.index)) {
 			this.placeAt(tx, ty);
 			return true;
 		}
-		System.out.println("Failed setting layer: [" + tx + ',' + ty + ',' + this.depth + "] for " + this.toString());
+		System.out.println("Failed setting layer: [" + tx + ',' + ty + ',' + this.index + "] for " + this.toString());
 		return false;
 	}
 
@@ -124,10 +124,10 @@ public final class Gate extends MapObject2
 		super.placeAt(tx, ty);
 		if (0 == this.state) {
 			if (19 == this.type) {
-				this.listener = this.world.getCell(tx, ty + 1);
+				this.listener = this.map.getCell(tx, ty + 1);
 			}
 			else if (23 == this.type) {
-				this.listener = this.world.getCell(tx - 1, ty);
+				this.listener = this.map.getCell(tx - 1, ty);
 			}
 			if (null != this.listener) {
 				this.listener.addPiece(this, false);

@@ -306,7 +306,7 @@ public final class IsoMapScreen extends KeyWidget
 
 		if (null != iconWidget)
 		{
-			iconWidget.setActive(true);
+			iconWidget.setVisible(true);
 		}
 	}
 
@@ -333,7 +333,7 @@ public final class IsoMapScreen extends KeyWidget
 
 		if (null != infoMenu)
 		{
-			infoMenu.setSelection(world.player.focus, world.getLabelText());
+			infoMenu.setTitle(world.player.side, world.getLabelText());
 		}
 
 		if (null != cursorPanel)
@@ -345,7 +345,7 @@ public final class IsoMapScreen extends KeyWidget
 
 		if (null != iconWidget)
 		{
-			iconWidget.setActive(false);
+			iconWidget.setVisible(false);
 		}
 	}
 
@@ -422,7 +422,7 @@ public final class IsoMapScreen extends KeyWidget
 	{
 		if (null != infoMenu)
 		{
-			infoMenu.setSelection(world.player.focus, world.getLabelText());
+			infoMenu.setTitle(world.player.side, world.getLabelText());
 		}
 	}
 
@@ -438,7 +438,7 @@ public final class IsoMapScreen extends KeyWidget
 	{
 		if (null != infoMenu)
 		{
-			infoMenu.setCounter(world.assets.count + ((world.dirty) ? 1 : 0));
+			infoMenu.setCounter(world.assets.lives + ((world.dirty) ? 1 : 0));
 		}
 	}
 
@@ -640,8 +640,8 @@ public final class IsoMapScreen extends KeyWidget
 
 			if (null != world.player)
 			{
-				infoMenu.setSelection(world.player.focus, world.getLabelText());
-				setSelection(world.player.getTarget(), world.names);
+				infoMenu.setTitle(world.player.side, world.getLabelText());
+				setSelection(world.player.getSelected(), world.names);
 				updateCounter();
 				world.resetElapsed();
 			}
@@ -663,12 +663,12 @@ public final class IsoMapScreen extends KeyWidget
 
 		if (null != choiceScreen)
 		{
-			Actor actor = world.player.getTarget();
+			Actor actor = world.player.getSelected();
 			if (null != actor)
 			{
 				if (6 == actor.getCode())
 				{
-					Vector neighbours = world.player.neighbors;
+					Vector neighbours = world.player.queue;
 					int count = neighbours.size();
 
 					Actor object = null;

@@ -69,12 +69,12 @@ public class ItemLayer extends MapObject2 implements EventListener
         if ( 1 == state ) {
 
             // Send all event messages.
-            world.sendMessages( items );
+            map.sendMessages( items );
             state         = 4;
 
             // Remove this "one-time" layer.
             removeFromTiles();
-            world.removeObject( this );
+            map.removeObject( this );
         }            
         return null;
     }

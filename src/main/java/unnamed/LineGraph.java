@@ -49,7 +49,7 @@ public final class LineGraph extends ShapeSet {
                 // prepare color
                 g.setColor(r.color);
 
-                switch (r.type) {
+                switch (r.kind) {
                     case 0:
                         g.drawLine(x0 - this.offsetX, y0 - this.offsetY, x0
                                 - this.offsetX + r.width, y0 - this.offsetY

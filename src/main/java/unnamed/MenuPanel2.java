@@ -10,11 +10,11 @@ public class MenuPanel2 extends Widget implements Updatable {
 
     public MenuPanel2(GameCanvas listener, int x, int y, int w, int h) {
         super(listener, x, y, w, h);
-        this.active = false;
+        this.dirty = false;
     }
 
     public void load() throws Exception {
-        ColorRect c;
+        ColorPanel c;
         FontStyle font;
         TextRecord[] displayText;
         Drawable2 banner, rainbow;
@@ -23,11 +23,11 @@ public class MenuPanel2 extends Widget implements Updatable {
 
         int bannerHeight = 0;
 
-        if (null == TileCache.fallbackTile) {
+        if (null == TileCache.defaultTile) {
             heart = (GameSave) GameSave.registry.get(GameSave.BOXED_12);
-            TileCache.fallbackTile = heart.loadEntity(0);
+            TileCache.defaultTile = heart.loadEntity(0);
             
-            if (this.active) {
+            if (this.dirty) {
                 this.markDirty(this.originX, this.originY, this.sizeX, this.sizeY);
             }
         } else {
@@ -37,7 +37,7 @@ public class MenuPanel2 extends Widget implements Updatable {
             banner = (Drawable2) GameSave.registry.get(GameSave.BOXED_10);
             rainbow = (Drawable2) GameSave.registry.get(GameSave.BOXED_11);
 
-            c = new ColorRect(this, this.originX, this.originY, this.sizeX,
+            c = new ColorPanel(this, this.originX, this.originY, this.sizeX,
                 this.sizeY, Widget2.ALIGN_HCENTER, Widget2.ALIGN_VCENTER);
             c.setColor(0x00EDD5AD);
             addChild(c);
@@ -59,7 +59,7 @@ public class MenuPanel2 extends Widget implements Updatable {
             this.titleLabel = new LabelWidget(this,
                 this.originX + 6,
                 this.originY + bannerHeight,
-                this.sizeX - (TileCache.fallbackTile.getWidth() + 12),
+                this.sizeX - (TileCache.defaultTile.getWidth2() + 12),
                 font.getHeight(),
                 Widget2.ALIGN_LEFT, Widget2.ALIGN_VCENTER);
 
@@ -68,12 +68,12 @@ public class MenuPanel2 extends Widget implements Updatable {
             this.addChild(this.titleLabel);
 
             this.bar = new IconWidget(this,
-                this.originX + this.sizeX - (TileCache.fallbackTile.getWidth() + 6),
+                this.originX + this.sizeX - (TileCache.defaultTile.getWidth2() + 6),
                 this.originY + bannerHeight,
-                TileCache.fallbackTile.getWidth(),
-                TileCache.fallbackTile.getHeight2(),
+                TileCache.defaultTile.getWidth2(),
+                TileCache.defaultTile.getHeight2(),
                 Widget2.ALIGN_LEFT, Widget2.ALIGN_BOTTOM);
-            this.bar.setIcon(TileCache.fallbackTile);
+            this.bar.setIcon(TileCache.defaultTile);
             this.bar.setFrame(-1);
             this.addChild(this.bar);
 

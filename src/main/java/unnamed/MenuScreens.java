@@ -51,11 +51,11 @@ public final class MenuScreens {
         
         // Place keyhandler
         DelayedAction action = new DelayedAction(container, 0, 0, 0, 0, 0, 0);
-        action.code = delay;
-        action.bindKey(8);
-        action.bindKey(53);
-        action.bindKey(-6);
-        action.bindKey(-7);
+        action.pendingId = delay;
+        action.register(8);
+        action.register(53);
+        action.register(-6);
+        action.register(-7);
         action.setDelay(3000);
         container.addChild(action);
         
@@ -97,7 +97,7 @@ public final class MenuScreens {
         container.addChild(label);
         
         // Add arrow to footer.
-        ColorRect footer = new ColorRect(container, 0, height - footerHeight, width, footerHeight,
+        ColorPanel footer = new ColorPanel(container, 0, height - footerHeight, width, footerHeight,
                 1, 32);
         footer.setColor(0x000000);
         container.addChild(footer);
@@ -170,8 +170,8 @@ public final class MenuScreens {
         TextItem button = new TextItem(container, width - (width2 + 6), height - footerHeight, width2, footerHeight, 4, 2);
         button.setFont(itemFont);
         button.setText(texts[6].toString());
-        button.eventId = 1009;
-        button.bindKey(-7);
+        button.pendingId = 1009;
+        button.register(-7);
         container.addChild(button);
         
         if (zoomIn) {
@@ -217,7 +217,7 @@ public final class MenuScreens {
         container.addChild(label);
         
         // Add arrow to footer.
-        ColorRect footer = new ColorRect(container, 0, height - footerHeight, width, footerHeight,
+        ColorPanel footer = new ColorPanel(container, 0, height - footerHeight, width, footerHeight,
                 1, 32);
         footer.setColor(0x000000);
         container.addChild(footer);
@@ -262,8 +262,8 @@ public final class MenuScreens {
         TextItem button = new TextItem(container, width - (width2 + 6), height - buttonHeight, width2, buttonHeight, 4, 2);
         button.setFont(itemFont);
         button.setText(texts[1].toString());
-        button.eventId = 1020;
-        button.bindKey(-7);
+        button.pendingId = 1020;
+        button.register(-7);
         container.addChild(button);
         
         // Show view.
@@ -318,7 +318,7 @@ public final class MenuScreens {
         label.setCaption(record.toString());
         container.addChild(label);
         
-        ColorRect footer = new ColorRect(container, 0, height - footerHeight, width, footerHeight,
+        ColorPanel footer = new ColorPanel(container, 0, height - footerHeight, width, footerHeight,
                 1, 32);
         footer.setColor(0x000000);
         container.addChild(footer);
@@ -352,13 +352,13 @@ public final class MenuScreens {
         button.setFont(itemFont);
         button.setText(texts[22].toString());
         if (!badJumps) {
-            button.eventId = 1010;
+            button.pendingId = 1010;
         } else {
-            button.eventId = 1020;
+            button.pendingId = 1020;
         }
-        button.bindKey(-6);
-        button.bindKey(8);
-        button.bindKey(53);
+        button.register(-6);
+        button.register(8);
+        button.register(53);
         container.addChild(button);
         
         // Show dialog.
@@ -402,7 +402,7 @@ public final class MenuScreens {
         Container dialog = new ViewGroup(canvas);
         canvas.addItem(9999, dialog);
         
-        ColorRect background = new ColorRect(dialog, 0, top, width, (totalLines + 1)
+        ColorPanel background = new ColorPanel(dialog, 0, top, width, (totalLines + 1)
             * (font.getHeight() + 3) + leftMargin, 1, 2);
         background.setColor(0x000000);
         dialog.addChild(background);
@@ -426,8 +426,8 @@ public final class MenuScreens {
             TextItem ok = new TextItem(dialog, (0) + (width - (right + leftMargin)), top + (totalLines + 1) * (font.getHeight() + 3) + leftMargin - (font.getHeight() + 3), right, font.getHeight(), 4, 2);
             ok.setFont(font);
             ok.setText(okLabel);
-            ok.eventId = okAction;
-            ok.bindKey(-7);
+            ok.pendingId = okAction;
+            ok.register(-7);
             dialog.addChild(ok);
         }
         
@@ -436,10 +436,10 @@ public final class MenuScreens {
             TextItem cancel = new TextItem(dialog, leftMargin, top + (totalLines + 1) * (font.getHeight() + 3) + leftMargin - (font.getHeight() + 3), right, font.getHeight(), 8, 2);
             cancel.setFont(font);
             cancel.setText(cancelLabel);
-            cancel.eventId = cancelAction;
-            cancel.bindKey(-6);
-            cancel.bindKey(8);
-            cancel.bindKey(53);
+            cancel.pendingId = cancelAction;
+            cancel.register(-6);
+            cancel.register(8);
+            cancel.register(53);
             dialog.addChild(cancel);
         }
         
@@ -454,9 +454,9 @@ public final class MenuScreens {
     // Label at top of all menu screens.
     public final static int addTitleLabel(Container container, FontStyle font, int width, String title) {
         int height = font.getHeight() + 10;
-        BannerLabel banner = new BannerLabel(container, 0, 0, width, height, 1, 2);
+        ColorPanel banner = new ColorPanel(container, 0, 0, width, height, 1, 2);
         LabelWidget label = banner;
-        banner.setBackground(0x530901);
+        banner.setColor(0x530901);
         label.setFont(font);
         label.setCaption(title);
         container.addChild(label);

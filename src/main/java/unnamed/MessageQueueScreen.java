@@ -16,7 +16,7 @@ public final class MessageQueueScreen extends Widget implements Updatable {
      * @param parent Object to notify when the queue is emptied.
      * @param scene Source game state.
      */
-    public MessageQueueScreen(GameGanvasPlaceholder content, int anchorX, int anchorY,
+    public MessageQueueScreen(GameCanvas content, int anchorX, int anchorY,
             int width, int height, IsoMapScreen parent, GameWorld scene) {
         super(content, anchorX, anchorY, width, height);
         listener = parent;
@@ -38,7 +38,7 @@ public final class MessageQueueScreen extends Widget implements Updatable {
      * @return Dirty area.
      */
     public final Bounds collectDirty() throws Exception {
-        if (active) {
+        if (dirty) {
             synchronized (queue) {
                 if (null != layout) {
                     Cell[] results = (Cell[]) queue.firstElement();
@@ -78,7 +78,7 @@ public final class MessageQueueScreen extends Widget implements Updatable {
      * @param data
      */
     public final void postEvent(int eventType, Object data) {
-        if (active) {
+        if (dirty) {
             synchronized (queue) {
                 if (1100 == eventType && (0 == currentIndex || 1 == currentIndex)) {
                     // Not generating text anymore, hide the panel.
@@ -96,7 +96,7 @@ public final class MessageQueueScreen extends Widget implements Updatable {
                     }
                     if (null != listener && 0 == queue.size()) {
                         // All items are displayed, notify the listener.
-                        listener.onQueueEmpty();
+                        listener.beginSelection();
                     }
                 }
             }
@@ -121,8 +121,8 @@ public final class MessageQueueScreen extends Widget implements Updatable {
                 // There are previous lines, resume drawing them.
                 setPanel(1, true);
             }
-            if (active != show) {
-                active = show;
+            if (dirty != show) {
+                dirty = show;
                 markDirty(originX, originY, sizeX, sizeY);
             }
         }
@@ -136,7 +136,7 @@ public final class MessageQueueScreen extends Widget implements Updatable {
             TileCache.emptyTile = ((GameSave)GameSave.registry.get(GameSave.BOXED_12)).loadEntity(1);
             loaded = true;
 
-            if (active) {
+            if (dirty) {
                 // Drawing has started, paint this widget's drawable area.
                 markDirty(originX, originY, sizeX, sizeY);
             }
@@ -145,12 +145,12 @@ public final class MessageQueueScreen extends Widget implements Updatable {
             header = (FontStyle) GameSave.registry.get(GameSave.BOXED_7);
             int panelHeight = (header.getHeight() << 2) + 15;
             int bottomTop = originY + sizeY - panelHeight;
-            panels = new ColorRect[2];
-            panels[0] = new ColorRect(this, originX, originY, sizeX, panelHeight, 1, 2);
+            panels = new ColorPanel[2];
+            panels[0] = new ColorPanel(this, originX, originY, sizeX, panelHeight, 1, 2);
             panels[0].setColor(3874816);
             this.addChild(panels[0]);
             // Second panel at the bottom of the widget.
-            panels[1] = new ColorRect(this, originX, bottomTop, sizeX, panelHeight, 1, 2);
+            panels[1] = new ColorPanel(this, originX, bottomTop, sizeX, panelHeight, 1, 2);
             panels[1].setColor(3874816);
             this.addChild(panels[1]);
             frames = new ProgressBar[2];
@@ -274,7 +274,7 @@ public final class MessageQueueScreen extends Widget implements Updatable {
     /**
      * Panel rendering regions.
      */
-    private ColorRect[] panels;
+    private ColorPanel[] panels;
     private HighlightBox[] bars;
     /**
      * Icon display windows.

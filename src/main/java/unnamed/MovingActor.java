@@ -55,12 +55,12 @@ public abstract class MovingActor extends MapObject2
             throws IOException {
         stream.writeByte( startX );
         stream.writeByte( startY );
-        stream.writeShort( id );
-        stream.writeByte( width );
-        stream.writeByte( height );
+        stream.writeShort( type );
+        stream.writeByte( xDim );
+        stream.writeByte( yDim );
         stream.writeByte( state );
-        stream.writeByte( layer );
-        stream.writeBoolean( blocking );
+        stream.writeByte( index );
+        stream.writeBoolean( isBlocking );
         stream.writeByte( savedDirection );
         stream.writeByte( moveDelay / 10 );
     }
@@ -70,7 +70,7 @@ public abstract class MovingActor extends MapObject2
 
         Snapshot result          = null;
         if ( null != tiles[ 0 ] ) {
-            result = new Snapshot( tiles[ 0 ] .x, tiles[ 0 ].y,
+            result = new Snapshot( tiles[ 0 ].column, tiles[ 0 ].row,
                 direction
             );
         }
@@ -86,20 +86,20 @@ public abstract class MovingActor extends MapObject2
         if ( null != tiles[ 0 ] ) {
 
             // Remove this first:
-            world.clearLayer( this, tiles[ 0 ].x,
-                    tiles[ 0 ].y, layer
+            map.clearLayer( this, tiles[ 0 ].column,
+                    tiles[ 0 ].row, index
             );
             removeFromTiles();
         }
 
         // Check for free tiles:
-        if ( world.setLayer( this, tileX, tileY, layer ) ) {
+        if ( map.setLayer( this, tileX, tileY, index ) ) {
 
             placeAt( tileX, tileY );
 
             if ( -1 == startX ) {
-                startX        = tiles[ 0 ].x;
-                startY        = tiles[ 0 ].y;
+                startX        = tiles[ 0 ].column;
+                startY        = tiles[ 0 ].row;
             }
             return true;
         }
@@ -107,7 +107,7 @@ public abstract class MovingActor extends MapObject2
                 "Failed setting layer: [" ).append(
                 tileX ).append( ',' ).append(
                 tileY ).append( ',' ).append(
-                layer ).append( "] for " ).append(
+                index ).append( "] for " ).append(
                 toString() ).toString()
         );
         return false;
@@ -127,9 +127,9 @@ public abstract class MovingActor extends MapObject2
 
         Bounds result    = null;
 
-        if ( nextMoveTime <= world.time ) {
+        if ( nextMoveTime <= map.time ) {
 
-            nextMoveTime     = world.time + moveDelay;
+            nextMoveTime     = map.time + moveDelay;
             think();
 
             if ( 2 == state ) {
@@ -238,7 +238,7 @@ public abstract class MovingActor extends MapObject2
             state            = 0;
 
             result           = new Bounds( new Bounds( 
-                tiles[ 0 ].x, tiles[ 0 ].y, width, height
+                tiles[ 0 ].column, tiles[ 0 ].row, xDim, yDim
             ) );
         }
         return result;
@@ -251,10 +251,10 @@ public abstract class MovingActor extends MapObject2
     public Bounds moveBy( int offsetX, int offsetY )
             throws Exception {
         Bounds result    = null;
-        int x            = tiles[ 0 ].x;
-        int y            = tiles[ 0 ].y;
+        int x            = tiles[ 0 ].column;
+        int y            = tiles[ 0 ].row;
         
-        if ( ! blocked && world.canPlace( x + offsetX, y + offsetY, layer ) ) {
+        if ( ! blocked && map.canPlace( x + offsetX, y + offsetY, index ) ) {
 
             // Re-place at the current tile if not idle:
             if ( 0 != state ) {
@@ -263,14 +263,14 @@ public abstract class MovingActor extends MapObject2
 
                 canEnter( x, y );
 
-                result         = new Bounds( x, y, width, height );
+                result         = new Bounds( x, y, xDim, yDim );
             }
 
             // Interact with the destination:
-            if ( null == result ) result      = world.interact( this,
+            if ( null == result ) result      = map.interact( this,
                 x + offsetX, y + offsetY
             );
-            else result.unionWith( world.interact( this,
+            else result.unionWith( map.interact( this,
                 x + offsetX, y + offsetY
             ) );
             moving           = true;
@@ -278,14 +278,14 @@ public abstract class MovingActor extends MapObject2
         else {
 
             // Move onto the destination tile:
-            result           = new Bounds( x, y, width, height );
+            result           = new Bounds( x, y, xDim, yDim );
             canEnter( x + offsetX, y + offsetY );
-            result.unionWith( new Bounds( tiles[ 0 ].x,
-                tiles[ 0 ].y, width, height )
+            result.unionWith( new Bounds( tiles[ 0 ].column,
+                tiles[ 0 ].row, xDim, yDim )
             );
 
             if ( 0 == state ) state = 1;
-            if ( null != sprite ) sprite.release();
+            if ( null != sprite ) sprite.nextFrame();
             moving           = false;
         }
         return result;
@@ -297,8 +297,8 @@ public abstract class MovingActor extends MapObject2
         Bounds result    = null;
         if ( 0 != state )
         {
-            result           = new Bounds( tiles[ 0 ].x,
-                tiles[ 0 ].y, width, height
+            result           = new Bounds( tiles[ 0 ].column,
+                tiles[ 0 ].row, xDim, yDim
             );
 
             state            = 0;

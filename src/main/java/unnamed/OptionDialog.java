@@ -27,11 +27,11 @@ public final class OptionDialog extends MenuPanel2
     {
 
     	// Load and register the various tiles.
-    	if (null == TileCache.fallbackTile)
+    	if (null == TileCache.defaultTile)
         {
-    		TileCache.fallbackTile =
+    		TileCache.defaultTile =
     			((GameSave)GameSave.registry.get(GameSave.BOXED_12)).loadEntity(0);
-        	if (active)
+        	if (dirty)
         	{
             	markDirty(originX, originY, sizeX, sizeY);
         	}
@@ -41,7 +41,7 @@ public final class OptionDialog extends MenuPanel2
         {
     		TileCache.emptyTile =
     			((GameSave)GameSave.registry.get(GameSave.BOXED_12)).loadEntity(1);
-        	if (active)
+        	if (dirty)
         	{
             	markDirty(originX, originY, sizeX, sizeY);
         	}
@@ -55,7 +55,7 @@ public final class OptionDialog extends MenuPanel2
 		Drawable2 tile3 = (Drawable2) GameSave.registry.get(GameSave.BOXED_11);
 
         // Create the background rect from the size and color.
-        ColorRect background = new ColorRect(this, originX, originY, sizeX, sizeY, 1, 2);
+        ColorPanel background = new ColorPanel(this, originX, originY, sizeX, sizeY, 1, 2);
         background.setColor(0x00EDD5AD);
         addChild(background);
 
@@ -89,16 +89,16 @@ public final class OptionDialog extends MenuPanel2
 		// Create and register the title panel.
 		titleLabel = new LabelWidget(this, originX + TileCache.emptyTile.getWidth2() + 6,
 			originY + tileOffset, sizeX - (TileCache.emptyTile.getWidth2() +
-				TileCache.fallbackTile.getWidth2() + 12),
+				TileCache.defaultTile.getWidth2() + 12),
 			fontStyle.getHeight(), 4, 2);
 		titleLabel.setFont(fontStyle);
 		titleLabel.setCaption(title);
 		addChild(titleLabel);
 
         // Create the display panel for the option's value.
-        bar = new IconWidget(this, originX + sizeX - (TileCache.fallbackTile.getWidth2() + 6),
-            originY, TileCache.fallbackTile.getWidth2(), sizeY, 4, 1);
-        bar.setIcon(TileCache.fallbackTile);
+        bar = new IconWidget(this, originX + sizeX - (TileCache.defaultTile.getWidth2() + 6),
+            originY, TileCache.defaultTile.getWidth2(), sizeY, 4, 1);
+        bar.setIcon(TileCache.defaultTile);
         bar.setFrame(-1);
         addChild(bar);
 

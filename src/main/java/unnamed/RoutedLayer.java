@@ -55,30 +55,30 @@ public final class RoutedLayer extends MapObject2 implements EventListener
         if ( null != tiles[ 0 ] ) {
 
             // Release the sprite at random intervals:
-            if ( world.time > nextRefresh ) {
-                sprite.release();
+            if ( map.time > nextRefresh ) {
+                sprite.nextFrame();
 
-                nextRefresh      = world.time + 200
+                nextRefresh      = map.time + 200
                     + GameWorld.randomInt( 300 );
             }
 
-            result           = new Bounds( tiles[ 0 ].x, tiles[ 0 ].y,
-                width, height
+            result           = new Bounds( tiles[ 0 ].column, tiles[ 0 ].row,
+                xDim, yDim
             );
         }
 
         // Triggered: start the route.
         if ( 2 == state ) {
 
-            world.pauseBriefly();
-            world.startRoute( route );
+            map.pauseBriefly();
+            map.sendMessage( route );
 
             state            = 3;
         }
 
         // Route started: finish and go idle.
         else if ( 3 == state ) {
-            world.finishLoad();
+            map.finishLoad();
             state            = 0;
         }
         return result;
@@ -115,14 +115,14 @@ public final class RoutedLayer extends MapObject2 implements EventListener
         if ( null != tiles[ 0 ] ) {
 
             // Remove this first:
-            world.clearLayer( this, tiles[ 0 ].x,
-                tiles[ 0 ].y, layer
+            map.clearLayer( this, tiles[ 0 ].column,
+                tiles[ 0 ].row, index
             );
             removeFromTiles();
         }
 
         // Check for free tiles:
-        if ( world.setLayer( this, tileX, tileY, layer ) ) {
+        if ( map.setLayer( this, tileX, tileY, index ) ) {
             placeAt( tileX, tileY );
             return true;
         }
@@ -130,7 +130,7 @@ public final class RoutedLayer extends MapObject2 implements EventListener
             "Failed setting layer: [" ).append(
                 tileX ).append( ',' ).append(
                     tileY ).append( ',' ).append(
-                        layer ).append( "] for " ).append(
+                        index ).append( "] for " ).append(
                             toString() ).toString()
         );
         return false;

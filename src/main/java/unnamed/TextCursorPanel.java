@@ -42,7 +42,7 @@ public final class TextCursorPanel extends unnamed.Widget implements Updatable
 
         super(canvas, originX, originY, sizeX, sizeY);
 
-        active = false;
+        dirty = false;
 
     }
 
@@ -60,7 +60,7 @@ public final class TextCursorPanel extends unnamed.Widget implements Updatable
     {
 
         // If we're blinking and ready to be ticked, do so.
-        if (blinking && active)
+        if (blinking && dirty)
         {
         	long now = canvas.lastTime;
             if (nextBlinkTime < now)
@@ -68,7 +68,7 @@ public final class TextCursorPanel extends unnamed.Widget implements Updatable
 
                 // Toggle visibility.
                 cursorOn = !cursorOn;
-                cursor.setActive(cursorOn);
+                cursor.setVisible(cursorOn);
                 nextBlinkTime = now + 500;
 
                 // Play the tick sound if the cursor is being turned on.
@@ -94,7 +94,7 @@ public final class TextCursorPanel extends unnamed.Widget implements Updatable
         if (null == icon)
         {
         	icon = ((GameSave) GameSave.registry.get(GameSave.BOXED_12)).loadEntity(7);
-        	if (active)
+        	if (dirty)
         	{
             	markDirty(originX, originY, sizeX, sizeY);
         	}
@@ -109,17 +109,17 @@ public final class TextCursorPanel extends unnamed.Widget implements Updatable
         textBox.setColor(0);
         textBox.setFont(fontStyle);
         textBox.setFontStyle(0);
-        textBox.setText(text);
+        textBox.setCaption(text);
         
         // Add the text box as a child widget.
-        textBox.setActive(true);
+        textBox.setVisible(true);
         addChild(textBox);
 
         // Create and configure the cursor.
         cursor = new IconWidget(this, sizeX - sizeY, originY, sizeY, sizeY, 1, 2);
         cursor.setIcon(icon);
         cursor.setFrame(0);
-        cursor.setActive(false);
+        cursor.setVisible(false);
         addChild(cursor);
 
     }
@@ -136,7 +136,7 @@ public final class TextCursorPanel extends unnamed.Widget implements Updatable
     	}
     	if (cursor != null)
     	{
-        	cursor.setActive(blinking);
+        	cursor.setVisible(blinking);
     	}
     }
 
@@ -166,7 +166,7 @@ public final class TextCursorPanel extends unnamed.Widget implements Updatable
             // If the text box is loaded, configure it.
             if (null != textBox)
 			{
-            	textBox.setText(text);
+            	textBox.setCaption(text);
 			}
 
         }
@@ -181,7 +181,7 @@ public final class TextCursorPanel extends unnamed.Widget implements Updatable
         if (!blinking)
         {
             blinking = true;
-            cursor.setActive(true);
+            cursor.setVisible(true);
             nextBlinkTime = canvas.lastTime + 500;
         }
     }
@@ -194,7 +194,7 @@ public final class TextCursorPanel extends unnamed.Widget implements Updatable
         if (blinking)
         {
             blinking = false;
-            cursor.setActive(false);
+            cursor.setVisible(false);
             cursorOn = false;
             nextBlinkTime = Long.MAX_VALUE;
         }

@@ -85,7 +85,7 @@ public final class TileRing extends SequenceMover implements EventListener
             if ((null != actor) && (9 == actor.getCode ()))
               {
                 state = 6;
-                actor.consume2 ();
+                actor.use ();
 
                 bounds = new Bounds (tiles[0].column, tiles[0].row, xDim, yDim);
               }

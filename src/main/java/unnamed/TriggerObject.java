@@ -42,7 +42,7 @@ public class TriggerObject extends MapObject2 implements EventListener {
 			
 			// Release the piece that triggered this object.
 			if (null != triggerLayer) {
-				triggerLayer.consume2();
+				triggerLayer.use();
 				triggerLayer = null;
 			}
 			
