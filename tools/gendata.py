@@ -96,17 +96,17 @@ ENTITIES = [
     tiled_image(16, 16, png(16, 16, lambda x, y: 0xD8BC8C if (x + y) % 8 == 0 else 0xEDD5AD)),  # 8 pattern
     shapes([(ELLIPSE, 0xFF9F00, 24, 24, True)]),                                    # 9 loading icon
     shapes([(ELLIPSE, 0x6F8F5F, 24, 12, True)], 0, 6),                              # 10 floor
-    shapes([(RECT, 0x7F5F3F, 24, 24, True)], 0, 18),                                # 11 wall
-    shapes(figure(shades(0x3F6FFF), 10, 20), -7, -2),                               # 12 player
-    shapes(figure(shades(0x3FCF5F), 10, 20), -7, 18),                               # 13 partner
+    shapes([(RECT, 0x7F5F3F, 14, 12, True)], -5, 9),                                 # 11 wall
+    shapes(figure(shades(0x3F6FFF), 8, 16), -8, -2),                                # 12 player
+    shapes(figure(shades(0x3FCF5F), 8, 16), -8, 14),                                # 13 partner
     shapes([(ELLIPSE, 0xFFFFFF, 16, 8, True)], -4, 4),                              # 14 exit
     shapes([(RECT, 0x9F9F9F, 20, 6, True), (RECT, 0x9F9F9F, 20, 6, False)], -2, -3),  # 15 gate: shut, open
-    shapes([(RECT, 0x5F3F1F, 20, 22, True)], -2, 18),                               # 16 gate leaf
+    shapes([(RECT, 0x3F1F0F, 12, 16, True)], -6, 13),                               # 16 gate leaf
     shapes([(LINE, 0xFF0000, 1, 1, True), (LINE, 0xFFFF00, 1, 1, True)], -6, 3, 3),  # 17 trap (LineGraph)
-    shapes(figure(shades(0xCF2F2F), 10, 20), -7, 18),                               # 18 guard
-    shapes(figure(shades(0x9F3FCF), 10, 20), -7, 18),                               # 19 roamer
-    shapes(figure(shades(0xFF8F1F), 10, 20), -7, 18),                               # 20 timed spawner
-    shapes([(RECT, 0x5F6F9F, 24, 14, True)], 0, 10),                                # 21 trigger barrier
+    shapes(figure(shades(0xCF2F2F), 8, 16), -8, 14),                                # 18 guard
+    shapes(figure(shades(0x9F3FCF), 8, 16), -8, 14),                                # 19 roamer
+    shapes(figure(shades(0xFF8F1F), 8, 16), -8, 14),                                # 20 timed spawner
+    shapes([(RECT, 0x5F6F9F, 28, 10, True)], -4, 10),                               # 21 trigger barrier
     shapes([(ELLIPSE, 0xFFDF3F, 12, 6, True)], -6, 3),                              # 22 counted trigger plate
 ]
 
@@ -136,10 +136,10 @@ def item(x, y, code, name, side=-1, icon=2):
     """An item found with the message names[0] + names[name]."""
     return base(x, y, ITEM) + B(0) + B(code) + B(side) + B(0) + cell(1, icon, name)
 
-def note(x, y, kind, code, clue, ready, answer=0):
-    """A queued item (kind 20 coded, 22 journal): its page is extras[clue] + labels[7 or 8]."""
+def note(x, y, kind, code, clue, ready, answer=0, labels=(7, 8)):
+    """A queued item (kind 20 coded, 22 journal): its page is extras[clue] + labels[ready or not]."""
     return (base(x, y, ITEM) + B(kind) + B(code) + B(-1) + B(0) + cell(1, 4, clue)
-            + Z(ready) + B(answer) + B(7) + B(8))
+            + Z(ready) + B(answer) + B(labels[0]) + B(labels[1]))
 
 def messages(x, y, cells, value=-1, key=0, state=0):
     return base(x, y, MESSAGES, state=state) + S(value) + B(key) + B(len(cells)) + b''.join(cells)
@@ -194,7 +194,7 @@ LEVEL_101 = level(12, 12,
     [(x, 6) for x in (1, 2, 4, 5, 7)],
     [messages(3, 9, [cell(0, 0, 0), cell(1, 1, 1)]),
      item(4, 10, 1, 1), item(5, 10, 2, 2, side=1), item(6, 10, 6, 3),
-     note(7, 10, 20, 7, 0, False, answer=1), note(8, 10, 22, 10, 2, True),
+     note(7, 10, 20, 7, 0, False, answer=1), note(8, 10, 22, 10, 2, True, labels=(9, 9)),
      item(9, 10, 8, 4), item(9, 9, 9, 5),
      counted(5, 8, [(2, 6, 10), (2, 5, 10)]), leaf(10, 6, 25), leaf(10, 5, 25),
      gate(3, 6, 0, 1, 24), leaf(3, 6, 24),
@@ -224,14 +224,14 @@ LEVEL_TEXTS = {
 def chapter_labels(chapter, title, text):
     return records([title, text, "Leonardo", "Salai", record(["Level ", "-"], 2),
                     "Leonardo fell into a trap!", "Salai fell into a trap!",
-                    " (solved)", " (not solved yet)"])
+                    " Its code is known.", " Its code is not known yet.", " Kept in the journal."])
 
 CHAPTERS = [
-    ("Chapter 1: The Workshop", "Florence, 1482. Leonardo and his pupil Salai must leave the workshop unseen."),
-    ("Chapter 2: Milan", "The court of the Sforza waits."),
-    ("Chapter 3: The Last Supper", "A wall to paint, and a secret in it."),
-    ("Chapter 4: Venice", "The Republic needs a machine."),
-    ("Chapter 5: Amboise", "The king of France calls his old master."),
+    ("The Workshop", "Florence, 1482. Leonardo and his pupil Salai must leave the workshop unseen."),
+    ("Milan", "The court of the Sforza waits."),
+    ("The Last Supper", "A wall to paint, and a secret in it."),
+    ("Venice", "The Republic needs a machine."),
+    ("Amboise", "The king of France calls his old master."),
 ]
 
 # --- the chapter start records: stage, player record, partner record --------

@@ -114,6 +114,14 @@ public abstract class MovingActor extends MapObject2
     }
 
 
+    /**
+     * Places this actor where it is loaded, which is its start tile.
+     */
+    public final boolean setPosition( int tileX, int tileY ) {
+        return canEnter( tileX, tileY );
+    }
+
+
     public final boolean isEnabled() {
         return true;
     }
