@@ -1,20 +1,18 @@
 package unnamed;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
 public class StartTest {
     @Test
-    public void splashThenTitleThenOptions() throws Exception {
+    public void splashLoadsTheResourcesThenTitleThenOptionsMenu() throws Exception {
         Host.start();
-        assertNotNull(Host.canvas);
-        Host.paint();
-        long end = System.currentTimeMillis() + 15000;
-        while (System.currentTimeMillis() < end && 0 != ((Integer) Host.field(Host.midlet, "state")).intValue()) {
-            Thread.sleep(100);
-            Host.paint();
-        }
-        assertEquals(0, ((Integer) Host.field(Host.midlet, "state")).intValue());
+        assertEquals("[9, 10, 0]", Host.startStates.toString());
+        // pause() filled the registry while the splash ran
+        assertTrue(GameSave.registry.get(GameSave.BOXED_8) instanceof FontStyle);
+        assertEquals("Da Vinci", ((TextRecord[]) GameSave.registry.get(GameSave.BOXED_5))[0].toString());
+        assertTrue(GameSave.registry.get(GameSave.BOXED_11) instanceof TiledImage);
     }
 }

@@ -1,0 +1,107 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Vector;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class MenuTest {
+    @Before
+    public void optionsMenu() throws Exception {
+        Host.start();
+        Host.event(Host.OPTIONS_MENU, Host.OPTIONS);
+    }
+
+    /** What a restarted MIDlet reads from the record store. */
+    private static GameSave restarted() throws Exception {
+        Object running = GameSave.registry.get(GameSave.BOXED_12);
+        GameSave save = new ResourceLoader("1.0.0", true, true, true, "res", null);
+        GameSave.registry.put(GameSave.BOXED_12, running);
+        save.resume();
+        return save;
+    }
+
+    @Test
+    public void musicAndVibrationAreKeptAcrossRestarts() throws Exception {
+        Host.midlet.handleEvent(Host.MUSIC_OFF, null);
+        Host.midlet.handleEvent(Host.SFX_OFF, null);
+        assertFalse(restarted().musicOn);
+        assertFalse(restarted().sfxOn);
+        Host.midlet.handleEvent(Host.MUSIC_ON, null);
+        assertTrue(restarted().musicOn);
+        assertFalse(restarted().sfxOn);
+        Host.midlet.handleEvent(1005, null);
+        assertTrue(restarted().sfxOn);
+    }
+
+    @Test
+    public void rightSoftKeyAsksBeforeLeaving() throws Exception {
+        Host.key(Host.SOFT_RIGHT);
+        Host.waitFor("the exit dialog", new Host.Condition() {
+            public boolean holds() throws Exception {
+                return Host.EXIT_DIALOG == Host.state();
+            }
+        });
+        Host.key(Host.SOFT_RIGHT);
+        Host.waitFor("the options menu", new Host.Condition() {
+            public boolean holds() throws Exception {
+                return Host.OPTIONS == Host.state();
+            }
+        });
+    }
+
+    @Test
+    public void aboutPageShowsNameAndVersionThenGoesBack() throws Exception {
+        Host.event(Host.INFO_MENU, Host.INFO);
+        Host.event(Host.MENU_ABOUT, Host.ABOUT);
+        Container page = (Container) ((Vector) Host.field(Host.canvas, "items")).elementAt(0);
+        String text = "";
+        for (int i = 0; i < page.children.size(); i++) {
+            if (page.children.elementAt(i) instanceof SelectList) {
+                Vector lines = ((SelectList) page.children.elementAt(i)).items;
+                for (int j = 0; j < lines.size(); j++) {
+                    text += ((TextItem2) lines.elementAt(j)).text + ' ';
+                }
+            }
+        }
+        assertTrue(text, text.startsWith("Da Vinci version 1.0.0."));
+        Host.key(Host.SOFT_RIGHT);
+        Host.waitFor("the info menu", new Host.Condition() {
+            public boolean holds() throws Exception {
+                return Host.INFO == Host.state();
+            }
+        });
+        Host.key(Host.SOFT_RIGHT);
+        Host.waitFor("the options menu", new Host.Condition() {
+            public boolean holds() throws Exception {
+                return Host.OPTIONS == Host.state();
+            }
+        });
+    }
+
+    @Test
+    public void chapterKeyThenDigitStartsThatChapter() throws Exception {
+        Host.key(Host.SOFT_LEFT);
+        Host.key('3');
+        Host.waitFor("the chapter file", new Host.Condition() {
+            public boolean holds() throws Exception {
+                return "cht3.dat".equals(Host.field(Host.save(), "levelFile"));
+            }
+        });
+        Host.midlet.handleEvent(Host.PLAY_GAME, null);
+        Thread.sleep(300);
+        if (Host.REPLACE_DIALOG == Host.state()) {
+            Host.key(Host.SOFT_LEFT);
+        }
+        Host.waitFor("chapter 3", new Host.Condition() {
+            public boolean holds() throws Exception {
+                return null != Host.world() && 301 == Host.world().levelIndex;
+            }
+        });
+        assertEquals("def.dat", Host.field(Host.save(), "levelFile"));
+    }
+}
