@@ -17,7 +17,7 @@ public class GameTest {
     private static void waitForLevel(final int level) throws Exception {
         Host.waitFor("level " + level, new Host.Condition() {
             public boolean holds() throws Exception {
-                return level == Host.world().levelIndex && 7 == Host.worldState();
+                return level == Host.world().levelIndex && 7 == Host.worldState() && Host.map().visible;
             }
         });
     }

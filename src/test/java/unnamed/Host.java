@@ -162,7 +162,7 @@ public final class Host {
         key(FIRE);
         waitFor("play", new Condition() {
             public boolean holds() throws Exception {
-                return 7 == worldState();
+                return 7 == worldState() && map().visible;
             }
         });
         return world();
