@@ -45,13 +45,7 @@ public final class DialogPanel extends Widget
         TextRecord record = pages[ page - 4 ];
         record.setExtra( 0, name );
         record.setExtra( 1, version );
-        TextWrapper lines = new TextWrapper( record.toString() );
-        for ( String line = lines.nextLine( font, 0, list.width ); null != line;
-                line = lines.nextLine( font, 0, list.width ) ) {
-            TextItem2 item = new TextItem2( font, 0, 3 );
-            item.text = line;
-            list.addItem( item );
-        }
+        MenuScreens.addLines( list, font, record.toString() );
         list.setListener( arrow );
         addChild( list );
 

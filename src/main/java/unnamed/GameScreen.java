@@ -110,13 +110,7 @@ public final class GameScreen extends Widget implements Updatable
 
         FontStyle font = ( FontStyle )GameSave.registry.get( GameSave.BOXED_1 );
         clue.clear();
-        TextWrapper lines = new TextWrapper( entry.getLabel( world ) );
-        for ( String line = lines.nextLine( font, 0, clue.width ); null != line;
-                line = lines.nextLine( font, 0, clue.width ) ) {
-            TextItem2 item = new TextItem2( font, 0, 3 );
-            item.text = line;
-            clue.addItem( item );
-        }
+        MenuScreens.addLines( clue, font, entry.getLabel( world ) );
 
         for ( int i = 0; i < MAX_LETTERS; ++i ) {
             pickers[ i ].setEditing( false );

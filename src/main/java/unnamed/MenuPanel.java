@@ -108,13 +108,7 @@ public final class MenuPanel extends Widget
     public final void requestText( int level, String text, String title ) {
         banner.setCaption( title );
         body.clear();
-        TextWrapper lines = new TextWrapper( text );
-        for ( String line = lines.nextLine( font, 0, body.width ); null != line;
-                line = lines.nextLine( font, 0, body.width ) ) {
-            TextItem2 item = new TextItem2( font, 0, 3 );
-            item.text = line;
-            body.addItem( item );
-        }
+        MenuScreens.addLines( body, font, text );
         finished = chapter != level / 100;
         chapter = level / 100;
     }

@@ -451,6 +451,17 @@ public final class MenuScreens {
         dialog.setActive(true);
     }
     
+    // Wrapped lines of text added to a list.
+    public final static void addLines(SelectList list, FontStyle font, String text) {
+        TextWrapper lines = new TextWrapper(text);
+        for (String line = lines.nextLine(font, 0, list.width); null != line;
+                line = lines.nextLine(font, 0, list.width)) {
+            TextItem2 item = new TextItem2(font, 0, 3);
+            item.text = line;
+            list.addItem(item);
+        }
+    }
+    
     // Label at top of all menu screens.
     public final static int addTitleLabel(Container container, FontStyle font, int width, String title) {
         int height = font.getHeight() + 10;

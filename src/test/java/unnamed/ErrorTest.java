@@ -24,11 +24,7 @@ public class ErrorTest {
     @After
     public void backToTheMenu() throws Exception {
         Host.key(Host.SOFT_LEFT);
-        Host.waitFor("the options menu", new Host.Condition() {
-            public boolean holds() throws Exception {
-                return Host.OPTIONS == Host.state();
-            }
-        });
+        Host.waitForState(Host.OPTIONS);
         // the failed session disables New game; later tests start afresh
         Host.set(Host.midlet, "exceptionName", null);
     }

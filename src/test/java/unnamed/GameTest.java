@@ -65,11 +65,7 @@ public class GameTest {
         });
         // * goes to the options menu, Continue comes back to the same tile
         Host.key('*');
-        Host.waitFor("the options menu", new Host.Condition() {
-            public boolean holds() throws Exception {
-                return Host.OPTIONS == Host.state();
-            }
-        });
+        Host.waitForState(Host.OPTIONS);
         Host.midlet.handleEvent(Host.GAME_RESUME, null);
         Host.waitFor("the intro", new Host.Condition() {
             public boolean holds() throws Exception {
@@ -123,17 +119,9 @@ public class GameTest {
         Host.go(0, 1);
         Host.event(Host.OPTIONS_MENU, Host.OPTIONS);
         Host.midlet.handleEvent(Host.PLAY_GAME, null);
-        Host.waitFor("the question", new Host.Condition() {
-            public boolean holds() throws Exception {
-                return Host.REPLACE_DIALOG == Host.state();
-            }
-        });
+        Host.waitForState(Host.REPLACE_DIALOG);
         Host.key(Host.SOFT_RIGHT);
-        Host.waitFor("the options menu", new Host.Condition() {
-            public boolean holds() throws Exception {
-                return Host.OPTIONS == Host.state();
-            }
-        });
+        Host.waitForState(Host.OPTIONS);
         assertEquals(8, Host.y());
         Host.midlet.handleEvent(Host.PLAY_GAME, null);
         Thread.sleep(300);
@@ -159,11 +147,7 @@ public class GameTest {
         });
         Host.go(0, 3);
         Host.go(1, 2);
-        Host.waitFor("the time result", new Host.Condition() {
-            public boolean holds() throws Exception {
-                return Host.RESULTS == Host.state();
-            }
-        });
+        Host.waitForState(Host.RESULTS);
         Host.key(Host.SOFT_LEFT);
         Host.waitFor("chapter 2", new Host.Condition() {
             public boolean holds() throws Exception {
@@ -178,11 +162,7 @@ public class GameTest {
         Host.newGame(5);
         Host.go(0, 2);
         Host.go(1, 3);
-        Host.waitFor("the ending", new Host.Condition() {
-            public boolean holds() throws Exception {
-                return Host.GAME_OVER == Host.state();
-            }
-        });
+        Host.waitForState(Host.GAME_OVER);
         assertFalse(Host.save().hasSave);
     }
 }

@@ -121,6 +121,14 @@ public final class Host {
         }
     }
 
+    static void waitForState(final int expected) throws Exception {
+        waitFor("state " + expected, new Condition() {
+            public boolean holds() throws Exception {
+                return expected == state();
+            }
+        });
+    }
+
     interface Condition {
         boolean holds() throws Exception;
     }

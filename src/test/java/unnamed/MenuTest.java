@@ -41,17 +41,9 @@ public class MenuTest {
     @Test
     public void rightSoftKeyAsksBeforeLeaving() throws Exception {
         Host.key(Host.SOFT_RIGHT);
-        Host.waitFor("the exit dialog", new Host.Condition() {
-            public boolean holds() throws Exception {
-                return Host.EXIT_DIALOG == Host.state();
-            }
-        });
+        Host.waitForState(Host.EXIT_DIALOG);
         Host.key(Host.SOFT_RIGHT);
-        Host.waitFor("the options menu", new Host.Condition() {
-            public boolean holds() throws Exception {
-                return Host.OPTIONS == Host.state();
-            }
-        });
+        Host.waitForState(Host.OPTIONS);
     }
 
     @Test
@@ -70,17 +62,9 @@ public class MenuTest {
         }
         assertTrue(text, text.startsWith("Da Vinci version 1.0.0."));
         Host.key(Host.SOFT_RIGHT);
-        Host.waitFor("the info menu", new Host.Condition() {
-            public boolean holds() throws Exception {
-                return Host.INFO == Host.state();
-            }
-        });
+        Host.waitForState(Host.INFO);
         Host.key(Host.SOFT_RIGHT);
-        Host.waitFor("the options menu", new Host.Condition() {
-            public boolean holds() throws Exception {
-                return Host.OPTIONS == Host.state();
-            }
-        });
+        Host.waitForState(Host.OPTIONS);
     }
 
     @Test
