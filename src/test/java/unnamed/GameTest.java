@@ -66,13 +66,8 @@ public class GameTest {
         // * goes to the options menu, Continue comes back to the same tile
         Host.key('*');
         Host.waitForState(Host.OPTIONS);
-        Host.midlet.handleEvent(Host.GAME_RESUME, null);
-        Host.waitFor("the intro", new Host.Condition() {
-            public boolean holds() throws Exception {
-                return Host.PLAY == Host.state() && null != Host.map() && Host.map().menu.finished;
-            }
-        });
-        Host.key(Host.FIRE);
+        Host.post(Host.GAME_RESUME);
+        Host.startPlay(101);
         assertEquals(1, Host.x());
         assertEquals(7, Host.y());
     }
@@ -102,15 +97,8 @@ public class GameTest {
         Host.set(Host.midlet, "scene", null);
         Host.save().resume();
         assertTrue(Host.save().hasSave);
-        Host.midlet.handleEvent(Host.GAME_RESUME, null);
-        Host.waitFor("the intro", new Host.Condition() {
-            public boolean holds() throws Exception {
-                return null != Host.world() && null != Host.world().player && null != Host.map()
-                    && Host.map().menu.finished;
-            }
-        });
-        Host.key(Host.FIRE);
-        waitForLevel(102);
+        Host.post(Host.GAME_RESUME);
+        Host.startPlay(102);
     }
 
     @Test
@@ -118,12 +106,12 @@ public class GameTest {
         Host.newGame(1);
         Host.go(0, 1);
         Host.event(Host.OPTIONS_MENU, Host.OPTIONS);
-        Host.midlet.handleEvent(Host.PLAY_GAME, null);
+        Host.post(Host.PLAY_GAME);
         Host.waitForState(Host.REPLACE_DIALOG);
         Host.key(Host.SOFT_RIGHT);
         Host.waitForState(Host.OPTIONS);
         assertEquals(8, Host.y());
-        Host.midlet.handleEvent(Host.PLAY_GAME, null);
+        Host.post(Host.PLAY_GAME);
         Thread.sleep(300);
         Host.key(Host.SOFT_LEFT);
         Host.waitFor("a new game", new Host.Condition() {

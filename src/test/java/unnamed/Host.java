@@ -115,7 +115,8 @@ public final class Host {
                 GameWorld world = world();
                 throw new AssertionError("timed out waiting for " + what + " in state " + state()
                     + (null == world || null == world.player || null == world.player.tiles[0] ? ""
-                    : " at level " + world.levelIndex + ' ' + x() + ',' + y()));
+                    : " at level " + world.levelIndex + ' ' + x() + ',' + y())
+                    + (null == world ? "" : " world " + worldState() + " map " + (null == map() ? "-" : field(map(), "state") + " " + map().menu.finished + " " + field(map().menu, "step"))));
             }
             Thread.sleep(20);
         }
@@ -133,9 +134,19 @@ public final class Host {
         boolean holds() throws Exception;
     }
 
-    /** Posts an event as a widget does, and waits for the state it asks for. */
+    /**
+     * Posts an event as a widget does. Widgets post from the game thread, between state
+     * updates; the test thread holds the MIDlet's lock that DaVinciMidlet.updateState takes.
+     */
+    static void post(int id) {
+        synchronized (midlet) {
+            midlet.handleEvent(id, null);
+        }
+    }
+
+    /** Posts an event, and waits for the state it asks for. */
     static void event(int id, final int expected) throws Exception {
-        midlet.handleEvent(id, null);
+        post(id);
         waitFor("state " + expected, new Condition() {
             public boolean holds() throws Exception {
                 return expected == state() && !((Boolean) field(midlet, "redraw")).booleanValue();
@@ -156,14 +167,20 @@ public final class Host {
     static GameWorld newGame(int chapter) throws Exception {
         event(OPTIONS_MENU, OPTIONS);
         save().setChapterFile(chapter);
-        midlet.handleEvent(PLAY_GAME, null);
+        post(PLAY_GAME);
         Thread.sleep(300);
         if (REPLACE_DIALOG == state()) {
             event(EXIT_YES, PLAY);
         }
+        return startPlay(chapter * 100 + 1);
+    }
+
+    /** Waits for the loaded intro of the level, then starts play with 5. */
+    static GameWorld startPlay(final int level) throws Exception {
         waitFor("the intro", new Condition() {
             public boolean holds() throws Exception {
-                return null != world() && null != world().player && null != map() && map().menu.finished
+                return null != world() && level == world().levelIndex && null != world().player
+                    && null != map() && map().menu.finished
                     && 5 == ((Integer) field(map().menu, "step")).intValue();
             }
         });

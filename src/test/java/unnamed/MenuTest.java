@@ -27,14 +27,14 @@ public class MenuTest {
 
     @Test
     public void musicAndVibrationAreKeptAcrossRestarts() throws Exception {
-        Host.midlet.handleEvent(Host.MUSIC_OFF, null);
-        Host.midlet.handleEvent(Host.SFX_OFF, null);
+        Host.post(Host.MUSIC_OFF);
+        Host.post(Host.SFX_OFF);
         assertFalse(restarted().musicOn);
         assertFalse(restarted().sfxOn);
-        Host.midlet.handleEvent(Host.MUSIC_ON, null);
+        Host.post(Host.MUSIC_ON);
         assertTrue(restarted().musicOn);
         assertFalse(restarted().sfxOn);
-        Host.midlet.handleEvent(1005, null);
+        Host.post(1005);
         assertTrue(restarted().sfxOn);
     }
 
@@ -76,7 +76,7 @@ public class MenuTest {
                 return "cht3.dat".equals(Host.field(Host.save(), "levelFile"));
             }
         });
-        Host.midlet.handleEvent(Host.PLAY_GAME, null);
+        Host.post(Host.PLAY_GAME);
         Thread.sleep(300);
         if (Host.REPLACE_DIALOG == Host.state()) {
             Host.key(Host.SOFT_LEFT);
