@@ -110,7 +110,7 @@ public final class Host {
     /** Waits up to 10 s for the condition. */
     static void waitFor(String what, Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.holds()) {
+        while (!holds(condition)) {
             if (System.currentTimeMillis() > end) {
                 GameWorld world = world();
                 throw new AssertionError("timed out waiting for " + what + " in state " + state()
@@ -119,6 +119,15 @@ public final class Host {
                     + (null == world ? "" : " world " + worldState() + " map " + (null == map() ? "-" : field(map(), "state") + " " + map().menu.finished + " " + field(map().menu, "step"))));
             }
             Thread.sleep(20);
+        }
+    }
+
+    /** A condition on parts the game thread is still building does not hold yet. */
+    private static boolean holds(Condition condition) throws Exception {
+        try {
+            return condition.holds();
+        } catch (NullPointerException building) {
+            return false;
         }
     }
 
@@ -179,9 +188,10 @@ public final class Host {
     static GameWorld startPlay(final int level) throws Exception {
         waitFor("the intro", new Condition() {
             public boolean holds() throws Exception {
+                IsoMapScreen map = map();
                 return null != world() && level == world().levelIndex && null != world().player
-                    && null != map() && map().menu.finished
-                    && 5 == ((Integer) field(map().menu, "step")).intValue();
+                    && null != map && null != map.menu && map.menu.finished
+                    && 5 == ((Integer) field(map.menu, "step")).intValue();
             }
         });
         key(FIRE);
