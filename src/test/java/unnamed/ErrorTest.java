@@ -42,17 +42,7 @@ public class ErrorTest {
 
     private static String page() throws Exception {
         Vector items = (Vector) Host.field(Host.canvas, "items");
-        Vector children = ((Container) items.lastElement()).children;
-        String text = "";
-        for (int i = 0; i < children.size(); i++) {
-            if (children.elementAt(i) instanceof SelectList) {
-                Vector lines = ((SelectList) children.elementAt(i)).items;
-                for (int j = 0; j < lines.size(); j++) {
-                    text += ((TextItem2) lines.elementAt(j)).text + ' ';
-                }
-            }
-        }
-        return text;
+        return Host.text((Container) items.lastElement());
     }
 
     @Test

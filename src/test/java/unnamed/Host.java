@@ -251,6 +251,20 @@ public final class Host {
         });
     }
 
+    /** The text lines of the lists on a screen, joined. */
+    static String text(Container screen) {
+        String text = "";
+        for (int i = 0; i < screen.children.size(); i++) {
+            if (screen.children.elementAt(i) instanceof SelectList) {
+                Vector lines = ((SelectList) screen.children.elementAt(i)).items;
+                for (int j = 0; j < lines.size(); j++) {
+                    text += ((TextItem2) lines.elementAt(j)).text + ' ';
+                }
+            }
+        }
+        return text;
+    }
+
     /** The item codes a list of the player holds. */
     static String codes(Vector items) {
         StringBuffer codes = new StringBuffer();

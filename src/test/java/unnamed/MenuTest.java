@@ -50,16 +50,7 @@ public class MenuTest {
     public void aboutPageShowsNameAndVersionThenGoesBack() throws Exception {
         Host.event(Host.INFO_MENU, Host.INFO);
         Host.event(Host.MENU_ABOUT, Host.ABOUT);
-        Container page = (Container) ((Vector) Host.field(Host.canvas, "items")).elementAt(0);
-        String text = "";
-        for (int i = 0; i < page.children.size(); i++) {
-            if (page.children.elementAt(i) instanceof SelectList) {
-                Vector lines = ((SelectList) page.children.elementAt(i)).items;
-                for (int j = 0; j < lines.size(); j++) {
-                    text += ((TextItem2) lines.elementAt(j)).text + ' ';
-                }
-            }
-        }
+        String text = Host.text((Container) ((Vector) Host.field(Host.canvas, "items")).elementAt(0));
         assertTrue(text, text.startsWith("Da Vinci version 1.0.0."));
         Host.key(Host.SOFT_RIGHT);
         Host.waitForState(Host.INFO);
