@@ -69,14 +69,14 @@ public final class CountedTrigger extends ItemLayer
 
       if (20 == value)
       {
-        if (!selected.hasReady(key)) state = 1;
+        if (selected.hasReady(key)) state = 1;
       }
       // Check for a specific key
       else
       {
         Actor actor = selected.getSelected();
         // Also needs player to be holding key
-        if ((null == actor) || (key != actor.getCode())) state = 1;
+        if ((null != actor) && (key == actor.getCode())) state = 1;
       }
     }
   }

@@ -34,9 +34,11 @@ public final class DelayedAction extends Listener {
         if (!pending && deadline > container.getTime())
             // wait for a while
             return;
-        else
-            // go
+        else {
+            // go, once
             pending = false;
+            deadline = Long.MAX_VALUE;
+        }
 
         // notify event
         container.postEvent(pendingId, null);

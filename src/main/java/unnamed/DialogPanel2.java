@@ -140,7 +140,7 @@ public final class DialogPanel2 extends Widget implements Updatable
             this.addChild( base );
 
             scrollBar = new SelectList( this, this.originX + 6,
-                this.originY + MenuScreens.titleWidth,
+                this.originY + MenuScreens.titleHeight,
                     this.sizeX - 12, this.sizeY - ( h +
                         MenuScreens.titleHeight
                     ),
@@ -225,7 +225,7 @@ public final class DialogPanel2 extends Widget implements Updatable
             if ( 0 > pageIndex ) pageIndex = 0;
 
             else if ( options.size() <= pageIndex ) { 
-                pageIndex = options.size() - 1;
+                pageIndex = Math.max( 0, options.size() - 1 );
             }
 
             // Display results:

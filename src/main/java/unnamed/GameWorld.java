@@ -92,6 +92,11 @@ public final class GameWorld {
         }
         if (GameWorld.BUILD_WORLD < this.state && GameWorld.NEW_STAGE > this.state) {
             this.state = GameWorld.BUILD_WORLD;
+            try {
+                if (null != this.input) this.input.close();
+            } catch (IOException e) {
+            }
+            this.input = null;
         }
     }
 
@@ -210,6 +215,7 @@ public final class GameWorld {
     }
 
     // Movement logic.
+    // True when the layer slot is taken, or the tile blocks or is off the map.
     public final boolean canPlace(int x, int y, int layer) {
         Tile t;
 

@@ -340,8 +340,8 @@ public final class IsoMapScreen extends KeyWidget
 		{
 			cursorPanel.stopBlink();
 		}
-		originX = (this.x + this.width) >> 1;
-		originY = (this.y + this.height) >> 1;
+		originX = this.x + (this.width >> 1);
+		originY = this.y + (this.height >> 1);
 
 		if (null != iconWidget)
 		{

@@ -46,6 +46,23 @@ public class GameTest {
         assertEquals("Level 1-1", world.getTimeString());
         assertEquals(2, Host.x());
         assertEquals(9, Host.y());
+        final IsoMapScreen map = Host.map();
+        assertEquals("the map is centred on its screen", map.y + (map.height >> 1), ((Integer) Host.field(map, "originY")).intValue());
+        // 9 opens the journal before any note is found, and closes it
+        final Container journal = (Container) Host.field(map, "dialogPanel");
+        Host.key('9');
+        Host.waitFor("the journal", new Host.Condition() {
+            public boolean holds() throws Exception {
+                return journal.dirty;
+            }
+        });
+        Host.key('9');
+        Host.waitFor("play", new Host.Condition() {
+            public boolean holds() throws Exception {
+                return !journal.dirty && map.visible;
+            }
+        });
+        assertEquals(Host.PLAY, Host.state());
         Host.go(0, 2);
         assertEquals(7, Host.y());
         Host.waitFor("the partner", new Host.Condition() {

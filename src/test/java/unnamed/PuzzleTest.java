@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.util.Vector;
 
 import org.junit.Before;
@@ -72,6 +76,28 @@ public class PuzzleTest {
         });
         assertEquals("switching is no extra life", "4", Host.field(counter, "caption"));
         assertEquals("Salai", Host.field(((MenuPanel2) Host.field(Host.map(), "infoMenu")).titleLabel, "caption"));
+    }
+
+    @Test
+    public void countedTriggersFireForTheSelectedOrTheReadyItem() throws Exception {
+        assertTrue("the key 1 is selected", fires(0, 1));
+        assertFalse("the cipher is held but not selected", fires(0, 6));
+        assertTrue("the journal note is ready", fires(20, 10));
+        assertFalse("the coded note is not", fires(20, 7));
+    }
+
+    /** Whether a counted trigger made by the level factory fires when the player steps on it. */
+    private boolean fires(int value, int key) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(9);
+        out.write(new byte[] {1, 1, 0, 1, 0});
+        out.writeShort(value);
+        out.write(new byte[] {(byte) key, 1, 2, 5, 10, 0});
+        ItemLayer trigger = (ItemLayer) world.assets.createEntity(
+            new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), world);
+        trigger.onEvent(world.player);
+        return 1 == trigger.state;
     }
 
     private Host.Condition selected(final int code) {
@@ -171,6 +197,8 @@ public class PuzzleTest {
             }
         });
         assertEquals(0, ((Integer) Host.field(journal, "pageIndex")).intValue());
+        assertEquals("the pages start under the title", ((Widget) journal).originY + MenuScreens.titleHeight,
+            ((SelectList) Host.field(journal, "scrollBar")).y);
         Host.key(Host.SOFT_LEFT);
         Host.waitFor("page 2", new Host.Condition() {
             public boolean holds() throws Exception {
