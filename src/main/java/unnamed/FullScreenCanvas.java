@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class FullScreenCanvas extends Canvas
 {
-    private boolean fullScreenApplied = false; // set once setFullScreenMode was called
+    private boolean fullScreenApplied = false; // full screen state last set
     public static boolean fullScreenMode = true; // desired full screen state
 
     public FullScreenCanvas() {
@@ -27,7 +27,7 @@ public final class FullScreenCanvas extends Canvas
     }
 
     public final void setFullScreenMode( boolean d ){
-        fullScreenApplied = true;
+        fullScreenApplied = d;
         super.setFullScreenMode( d );
     }
 

@@ -353,7 +353,7 @@ public final class GameCanvas extends Canvas
 				}
 				midlet.startGame();
 			}
-			catch (Exception ex){}
+			catch (Exception ex){ ex.printStackTrace(); }
 		}
 
     }

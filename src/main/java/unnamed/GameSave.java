@@ -663,6 +663,7 @@ public abstract class GameSave {
                 }
                 resourceData = tempStream.toByteArray();
                 tempStream.close();
+                input.close();
             } catch (IOException read) {
                 read.printStackTrace();
             }

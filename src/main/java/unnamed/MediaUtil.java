@@ -112,7 +112,7 @@ public final class MediaUtil {
                         // get reference from outer
                         final FullScreenCanvas ref = listener;
 
-                        if (pendingKey == 1) {
+                        if (key == 1) {
 
                             ref.pressKey(-6);
 
@@ -123,7 +123,7 @@ public final class MediaUtil {
                             }
 
                             ref.releaseKey(-6);
-                        } else if (pendingKey == 2) {
+                        } else if (key == 2) {
 
                             ref.pressKey(-7);
 

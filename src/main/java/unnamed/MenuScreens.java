@@ -347,7 +347,7 @@ public final class MenuScreens {
         }
         
         // Add 'return to game' hotkey.
-        int width2 = headerFont.stringWidth(texts[22].toString(), 0);
+        int width2 = itemFont.stringWidth(texts[22].toString(), 0);
         TextItem button = new TextItem(container, 6, height - footerHeight, width2, footerHeight, 8, 2);
         button.setFont(itemFont);
         button.setText(texts[22].toString());

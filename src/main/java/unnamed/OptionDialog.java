@@ -147,12 +147,12 @@ public final class OptionDialog extends MenuPanel2
                 titleLabel.setCaption(this.title);
 			}
 
-            // If the frame panel exists, update its frame.
-            if (null != valueBar)
-			{
-                valueBar.setFrame(index);
-			}
+        }
 
+        // If the frame panel exists, update its frame.
+        if (null != valueBar)
+        {
+            valueBar.setFrame(index);
         }
 
     }

@@ -33,6 +33,7 @@ public final class ProgressBar2 extends Widget2 {
     public final void setMax(int max) {
         if (this.max != max) {
             this.max = max;
+            if (this.value > max) this.value = max;
             if (visible) {
                 repaint();
             }

@@ -182,6 +182,7 @@ public final class TextCursorPanel extends unnamed.Widget implements Updatable
         {
             blinking = true;
             cursor.setVisible(true);
+            cursorOn = true;
             nextBlinkTime = canvas.lastTime + 500;
         }
     }
