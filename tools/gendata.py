@@ -119,7 +119,7 @@ TILES = {0: 12, 1: 13, 2: 10, 3: 11, 4: 14, 5: 0, 7: 18, 8: 17, 9: 22, 10: 19, 1
 FLOOR, WALL, EXIT, ITEM, MESSAGES, GUARD, TRAP, COUNTED, ROAMER, SPAWNER = 2, 3, 4, 5, 6, 7, 8, 9, 10, 12
 
 def base(x, y, kind, dims=(1, 1), state=0, layer=1, blocking=False):
-    """MapObject2.save: x, y, type, xDim, yDim, state, layer, blocking."""
+    """ActiveObject.save: x, y, type, xDim, yDim, state, layer, blocking."""
     return B(x) + B(y) + S(kind) + B(dims[0]) + B(dims[1]) + B(state) + B(layer) + Z(blocking)
 
 def cell(panel, icon, text):

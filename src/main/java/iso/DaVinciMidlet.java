@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStoreException;
 import unnamed.Bounds;
 import unnamed.ColorPanel;
 import unnamed.Container;
-import unnamed.Drawable2;
+import unnamed.FrameSet;
 import unnamed.FontStyle;
 import unnamed.GameCanvas;
 import unnamed.GameSave;
@@ -468,9 +468,9 @@ public class DaVinciMidlet extends MIDlet implements Runnable {
         canvas.addItem(1, viewGroup);
 
         // map
-        int mapHeight = Math.max(32 + ((Drawable2)GameSave.registry.get(GameSave.BOXED_10)).getHeight2(),
+        int mapHeight = Math.max(32 + ((FrameSet)GameSave.registry.get(GameSave.BOXED_10)).getHeight2(),
                 ((titleBoxFont.getHeight() + 3) << 1) +
-                ((Drawable2)GameSave.registry.get(GameSave.BOXED_10)).getHeight2());
+                ((FrameSet)GameSave.registry.get(GameSave.BOXED_10)).getHeight2());
 
         IsoMapScreen map = new IsoMapScreen(viewGroup, 0, titleBoxHeight, canvasWidth,
                 canvasHeight - (titleBoxHeight + mapHeight),

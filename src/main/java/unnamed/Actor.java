@@ -8,7 +8,7 @@ import java.io.IOException;
  * An item: lies on the map until the player steps on it, then is kept in
  * the player's lists.
  */
-public final class Actor extends MapObject2 implements EventListener
+public final class Actor extends ActiveObject implements EventListener
 {
     /** 20 and 22 are kept in the sorted queue: 20 a coded note, 22 a journal note. */
     public int  kind;

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * map object that requests a repaint of its area once triggered
  */
-public final class Animation extends MapObject2 implements EventListener {
+public final class Animation extends ActiveObject implements EventListener {
 
     public int offsetX, offsetY;
 

@@ -40,19 +40,19 @@ public final class CharPicker extends KeyWidget
 					}
 
 					// draw the cursor
-					int tmpx = Widget2.alignOffset(width,
+					int tmpx = Widget.alignOffset(width,
 							GameScreen.cellSelImage.getWidth2(),
 							Graphics.RIGHT, true);
 
-					int tmpy = Widget2.alignOffset(height,
+					int tmpy = Widget.alignOffset(height,
 							GameScreen.cellSelImage.getHeight2(), alignY, false);
 
 					GameScreen.cellSelImage.paintFrame(graphics, 0, x + tmpx, y
 							+ tmpy);
 
-					tmpx = Widget2.alignOffset(width, this.anchorX, this.alignX,
+					tmpx = Widget.alignOffset(width, this.anchorX, this.alignX,
 							true);
-					tmpy = Widget2.alignOffset(height, this.anchorY,
+					tmpy = Widget.alignOffset(height, this.anchorY,
 							this.alignY, false);
 
 					font.drawText(graphics, x + tmpx, y + tmpy, current

@@ -58,7 +58,7 @@ public abstract class Container {
             final int numChildren = children.size();
             for (int i = 0; i < numChildren; i++) {
                 // get child
-                final Widget2 child = (Widget2) children.elementAt(i);
+                final Widget child = (Widget) children.elementAt(i);
 
                 // reset
                 child.update();
@@ -107,7 +107,7 @@ public abstract class Container {
                 final int numChildren = children.size();
                 for (int i = 0; i < numChildren; i++) {
                     // get child
-                    final Widget2 child = (Widget2) children.elementAt(i);
+                    final Widget child = (Widget) children.elementAt(i);
 
                     // clip to child bounds
                     g.clipRect(child.x, child.y, child.width, child.height);
@@ -152,7 +152,7 @@ public abstract class Container {
      * @param child
      *            drawable to be added
      */
-    public final void addChild(Widget2 child) {
+    public final void addChild(Widget child) {
         synchronized (children) {
             children.addElement(child);
         }

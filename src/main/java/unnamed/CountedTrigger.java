@@ -36,7 +36,7 @@ public final class CountedTrigger extends ItemLayer
   {
     if (1 == state)
     {
-      ((MapObject2) map.getLayer(items[index2].column, items[index2].row, items[index2].kind)).consume();
+      ((ActiveObject) map.getLayer(items[index2].column, items[index2].row, items[index2].kind)).consume();
       ++index2;
       // Enough objects moved and so this trigger has done its job
       if (index2 >= items.length)
@@ -58,7 +58,7 @@ public final class CountedTrigger extends ItemLayer
     if ((null != triggerer) && (0 == triggerer.type) &&
         (index2 < items.length))
     {
-      Cell2 selected = (Cell2) triggerer;
+      PlayerActor selected = (PlayerActor) triggerer;
       
       // Triggers for anything
       if (-1 == value)

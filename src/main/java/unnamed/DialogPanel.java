@@ -4,7 +4,7 @@ package unnamed;
  * An info page from hlp.dat: Help, About, Credits, Legal or the score page,
  * with a key back to the menu it came from.
  */
-public final class DialogPanel extends Widget
+public final class DialogPanel extends Panel
 {
     /** Menu text of each page's title, pages 4 to 8. */
     private static final int[] TITLES = { 7, 8, 9, 30, 28 };
@@ -35,7 +35,7 @@ public final class DialogPanel extends Widget
         base.setColor( 0x000000 );
         addChild( base );
 
-        ProgressBar arrow = new ProgressBar( this, x, base.y + 1, w, footer - 2, 1, 2 );
+        ScrollArrows arrow = new ScrollArrows( this, x, base.y + 1, w, footer - 2, 1, 2 );
         arrow.color = 0xFF9F00;
         addChild( arrow );
 

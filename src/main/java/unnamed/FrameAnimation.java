@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public class FrameAnimation {
 
     public int frame;
-    public Drawable2 image;
+    public FrameSet image;
 
     public FrameAnimation() {
         this.frame = 0;

@@ -166,7 +166,7 @@ public abstract class GameSave {
      * @param recId Drawable ID.
      * @return The loaded drawable.
      */
-    public abstract Drawable2 loadEntity(int recId) throws IOException;
+    public abstract FrameSet loadEntity(int recId) throws IOException;
 
     /**
      * Opens the specified level data file for reading the object list.

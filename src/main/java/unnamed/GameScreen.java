@@ -4,12 +4,12 @@ package unnamed;
  * The code entry screen: shows a queued item's clue and a row of letters,
  * changed with 2 and 8 and picked with 4 and 6. The right code makes the item ready.
  */
-public final class GameScreen extends Widget implements Updatable
+public final class GameScreen extends Panel implements Updatable
 {
     /** Behind the letter being edited. */
-    public static Drawable2    cellImage;
+    public static FrameSet    cellImage;
     /** Beside each letter. */
-    public static Drawable2    cellSelImage;
+    public static FrameSet    cellSelImage;
 
     private static final int   MAX_LETTERS = 8;
 

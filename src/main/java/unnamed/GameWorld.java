@@ -50,9 +50,9 @@ public final class GameWorld {
     private boolean loading;
     private int entityCount;
     private int entityIndex;
-    private MapObject2[] objects;
+    private ActiveObject[] objects;
 
-    public Cell2 player;
+    public PlayerActor player;
     public PathMover partner;
     public boolean dirty;
 
@@ -240,7 +240,7 @@ public final class GameWorld {
 
             for (int depth = 1; 5 > depth; ++depth) {
                 if (null != (piece = t.getPiece(depth))) {
-                    if (piece.isActive() && ((MapObject2) piece).isEnabled()) {
+                    if (piece.isActive() && ((ActiveObject) piece).isEnabled()) {
                         actor2 = (MovingActor) piece;
                         if (null == b) {
                             b = actor2.onCollide(actor);
@@ -350,10 +350,10 @@ public final class GameWorld {
     }
 
     // Entity manager.
-    public final void removeObject(MapObject2 target) {
+    public final void removeObject(ActiveObject target) {
         boolean removed;
         int i, len;
-        MapObject2 o;
+        ActiveObject o;
 
         removed = false;
         i = 0;
@@ -444,7 +444,7 @@ public final class GameWorld {
 
         // Prepare to read entity data.
         this.entityCount = this.input.readShort();
-        this.objects = new MapObject2[entityCount + 2];
+        this.objects = new ActiveObject[entityCount + 2];
         this.entityIndex = 0;
     }
 
@@ -484,7 +484,7 @@ public final class GameWorld {
         this.input.readByte();
         this.input.readByte();
 
-        this.player = new Cell2(this.input.readShort(), this.input, this);
+        this.player = new PlayerActor(this.input.readShort(), this.input, this);
         this.player.sprite = this.assets.createView(this.player);
         this.addObject(this.player);
         t = this.tileInfo[this.player.mode];
@@ -532,12 +532,12 @@ public final class GameWorld {
         y = this.input.readByte();
 
         if ((o = this.assets.createEntity(this.input, this)).isActive()) {
-            this.addObject((MapObject2) o);
+            this.addObject((ActiveObject) o);
         }
         o.setPosition(x, y);
     }
 
-    private void addObject(MapObject2 o) {
+    private void addObject(ActiveObject o) {
         int len = this.objects.length;
 
         // Put it in the first free slot.
@@ -555,7 +555,7 @@ public final class GameWorld {
     private Bounds collectObjects() throws Exception {
         // Update objects.
         Bounds b = null;
-        MapObject2 o;
+        ActiveObject o;
         int len = this.objects.length;
 
         for (int i = 0; i < len; ++i) {
@@ -582,7 +582,7 @@ public final class GameWorld {
         DataOutputStream save2;
         byte[] save3;
         boolean end, newStage;
-        MapObject2 o;
+        ActiveObject o;
         int stage, objectCount, len;
         int i;
 
@@ -721,7 +721,7 @@ public final class GameWorld {
 
     public final Bounds collectObjectsOfType(int type) {
         Bounds b = null;
-        MapObject2 o;
+        ActiveObject o;
         int len = this.objects.length;
 
         for (int i = 0; i < len; ++i) {

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
 	A passable barrier between cells.
  */
-public final class Gate extends MapObject2
+public final class Gate extends ActiveObject
 		implements EventListener {
 	//===========================================================
 	// variables
@@ -98,7 +98,7 @@ public final class Gate extends MapObject2
 	public final void onEvent(StatefulObject event) {
 		if (null != event && 0 == event.type) {
 			if (0 == this.state) {
-				Cell2 cell = (Cell2)event;
+				PlayerActor cell = (PlayerActor)event;
 				if (20 == this.kind) {
 					// Open with queued item.
 					if (cell.hasReady(this.layer)) {

@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Widget drawing a one pixel outline around its area.
+ * Panel drawing a one pixel outline around its area.
  */
-public final class HighlightBox extends Widget2
+public final class HighlightBox extends Widget
 {
     private int color;
 

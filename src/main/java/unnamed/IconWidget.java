@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Widget drawing one frame of a drawable; frame -1 draws nothing.
+ * Panel drawing one frame of a drawable; frame -1 draws nothing.
  */
-public class IconWidget extends Widget2
+public class IconWidget extends Widget
 {
-    public Drawable2 icon;
+    public FrameSet icon;
     public int       frame;
 
 
@@ -28,7 +28,7 @@ public class IconWidget extends Widget2
     }
 
 
-    public final void setIcon( Drawable2 newIcon ) {
+    public final void setIcon( FrameSet newIcon ) {
         icon = newIcon;
         anchorX = icon.getWidth2();
         anchorY = icon.getHeight2();

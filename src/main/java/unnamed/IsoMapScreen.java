@@ -13,9 +13,9 @@ public final class IsoMapScreen extends KeyWidget
 	private int originX, originY;
 	private int scrollX, scrollY;
 	private TextCursorPanel cursorPanel;
-	private DialogPanel2 dialogPanel;
+	private JournalPanel dialogPanel;
 	private MessageQueueScreen messageScreen;
-	private MenuPanel2 infoMenu;
+	private InfoBar infoMenu;
 	private GameScreen choiceScreen;
 	private IconWidget iconWidget;
 	private TileCache tileCache;
@@ -479,7 +479,7 @@ public final class IsoMapScreen extends KeyWidget
 			{
 				if (!image.hasImage())
 				{
-					final Drawable2 source = tileCache.getImage(object);
+					final FrameSet source = tileCache.getImage(object);
 					if (null != source)
 					{
 						image.image = source;
@@ -557,7 +557,7 @@ public final class IsoMapScreen extends KeyWidget
 			return;
 		}
 		FontStyle font = ((FontStyle) GameSave.registry.get(GameSave.BOXED_1));
-		Drawable2 image = (Drawable2) GameSave.registry.get(GameSave.BOXED_10);
+		FrameSet image = (FrameSet) GameSave.registry.get(GameSave.BOXED_10);
 		TextRecord[] values = (TextRecord[]) GameSave.registry
 				.get(GameSave.BOXED_5);
 
@@ -577,7 +577,7 @@ public final class IsoMapScreen extends KeyWidget
 		else if (null == infoMenu)
 		{
 			menu.setMode(2, values);
-			infoMenu = new OptionDialog(gameCanvas, 0, this.y + this.height,
+			infoMenu = new PlayerInfoBar(gameCanvas, 0, this.y + this.height,
 					this.width, state_bh);
 			gameCanvas.addItem(3, infoMenu);
 			loader = infoMenu;
@@ -585,7 +585,7 @@ public final class IsoMapScreen extends KeyWidget
 		else if (null == iconWidget)
 		{
 			menu.setMode(2, values);
-			image = (Drawable2) GameSave.registry.get(GameSave.BOXED_15);
+			image = (FrameSet) GameSave.registry.get(GameSave.BOXED_15);
 			
 			if (null != image)
 			{
@@ -609,7 +609,7 @@ public final class IsoMapScreen extends KeyWidget
 		else if (null == dialogPanel)
 		{
 			menu.setMode(3, values);
-			dialogPanel = new DialogPanel2(gameCanvas, x, y, width, height
+			dialogPanel = new JournalPanel(gameCanvas, x, y, width, height
 					+ state_bh, this);
 			gameCanvas.addItem(5, dialogPanel);
 			loader = dialogPanel;

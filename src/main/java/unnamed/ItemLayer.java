@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * One-time map object layer that sends its items when triggered.
  */
-public class ItemLayer extends MapObject2 implements EventListener
+public class ItemLayer extends ActiveObject implements EventListener
 {
     public Cell[]            items;
     public int               value;
@@ -98,7 +98,7 @@ public class ItemLayer extends MapObject2 implements EventListener
             }
 
             if ( 3 == state ) {
-                Cell2 cell        = ( Cell2 )event;
+                PlayerActor cell        = ( PlayerActor )event;
 
                 // Value -1: trigger unconditionally.
                 if ( -1 == this.value ) {

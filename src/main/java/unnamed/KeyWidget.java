@@ -3,11 +3,11 @@ package unnamed;
 /**
  * A widget that responds to keystrokes.
  */
-public abstract class KeyWidget extends Widget2
+public abstract class KeyWidget extends Widget
 {
 
     /**
-     * Creates a new abstract Widget.
+     * Creates a new abstract Panel.
      * @param parent The parent Container, allowing inheritance of properties.
      * @param x The x position of the widget's anchor.
      * @param y The y position of the widget's anchor.
@@ -22,7 +22,7 @@ public abstract class KeyWidget extends Widget2
     }
 
     /**
-     * Queries whether the Widget is interactive.  Key widgets always are.
+     * Queries whether the Panel is interactive.  Key widgets always are.
      * @return Always true.
      */
     public final boolean isInteractive()
@@ -38,7 +38,7 @@ public abstract class KeyWidget extends Widget2
     public abstract void handleKey(int key, int type) throws Exception;
 
     /**
-     * Performs the layout of the Widget.
+     * Performs the layout of the Panel.
      */
     public abstract void layout() throws Exception;
 

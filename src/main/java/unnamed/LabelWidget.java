@@ -3,9 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Widget that draws a single text caption.
+ * Panel that draws a single text caption.
  */
-public class LabelWidget extends Widget2
+public class LabelWidget extends Widget
 {
     private FontStyle font;
     private int       fontStyle;

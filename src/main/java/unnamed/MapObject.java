@@ -27,7 +27,7 @@ public abstract class MapObject
 
 
     /**
-     * Reads the fields MapObject2.save writes after the position and type.
+     * Reads the fields ActiveObject.save writes after the position and type.
      */
     public MapObject( int type, DataInputStream input, GameWorld map )
             throws IOException {

@@ -4,7 +4,7 @@ package unnamed;
  * The level's loading and intro panel: the chapter title and text and the
  * loading progress. A new chapter's intro waits for a key, then hands over to play.
  */
-public final class MenuPanel extends Widget
+public final class MenuPanel extends Panel
 {
     /** True while a loaded intro waits for the key that starts play. */
     public boolean            finished;
@@ -14,7 +14,7 @@ public final class MenuPanel extends Widget
     private final ColorPanel   banner;
     private final SelectList   body;
     private final LabelWidget  status;
-    private final ProgressBar2 progress;
+    private final ProgressBar progress;
 
     private int                chapter;
     private int                step;
@@ -59,7 +59,7 @@ public final class MenuPanel extends Widget
 
         String label = texts[ 22 ].toString();
         int labelWidth = itemFont.stringWidth( label, 0 );
-        progress = new ProgressBar2( this, x + 3, base.y + 3,
+        progress = new ProgressBar( this, x + 3, base.y + 3,
             w - ( labelWidth + 15 ), footer - 6, 4, 2 );
         progress.setColor( 0xFF9F00 );
         addChild( progress );

@@ -14,9 +14,9 @@ public final class MenuScreens {
         FontStyle titleFont = (FontStyle)GameSave.registry.get(GameSave.BOXED_8);
         TextRecord[] texts = (TextRecord[])GameSave.registry.get(GameSave.BOXED_5);
         GameSave game = (GameSave)GameSave.registry.get(GameSave.BOXED_12);
-        Drawable2 logo = (Drawable2)GameSave.registry.get(GameSave.BOXED_9);
+        FrameSet logo = (FrameSet)GameSave.registry.get(GameSave.BOXED_9);
         if (null != logo) titleWidth = logo.getWidth2();
-        logo = (Drawable2)GameSave.registry.get(GameSave.BOXED_10);
+        logo = (FrameSet)GameSave.registry.get(GameSave.BOXED_10);
         if (null != logo) titleHeight = logo.getHeight2();
         
         // Add background.
@@ -34,7 +34,7 @@ public final class MenuScreens {
         // Draw title image, centered on screen.
         IconWidget icon;
         try {
-            Drawable2 image = game.loadEntity(6);
+            FrameSet image = game.loadEntity(6);
             icon = new IconWidget(container,
                     width - image.getWidth2() >> 1,
                     height - image.getHeight2() >> 1,
@@ -102,7 +102,7 @@ public final class MenuScreens {
         footer.setColor(0x000000);
         container.addChild(footer);
         
-        ProgressBar arrow = new ProgressBar(container, 0, footer.y + 1, width, footer.height - 2,
+        ScrollArrows arrow = new ScrollArrows(container, 0, footer.y + 1, width, footer.height - 2,
                 1, 2);
         arrow.color = 0xFF9F00;
         container.addChild(arrow);
@@ -222,7 +222,7 @@ public final class MenuScreens {
         footer.setColor(0x000000);
         container.addChild(footer);
         
-        ProgressBar arrow = new ProgressBar(container, 0, footer.y + 1, width, footer.height - 2,
+        ScrollArrows arrow = new ScrollArrows(container, 0, footer.y + 1, width, footer.height - 2,
                 1, 2);
         arrow.color = 0xFF9F00;
         container.addChild(arrow);
@@ -323,10 +323,10 @@ public final class MenuScreens {
         footer.setColor(0x000000);
         container.addChild(footer);
         
-        ProgressBar arrow;
+        ScrollArrows arrow;
         if (badJumps) {
             // Add list to middle.
-            arrow = new ProgressBar(container, footer.x, footer.y + 1, width, footer.height - 2,
+            arrow = new ScrollArrows(container, footer.x, footer.y + 1, width, footer.height - 2,
                     1, 2);
             arrow.color = 0xFF9F00;
             container.addChild(arrow);
@@ -338,7 +338,7 @@ public final class MenuScreens {
             list.setListener(arrow);
             String message = lines.nextLine(smallFont, 0, list.width);
             for ( ; null != message; ) {
-                TextItem2 li = new TextItem2(smallFont, 0, 3);
+                TextEntry li = new TextEntry(smallFont, 0, 3);
                 li.text = message;
                 list.addItem(li);
                 message = lines.nextLine(smallFont, 0, list.width);
@@ -413,7 +413,7 @@ public final class MenuScreens {
                 rightMargin, innerHeight, 4, 16);
         content.gap = 6;
         for (int i = 0; totalLines > i; ++i) {
-            TextItem2 item = new TextItem2(font, 0, 3);
+            TextEntry item = new TextEntry(font, 0, 3);
             item.text = (String)lines.elementAt(i);
             
             content.addItem(item);
@@ -456,7 +456,7 @@ public final class MenuScreens {
         TextWrapper lines = new TextWrapper(text);
         for (String line = lines.nextLine(font, 0, list.width); null != line;
                 line = lines.nextLine(font, 0, list.width)) {
-            TextItem2 item = new TextItem2(font, 0, 3);
+            TextEntry item = new TextEntry(font, 0, 3);
             item.text = line;
             list.addItem(item);
         }

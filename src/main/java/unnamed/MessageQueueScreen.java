@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Displays a series of icons and messages in two text panels.
  */
-public final class MessageQueueScreen extends Widget implements Updatable {
+public final class MessageQueueScreen extends Panel implements Updatable {
     /**
      * Creates a new display window for the messages.
      * @param content
@@ -47,7 +47,7 @@ public final class MessageQueueScreen extends Widget implements Updatable {
                     String item = layout.nextLine(header, 0, textBoxes[icon.kind].width);
                     if (null != item) {
                         // Another line was read, display it.
-                        TextItem2 label = new TextItem2(header, 0, 3);
+                        TextEntry label = new TextEntry(header, 0, 3);
                         label.text = item;
                         textBoxes[icon.kind].addItem(label);
                     } else {
@@ -112,7 +112,7 @@ public final class MessageQueueScreen extends Widget implements Updatable {
             if (!show) {
                 // Drawing is not active, hide all children.
                 for (int index = 0, size = children.size(); index < size; index++) {
-                    ((Widget2) children.elementAt(index)).setVisible(show);
+                    ((Widget) children.elementAt(index)).setVisible(show);
                 }
             } else if (0 < textBoxes[0].size()) {
                 // There are previous lines, resume drawing them.
@@ -153,11 +153,11 @@ public final class MessageQueueScreen extends Widget implements Updatable {
             panels[1] = new ColorPanel(this, originX, bottomTop, sizeX, panelHeight, 1, 2);
             panels[1].setColor(3874816);
             this.addChild(panels[1]);
-            frames = new ProgressBar[2];
-            frames[0] = new ProgressBar(this, originX, originY + panelHeight - header.getHeight(), sizeX, header.getHeight() - 2, 1, 2);
+            frames = new ScrollArrows[2];
+            frames[0] = new ScrollArrows(this, originX, originY + panelHeight - header.getHeight(), sizeX, header.getHeight() - 2, 1, 2);
             frames[0].color = 16752384;
             this.addChild(frames[0]);
-            frames[1] = new ProgressBar(this, originX, bottomTop + panelHeight - header.getHeight(), sizeX, header.getHeight() - 2, 1, 2);
+            frames[1] = new ScrollArrows(this, originX, bottomTop + panelHeight - header.getHeight(), sizeX, header.getHeight() - 2, 1, 2);
             frames[1].color = 16752384;
             this.addChild(frames[1]);
             // Setup for the optional icon.
@@ -284,7 +284,7 @@ public final class MessageQueueScreen extends Widget implements Updatable {
      * Text boxes.
      */
     private SelectList[] textBoxes;
-    private ProgressBar[] frames;
+    private ScrollArrows[] frames;
     /**
      * Handler for dismissing the shown message.
      */

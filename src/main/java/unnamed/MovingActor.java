@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Base class for stateful, animated map objects.
  */
-public abstract class MovingActor extends MapObject2
+public abstract class MovingActor extends ActiveObject
 {
     /** Direction read at load time; written on save. */
     private             int         savedDirection;
@@ -202,7 +202,7 @@ public abstract class MovingActor extends MapObject2
     }
 
 
-    public Bounds onCollide( MapObject2 object )
+    public Bounds onCollide( ActiveObject object )
             throws Exception {
         return null;
     }

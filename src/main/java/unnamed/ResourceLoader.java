@@ -68,9 +68,9 @@ public final class ResourceLoader extends GameSave
     /**
      * Loads drawable id from img0.dat; its first byte tells its class.
      */
-    public final Drawable2 loadEntity( int id ) throws IOException {
+    public final FrameSet loadEntity( int id ) throws IOException {
         DataInputStream input = openPacked( "img0.dat", id );
-        Drawable2 entity;
+        FrameSet entity;
         switch ( input.readByte() ) {
             case 0:
                 entity = new SpriteSheet( input );
@@ -241,7 +241,7 @@ public final class ResourceLoader extends GameSave
         background.setColor( 0xEDD5AD );
         content.addChild( background );
 
-        Drawable2 pattern = ( Drawable2 )registry.get( BOXED_11 );
+        FrameSet pattern = ( FrameSet )registry.get( BOXED_11 );
         if ( null != pattern ) {
             IconWidget tiles = new TiledBackground( content, x, y, w, h, 4, 16 );
             tiles.setIcon( pattern );

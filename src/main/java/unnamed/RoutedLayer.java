@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * RoutedLayer specifies a sprite and a routing record.
  */
-public final class RoutedLayer extends MapObject2 implements EventListener
+public final class RoutedLayer extends ActiveObject implements EventListener
 {
     private Option                  route;
     private long                    nextRefresh;

@@ -22,7 +22,7 @@ public final class SelectList extends KeyWidget {
     // Extra width added to each item
     public int gap;
     // Listener to list scroll events
-    public ProgressBar listener;
+    public ScrollArrows listener;
 
     public SelectList(Container parent, int x, int y, int width, int height,
             int anchorX, int anchorY) {
@@ -46,12 +46,12 @@ public final class SelectList extends KeyWidget {
         if (visible && -1 < firstVisible) {
             int index = firstVisible;
             Drawable item = null;
-            int start = y + Widget2.alignOffset(this.height, anchorY, alignY, true);
+            int start = y + Widget.alignOffset(this.height, anchorY, alignY, true);
             int x = 0;
 
             while (index <= lastVisible) {
                 item = (Drawable) items.elementAt(index);
-                x = Widget2.alignOffset(this.width, item.getHeight(), alignX, true);
+                x = Widget.alignOffset(this.width, item.getHeight(), alignX, true);
 
                 item.draw(g, this.x, start, this.width, x);
 
@@ -154,7 +154,7 @@ public final class SelectList extends KeyWidget {
         dirty = true;
     }
 
-    public final void setListener(ProgressBar listener) {
+    public final void setListener(ScrollArrows listener) {
         this.listener = listener;
 
         if (null != listener) {

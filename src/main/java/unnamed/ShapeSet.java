@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * ShapeSet draws colored basic geometric shapes as frames.
  */
-public class ShapeSet implements Drawable2
+public class ShapeSet implements FrameSet
 {
     // Largest frame size:
     public int             maxWidth;

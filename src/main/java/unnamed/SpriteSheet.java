@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  * <br><br>
  * All frames share a common reference point
  */
-public final class SpriteSheet implements Drawable2
+public final class SpriteSheet implements FrameSet
 {
   public Image[]  frames;
   public int      offsetX;

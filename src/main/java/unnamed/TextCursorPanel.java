@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class TextCursorPanel extends unnamed.Widget implements Updatable
+public final class TextCursorPanel extends Panel implements Updatable
 {
 
     /** The image used for the text cursor. */
-    private Drawable2 icon = null;
+    private FrameSet icon = null;
 
     /** The text to display in the panel. */
     private String text = null;

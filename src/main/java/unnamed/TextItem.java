@@ -53,8 +53,8 @@ public final class TextItem extends Listener
         // appropriate location.
         if ((null != font) && (null != text))
         {
-            int offsetX = Widget2.alignOffset(width, anchorX, alignX, true);
-            int offsetY = Widget2.alignOffset(height, anchorY, alignY, false);
+            int offsetX = Widget.alignOffset(width, anchorX, alignX, true);
+            int offsetY = Widget.alignOffset(height, anchorY, alignY, false);
             font.drawText(graphics, x + offsetX, y + offsetY, text, color);
         }
 

@@ -77,7 +77,7 @@ public final class Tile
           {
             MapObject mapObject = getPiece (index);
 
-            if(null != mapObject && mapObject.isActive() && ((MapObject2)mapObject).isPassable())
+            if(null != mapObject && mapObject.isActive() && ((ActiveObject)mapObject).isPassable())
             {
                 ((EventListener)mapObject).onEvent(listener);
             }
@@ -85,7 +85,7 @@ public final class Tile
         }
       }
       
-      else if (trigger.isActive() && ((MapObject2)trigger).isPassable())
+      else if (trigger.isActive() && ((ActiveObject)trigger).isPassable())
       {
         EventListener listener = (EventListener)trigger;
         int count = count();

@@ -12,14 +12,14 @@ public final class TileCache implements Updatable
 	private int level = 0;
 	private GameSave gameSave;
 	private MenuPanel menu = null;
-	public static Drawable2 defaultTile;
-	public static Drawable2 emptyTile;
-	private final Drawable2[] tiles;
+	public static FrameSet defaultTile;
+	public static FrameSet emptyTile;
+	private final FrameSet[] tiles;
 
 	public TileCache()
 	{
 		gameSave = ((GameSave) GameSave.registry.get(GameSave.BOXED_12));
-		tiles = new Drawable2[128];
+		tiles = new FrameSet[128];
 	}
 
 	public final void release()
@@ -39,9 +39,9 @@ public final class TileCache implements Updatable
 		System.gc();
 	}
 
-	public final Drawable2 getImage(final MapObject object)
+	public final FrameSet getImage(final MapObject object)
 	{
-		Drawable2 image = null;
+		FrameSet image = null;
 
 		if (null != indexMap && null != object)
 		{

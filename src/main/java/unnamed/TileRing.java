@@ -68,7 +68,7 @@ public final class TileRing extends SequenceMover implements EventListener
         if ((5 != state) && (6 != state)) state = 4;
       }
 
-    public final Bounds onCollide (MapObject2 moving) throws Exception
+    public final Bounds onCollide (ActiveObject moving) throws Exception
       {
         Bounds bounds = null;
 
@@ -78,7 +78,7 @@ public final class TileRing extends SequenceMover implements EventListener
         // Check the held item
         if (0 == moving.type)
           {
-            Cell2 selected = (Cell2) moving;
+            PlayerActor selected = (PlayerActor) moving;
 
             Actor actor = selected.getSelected ();
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  * TiledImage is a storage for scene sprites; 
  * Sequential frames in sprite sheet: left to right-bottom.
  */
-public final class TiledImage implements Drawable2
+public final class TiledImage implements FrameSet
 {
     private int           offsetX;
     private int           offsetY;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Displays one of two strings, chosen by a toggle flag.
  */
-public final class ToggleLabel extends Widget2 {
+public final class ToggleLabel extends Widget {
   private FontStyle label;
   private String[] labels;
   private boolean toggled;

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class TriggerObject extends MapObject2 implements EventListener {
+public class TriggerObject extends ActiveObject implements EventListener {
 
 	private int triggerId;
 	private int triggerParam;
@@ -84,7 +84,7 @@ public class TriggerObject extends MapObject2 implements EventListener {
 			return;
 		}
 
-		Cell2 tile = (Cell2)object;
+		PlayerActor tile = (PlayerActor)object;
 
 		if (20 == triggerId) {
 			if (tile.hasReady(triggerParam)) {

@@ -18,7 +18,7 @@ public final class ViewGroup extends Container
         int length = children.size();
 
         for ( int i = 0; i < length; ++i ) {
-            Widget2 widget = ( Widget2 )children.
+            Widget widget = ( Widget )children.
                 elementAt( i );
 
             widget.setVisible( active );

@@ -81,8 +81,8 @@ public class DangerTest {
         return (java.util.Vector) f.get(null);
     }
 
-    private MapObject2 object(int type) throws Exception {
-        MapObject2[] objects = (MapObject2[]) Host.field(Host.world(), "objects");
+    private ActiveObject object(int type) throws Exception {
+        ActiveObject[] objects = (ActiveObject[]) Host.field(Host.world(), "objects");
         for (int i = 0; i < objects.length; i++) {
             if (null != objects[i] && type == objects[i].type) {
                 return objects[i];
@@ -141,7 +141,7 @@ public class DangerTest {
     @Test
     public void timedSpawnerLeavesAndComesBack() throws Exception {
         world = Host.newGame(1);
-        final MapObject2 spawner = object(12);
+        final ActiveObject spawner = object(12);
         Host.waitFor("the spawner to leave", new Host.Condition() {
             public boolean holds() throws Exception {
                 return null == spawner.tiles[0];

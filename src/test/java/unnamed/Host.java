@@ -258,7 +258,7 @@ public final class Host {
             if (screen.children.elementAt(i) instanceof SelectList) {
                 Vector lines = ((SelectList) screen.children.elementAt(i)).items;
                 for (int j = 0; j < lines.size(); j++) {
-                    text += ((TextItem2) lines.elementAt(j)).text + ' ';
+                    text += ((TextEntry) lines.elementAt(j)).text + ' ';
                 }
             }
         }

@@ -58,7 +58,7 @@ public class PuzzleTest {
         assertEquals("the brush goes to Salai", "2", Host.codes(list(1)));
         assertEquals("queued by code", "7 10", Host.codes(world.player.queue));
         assertTrue("the extra life is held", world.dirty);
-        LabelWidget counter = ((MenuPanel2) Host.field(Host.map(), "infoMenu")).valueLabel;
+        LabelWidget counter = ((InfoBar) Host.field(Host.map(), "infoMenu")).valueLabel;
         assertEquals("4", Host.field(counter, "caption"));
 
         assertEquals(1, world.player.getSelected().getCode());
@@ -75,7 +75,7 @@ public class PuzzleTest {
             }
         });
         assertEquals("switching is no extra life", "4", Host.field(counter, "caption"));
-        assertEquals("Salai", Host.field(((MenuPanel2) Host.field(Host.map(), "infoMenu")).titleLabel, "caption"));
+        assertEquals("Salai", Host.field(((InfoBar) Host.field(Host.map(), "infoMenu")).titleLabel, "caption"));
     }
 
     @Test
@@ -197,7 +197,7 @@ public class PuzzleTest {
             }
         });
         assertEquals(0, ((Integer) Host.field(journal, "pageIndex")).intValue());
-        assertEquals("the pages start under the title", ((Widget) journal).originY + MenuScreens.titleHeight,
+        assertEquals("the pages start under the title", ((Panel) journal).originY + MenuScreens.titleHeight,
             ((SelectList) Host.field(journal, "scrollBar")).y);
         Host.key(Host.SOFT_LEFT);
         Host.waitFor("page 2", new Host.Condition() {

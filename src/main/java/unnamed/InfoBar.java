@@ -1,6 +1,6 @@
 package unnamed;
 
-public class MenuPanel2 extends Widget implements Updatable {
+public class InfoBar extends Panel implements Updatable {
 
     public String title;
 
@@ -8,7 +8,7 @@ public class MenuPanel2 extends Widget implements Updatable {
     public IconWidget bar;
     public LabelWidget valueLabel;
 
-    public MenuPanel2(GameCanvas listener, int x, int y, int w, int h) {
+    public InfoBar(GameCanvas listener, int x, int y, int w, int h) {
         super(listener, x, y, w, h);
         this.dirty = false;
     }
@@ -17,7 +17,7 @@ public class MenuPanel2 extends Widget implements Updatable {
         ColorPanel c;
         FontStyle font;
         TextRecord[] displayText;
-        Drawable2 banner, rainbow;
+        FrameSet banner, rainbow;
         GameSave heart;
         LabelWidget scoreLabel;
 
@@ -34,23 +34,23 @@ public class MenuPanel2 extends Widget implements Updatable {
             font = (FontStyle) GameSave.registry.get(GameSave.BOXED_1);
             displayText = (TextRecord[]) GameSave.registry.get(GameSave.BOXED_5);
 
-            banner = (Drawable2) GameSave.registry.get(GameSave.BOXED_10);
-            rainbow = (Drawable2) GameSave.registry.get(GameSave.BOXED_11);
+            banner = (FrameSet) GameSave.registry.get(GameSave.BOXED_10);
+            rainbow = (FrameSet) GameSave.registry.get(GameSave.BOXED_11);
 
             c = new ColorPanel(this, this.originX, this.originY, this.sizeX,
-                this.sizeY, Widget2.ALIGN_HCENTER, Widget2.ALIGN_VCENTER);
+                this.sizeY, Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
             c.setColor(0x00EDD5AD);
             addChild(c);
             bannerHeight = banner != null ? banner.getHeight2() : 0;
             if (null != rainbow) {
                 IconWidget bs = new TiledBackground(this, this.originX, this.originY, this.sizeX,
-                    this.sizeY, Widget2.ALIGN_LEFT, Widget2.ALIGN_TOP);
+                    this.sizeY, Widget.ALIGN_LEFT, Widget.ALIGN_TOP);
                 bs.setIcon(rainbow);
                 bs.setFrame(0);
                 addChild(bs);
 
                 bs = new TiledBackground(this, this.originX, this.originY, this.sizeX,
-                    bannerHeight, Widget2.ALIGN_LEFT, Widget2.ALIGN_TOP);
+                    bannerHeight, Widget.ALIGN_LEFT, Widget.ALIGN_TOP);
                 bs.setIcon(banner);
                 bs.setFrame(1);
                 addChild(bs);
@@ -61,7 +61,7 @@ public class MenuPanel2 extends Widget implements Updatable {
                 this.originY + bannerHeight,
                 this.sizeX - (TileCache.defaultTile.getWidth2() + 12),
                 font.getHeight(),
-                Widget2.ALIGN_LEFT, Widget2.ALIGN_VCENTER);
+                Widget.ALIGN_LEFT, Widget.ALIGN_VCENTER);
 
             this.titleLabel.setFont(font);
             this.titleLabel.setCaption(this.title);
@@ -72,7 +72,7 @@ public class MenuPanel2 extends Widget implements Updatable {
                 this.originY + bannerHeight,
                 TileCache.defaultTile.getWidth2(),
                 TileCache.defaultTile.getHeight2(),
-                Widget2.ALIGN_LEFT, Widget2.ALIGN_BOTTOM);
+                Widget.ALIGN_LEFT, Widget.ALIGN_BOTTOM);
             this.bar.setIcon(TileCache.defaultTile);
             this.bar.setFrame(-1);
             this.addChild(this.bar);
@@ -82,7 +82,7 @@ public class MenuPanel2 extends Widget implements Updatable {
                 this.originY + bannerHeight + font.getHeight() + 1,
                 font.stringWidth(displayText[23].toString(), 0),
                 font.getHeight(),
-                Widget2.ALIGN_HCENTER, Widget2.ALIGN_VCENTER);
+                Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
             scoreLabel.setFont(font);
             scoreLabel.setCaption(displayText[23].toString());
             this.addChild(scoreLabel);
@@ -92,7 +92,7 @@ public class MenuPanel2 extends Widget implements Updatable {
                 this.originY + bannerHeight + font.getHeight() + 1,
                 font.stringWidth(displayText[23].toString(), 0),
                 font.getHeight(),
-                Widget2.ALIGN_HCENTER, Widget2.ALIGN_VCENTER);
+                Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
 
             this.valueLabel.setFont(font);
             this.addChild(this.valueLabel);

@@ -9,7 +9,7 @@ import java.util.Vector;
 	An actor at the current position ("cell") in the map.
 	We maintain separate item lists for each of our two sides.
  */
-public final class Cell2 extends StatefulObject {
+public final class PlayerActor extends StatefulObject {
 	//===========================================================
 	// variables
 	//-----------------------------------------------------------
@@ -30,7 +30,7 @@ public final class Cell2 extends StatefulObject {
 	/**
 		Load from the stream.
 	 */
-	public Cell2(int id, DataInputStream stream, GameWorld world)
+	public PlayerActor(int id, DataInputStream stream, GameWorld world)
 			throws IOException {
 		super(id, stream, world);
 		this.side = stream.readByte();
@@ -246,7 +246,7 @@ public final class Cell2 extends StatefulObject {
 	/**
 		Handle collision with another object.
 	 */
-	public final Bounds onCollide(MapObject2 that) throws Exception {
+	public final Bounds onCollide(ActiveObject that) throws Exception {
 		Bounds box = null;
 		if (null != that) {
 			if (1 == that.type) {

@@ -4,9 +4,9 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public abstract class MapObject2 extends MapObject {
+public abstract class ActiveObject extends MapObject {
 
-    public MapObject2(int type, DataInputStream input, GameWorld game) throws IOException {
+    public ActiveObject(int type, DataInputStream input, GameWorld game) throws IOException {
         super(type, input, game);
     }
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Interface for sprite animations.
  */
-public interface Drawable2
+public interface FrameSet
 {
     public void release();
 

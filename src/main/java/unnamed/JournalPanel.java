@@ -6,7 +6,7 @@ import java.util.Vector;
  * Dialog panel showing one page of text at a time with previous and next
  * buttons.
  */
-public final class DialogPanel2 extends Widget implements Updatable
+public final class JournalPanel extends Panel implements Updatable
 {
     private IsoMapScreen listener;
     private TextItem     prevButton;
@@ -22,7 +22,7 @@ public final class DialogPanel2 extends Widget implements Updatable
     /**
      * Constructor.
      */
-    public DialogPanel2( GameCanvas canvas, int x, int y, int w, int h,
+    public JournalPanel( GameCanvas canvas, int x, int y, int w, int h,
             IsoMapScreen listener ) {
         super( canvas, x, y, w, h );
         this.listener = listener;
@@ -42,7 +42,7 @@ public final class DialogPanel2 extends Widget implements Updatable
             String line = pageText.nextLine( font, 0, scrollBar.width );
 
             if ( null != line ) {
-                TextItem2 item = new TextItem2( font, 0, 3 );
+                TextEntry item = new TextEntry( font, 0, 3 );
                 item.text = line;
 
                 scrollBar.addItem( item );
@@ -149,7 +149,7 @@ public final class DialogPanel2 extends Widget implements Updatable
             scrollBar.gap = 6;
             this.addChild( scrollBar );
 
-            ProgressBar indicator = new ProgressBar( this, this.originX,
+            ScrollArrows indicator = new ScrollArrows( this, this.originX,
                 base.y + 1, this.sizeX, base.height - 2, 1, 2
             );
             indicator.color = 0xFF9F00;

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Text item.
  */
-public final class TextItem2 implements Drawable
+public final class TextEntry implements Drawable
 {
     private FontStyle font;
     private int       fontStyle;
@@ -13,7 +13,7 @@ public final class TextItem2 implements Drawable
     public String     text;
 
 
-    public TextItem2( FontStyle font, int style, int pad ) {
+    public TextEntry( FontStyle font, int style, int pad ) {
         this.font = font;
         this.fontStyle = style;
         this.padding = pad;

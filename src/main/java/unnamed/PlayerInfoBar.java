@@ -1,25 +1,25 @@
 package unnamed;
 
-public final class OptionDialog extends MenuPanel2
+public final class PlayerInfoBar extends InfoBar
 {
 
     /**
-     * The icon whose frame reflects the option index.
+     * The portrait, its frame the current side.
      */
-    private IconWidget valueBar;
+    private IconWidget portrait;
 
     /**
-     * Creates a new Option Dialog.
+     * Creates the bar under the map: portrait, name, selected item and lives.
      * @param canvas The owning canvas.
      * @param originX The left bound.
      * @param originY The top bound.
      * @param sizeX The screen width.
      * @param sizeY The screen height.
      */
-    public OptionDialog(GameCanvas canvas, int originX, int originY, int sizeX, int sizeY)
+    public PlayerInfoBar(GameCanvas canvas, int originX, int originY, int sizeX, int sizeY)
     {
 
-        // Initialize the MenuPanel.
+        // Initialize the InfoBar.
         super(canvas, originX, originY, sizeX, sizeY);
     }
 
@@ -51,8 +51,8 @@ public final class OptionDialog extends MenuPanel2
         // Load the title font style and font text records.
         FontStyle fontStyle = ((FontStyle)GameSave.registry.get(GameSave.BOXED_1));
         TextRecord[] fontText = ((TextRecord[])GameSave.registry.get(GameSave.BOXED_5));
-		Drawable2 tile2 = (Drawable2) GameSave.registry.get(GameSave.BOXED_10);
-		Drawable2 tile3 = (Drawable2) GameSave.registry.get(GameSave.BOXED_11);
+		FrameSet tile2 = (FrameSet) GameSave.registry.get(GameSave.BOXED_10);
+		FrameSet tile3 = (FrameSet) GameSave.registry.get(GameSave.BOXED_11);
 
         // Create the background rect from the size and color.
         ColorPanel background = new ColorPanel(this, originX, originY, sizeX, sizeY, 1, 2);
@@ -81,10 +81,10 @@ public final class OptionDialog extends MenuPanel2
 
         }
 
-        // Create the panel whose frame tracks the option index.
-        valueBar = new IconWidget(this, originX, originY, TileCache.emptyTile.getWidth2(), sizeY, 1, 2);
-        valueBar.setIcon(TileCache.emptyTile);
-        addChild(valueBar);
+        // Create the portrait, its frame tracking the side.
+        portrait = new IconWidget(this, originX, originY, TileCache.emptyTile.getWidth2(), sizeY, 1, 2);
+        portrait.setIcon(TileCache.emptyTile);
+        addChild(portrait);
 
 		// Create and register the title panel.
 		titleLabel = new LabelWidget(this, originX + TileCache.emptyTile.getWidth2() + 6,
@@ -95,7 +95,7 @@ public final class OptionDialog extends MenuPanel2
 		titleLabel.setCaption(title);
 		addChild(titleLabel);
 
-        // Create the display panel for the option's value.
+        // Create the display panel for the selected item.
         bar = new IconWidget(this, originX + sizeX - (TileCache.defaultTile.getWidth2() + 6),
             originY, TileCache.defaultTile.getWidth2(), sizeY, 4, 1);
         bar.setIcon(TileCache.defaultTile);
@@ -121,20 +121,20 @@ public final class OptionDialog extends MenuPanel2
 		valueLabel.setFont(fontStyle);
 		addChild(valueLabel);
 
-        // Deactivate the dialog.
+        // Deactivate the bar.
         setActive(false);
 
     }
 
     /**
-     * Sets the top-level option.
-     * @param index The option index.
-     * @param title The option title.
+     * Sets the character shown.
+     * @param index The side, the portrait frame.
+     * @param title The character's name.
      */
     public final void setTitle(int index, String title)
     {
 
-        // If the option is null or the title differs, update the title.
+        // If the title is unset or differs, update the title.
         if ((null == this.title) || !(this.title.equals(title)))
         {
 
@@ -150,9 +150,9 @@ public final class OptionDialog extends MenuPanel2
         }
 
         // If the frame panel exists, update its frame.
-        if (null != valueBar)
+        if (null != portrait)
         {
-            valueBar.setFrame(index);
+            portrait.setFrame(index);
         }
 
     }
