@@ -419,7 +419,7 @@ public class DaVinciMidlet extends MIDlet implements Runnable {
     private void closeScene() {
         if (null != scene) {
             // release listener
-            scene.syncDevices();
+            scene.resetScreens();
             scene = null;
         }
         TileCache tCache = (TileCache)GameSave.registry.get(GameSave.BOXED_13);
@@ -521,9 +521,9 @@ public class DaVinciMidlet extends MIDlet implements Runnable {
                                 canvasWidth,
                                 canvasHeight,
                                 resources,
-                                Image.createImage(resources.isOn("ks.png")),
-                                Image.createImage(resources.isOn("sc.png")),
-                                Image.createImage(resources.isOn("sy.png")));
+                                Image.createImage(resources.resourcePath("ks.png")),
+                                Image.createImage(resources.resourcePath("sc.png")),
+                                Image.createImage(resources.resourcePath("sy.png")));
                         break;
 
                     case IsoEngineScreen:
@@ -555,7 +555,7 @@ public class DaVinciMidlet extends MIDlet implements Runnable {
                         canvas.clearItems();
                         // read resources
                         DataInputStream dis = new DataInputStream(
-                                this.getClass().getResourceAsStream(resources.isOn("hlp.dat")));
+                                this.getClass().getResourceAsStream(resources.resourcePath("hlp.dat")));
 
                         MenuScreens.showMessage(canvas,
                                 canvasWidth,
@@ -570,7 +570,7 @@ public class DaVinciMidlet extends MIDlet implements Runnable {
 
                         MenuScreens.showTimeResult(canvas,
                                 canvasWidth,
-                                canvasHeight, resources.score, false);
+                                canvasHeight, resources.playTime, false);
                         break;
 
                     case GameOverScreen:
@@ -578,7 +578,7 @@ public class DaVinciMidlet extends MIDlet implements Runnable {
 
                         MenuScreens.showTimeResult(canvas,
                                 canvasWidth,
-                                canvasHeight, resources.score, true);
+                                canvasHeight, resources.playTime, true);
                         closeScene();
                         resources.deleteGame();
                         break;

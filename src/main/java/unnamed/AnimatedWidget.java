@@ -53,7 +53,7 @@ public final class AnimatedWidget extends KeyWidget {
         if (t > nextFrameTime) {
             nextFrameTime = t + frameDelay;
             
-            if (-1 < frameIndex && frameSource.pause()) {
+            if (-1 < frameIndex && frameSource.loadNextResources()) {
                 container.postEvent(1110, null);
                 setVisible(false);
                 return;

@@ -56,7 +56,7 @@ public final class Animation extends ActiveObject implements EventListener {
             // area of this object
             dr = new Bounds(tiles[0].column, tiles[0].row, xDim, yDim);
 
-            map.pendingSave = this;
+            map.pendingExit = this;
 
             // reset state
             state = 0;

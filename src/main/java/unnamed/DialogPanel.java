@@ -27,7 +27,7 @@ public final class DialogPanel extends Panel
         GameSave game = ( GameSave )GameSave.registry.get( GameSave.BOXED_12 );
 
         int footer = itemFont.getHeight() + 3;
-        game.drawScene( this, x, y, w, h - footer );
+        game.addBackground( this, x, y, w, h - footer );
         int top = MenuScreens.addTitleLabel( this, titleFont, w,
             texts[ TITLES[ page - 4 ] ].toString() );
 

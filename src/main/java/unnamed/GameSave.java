@@ -49,7 +49,7 @@ public abstract class GameSave {
         this.sfxAllowed = enableSfx;
         midlet = owner;
         resourceDir = dataDir;
-        score = 0;
+        playTime = 0;
         lives = 3;
         saveName = save;
         resourceCache = null;
@@ -114,7 +114,7 @@ public abstract class GameSave {
             }
         }
         // Load the number of scenes.
-        input = new DataInputStream(getClass().getResourceAsStream(isOn("img0.dat")));
+        input = new DataInputStream(getClass().getResourceAsStream(resourcePath("img0.dat")));
         sceneCount = input.readByte();
         input.close();
     }
@@ -124,42 +124,42 @@ public abstract class GameSave {
      * @param level Level number.
      * @return Data input stream.
      */
-    public final DataInputStream openLevel(int level) {
+    public final DataInputStream openChapterTexts(int level) {
         return new DataInputStream(getClass().getResourceAsStream(
-                isOn('l' + "" + (level / 100) + ".dat")));
+                resourcePath('l' + "" + (level / 100) + ".dat")));
     }
 
     /**
-     * Opens the data for the starting inventory.
+     * Opens the names of the inventory items.
      * @return Data input stream.
      */
-    public final DataInputStream startGame() {
-        return new DataInputStream(getClass().getResourceAsStream(isOn("inv.dat")));
+    public final DataInputStream openInventoryTexts() {
+        return new DataInputStream(getClass().getResourceAsStream(resourcePath("inv.dat")));
     }
 
     /**
      * Opens the data for the initialized journal.
      * @return Data input stream.
      */
-    public final DataInputStream createCanvas() {
-        return new DataInputStream(getClass().getResourceAsStream(isOn("jrn.dat")));
+    public final DataInputStream openJournalTexts() {
+        return new DataInputStream(getClass().getResourceAsStream(resourcePath("jrn.dat")));
     }
 
     /**
-     * Opens a data stream for the given ID.
-     * @param dFlags Data ID.
+     * Opens the texts of the given level.
+     * @param level Level number.
      * @return Data input stream.
      * @throws IOException
      */
-    public abstract DataInputStream mapKey(int dFlags) throws IOException;
+    public abstract DataInputStream openLevelTexts(int level) throws IOException;
 
     /**
-     * Opens a data stream for the given ID.
-     * @param dFlags Data ID.
+     * Opens the tile layout of the given level.
+     * @param level Level number.
      * @return Data input stream.
      * @throws IOException
      */
-    public abstract DataInputStream vibrate(int dFlags) throws IOException;
+    public abstract DataInputStream openLevelLayout(int level) throws IOException;
 
     /**
      * Loads the drawable with the specified ID.
@@ -173,9 +173,9 @@ public abstract class GameSave {
      * @param level Level number.
      * @return Data input stream.
      */
-    public final DataInputStream openObjects(int level) {
+    public final DataInputStream openImageIndex(int level) {
         return new DataInputStream(getClass().getResourceAsStream(
-                isOn('o' + "" + (level / 100) + ".dat")));
+                resourcePath('o' + "" + (level / 100) + ".dat")));
     }
 
     /**
@@ -212,7 +212,7 @@ public abstract class GameSave {
         }
         if (null == found) {
             // Not in the record store, load from a resource file.
-            found = openFallback(asset);
+            found = openLevelObjects(asset);
         }
         return found;
     }
@@ -221,14 +221,14 @@ public abstract class GameSave {
      * Opens a scene from a resource file.
      * @return Data input stream.
      */
-    public abstract DataInputStream openFallback(int recId) throws IOException;
+    public abstract DataInputStream openLevelObjects(int recId) throws IOException;
 
     /**
      * Loads the last saved level instance data, or the level data if there is no
      * saved instance.
      * @return Binary data.
      */
-    public final DataInputStream updateState() throws IOException, RecordStoreException {
+    public final DataInputStream openPlayerSave() throws IOException, RecordStoreException {
         DataInputStream data = null;
         RecordStore save = null;
         try {
@@ -251,7 +251,7 @@ public abstract class GameSave {
      * Obtains the ID of the scene for the current level.
      * @return The scene ID.
      */
-    public final int buildScene() {
+    public final int readSavedLevel() {
         int asset = 0;
         RecordStore save = null;
         try {
@@ -372,11 +372,11 @@ public abstract class GameSave {
     }
 
     /**
-     * Increases the score value.
-     * @param points Amount to increase the score by.
+     * Increases the play time.
+     * @param millis Milliseconds to add.
      */
-    public final void addScore(int points) {
-        score += points;
+    public final void addPlayTime(int millis) {
+        playTime += millis;
     }
 
     /**
@@ -455,7 +455,7 @@ public abstract class GameSave {
                 }
             } catch (RecordStoreException fail) {
             }
-            score = 0;
+            playTime = 0;
             lives = 3;
         }
     }
@@ -531,7 +531,7 @@ public abstract class GameSave {
      * @param name The resource base name.
      * @return The resource path.
      */
-    public final String isOn(String name) {
+    public final String resourcePath(String name) {
         return '/' + resourceDir + '/' + name;
     }
 
@@ -544,15 +544,15 @@ public abstract class GameSave {
 
     public abstract FrameAnimation createView(MapObject ai);
 
-    public abstract boolean pause();
+    public abstract boolean loadNextResources();
 
     /**
-     * Handles an event result.
-     * @param rawLevel Result value.
+     * Vibrates for the given time, if vibration is on.
+     * @param duration Milliseconds.
      */
-    public abstract void onEvent(int rawLevel);
+    public abstract void vibrate(int duration);
 
-    public abstract void drawScene(Container content, int asset, int events, int locked, int tile);
+    public abstract void addBackground(Container content, int x, int y, int w, int h);
 
     /**
      * Writes the header record to the app store.
@@ -565,7 +565,7 @@ public abstract class GameSave {
         data.writeUTF(saveName);
         data.writeBoolean(musicOn);
         data.writeBoolean(sfxOn);
-        data.writeInt(score);
+        data.writeInt(playTime);
         data.writeByte(lives);
         byte[] state = stateData.toByteArray();
         save.setRecord(1, state, 0, state.length);
@@ -589,7 +589,7 @@ public abstract class GameSave {
                 if (saveName.equals(saveId)) {
                     musicOn = input.readBoolean() && musicAllowed;
                     sfxOn = input.readBoolean() && sfxAllowed;
-                    score = input.readInt();
+                    playTime = input.readInt();
                     lives = input.readByte();
                     loaded = true;
                 }
@@ -612,7 +612,7 @@ public abstract class GameSave {
      * @throws IOException Error reading data.
      */
     private void copyResource(RecordStore save, String level) throws IOException, RecordStoreException {
-        InputStream input = getClass().getResourceAsStream(isOn(level));
+        InputStream input = getClass().getResourceAsStream(resourcePath(level));
 
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         int readByte = input.read();
@@ -694,5 +694,5 @@ public abstract class GameSave {
     /**
      * World summary and progression data.
      */
-    public int score, lives;
+    public int playTime, lives;
 }

@@ -53,7 +53,7 @@ public final class GameScreen extends Panel implements Updatable
         int footer = itemFont.getHeight() + 3;
         int cellWidth = cellImage.getWidth2() + cellSelImage.getWidth2();
         int rowY = originY + sizeY - ( footer + cellImage.getHeight2() + 6 );
-        game.drawScene( this, originX, originY, sizeX, sizeY - footer );
+        game.addBackground( this, originX, originY, sizeX, sizeY - footer );
 
         clue = new SelectList( this, originX + 6, originY + 6, sizeX - 12,
             rowY - ( originY + 12 ), 4, 16 );

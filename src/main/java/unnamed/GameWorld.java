@@ -38,12 +38,12 @@ public final class GameWorld {
 
     public GameSave assets;
 
-    public Animation pendingSave;
+    public Animation pendingExit;
 
     private int state;
 
     private Tile[][] cells;
-    private Snapshot[] tileInfo;
+    private Snapshot[] spawnPoints;
     public int cols;
     public int rows;
     private DataInputStream input;
@@ -54,7 +54,7 @@ public final class GameWorld {
 
     public PlayerActor player;
     public PathMover partner;
-    public boolean dirty;
+    public boolean bonusLife;
 
     public TextRecord[] texts;
     public TextRecord[] labels;
@@ -72,7 +72,7 @@ public final class GameWorld {
         this.loading = false;
     }
 
-    public final void syncDevices() {
+    public final void resetScreens() {
         TextCursorPanel.resetBlink();
         MessageQueueScreen.clearQueue();
     }
@@ -85,9 +85,9 @@ public final class GameWorld {
         this.listener = null;
         if (null != this.assets) {
             this.recordPlaytime();
-            if (this.dirty) {
+            if (this.bonusLife) {
                 this.assets.gainLife();
-                this.dirty = false;
+                this.bonusLife = false;
             }
         }
         if (GameWorld.BUILD_WORLD < this.state && GameWorld.NEW_STAGE > this.state) {
@@ -103,13 +103,13 @@ public final class GameWorld {
     public final void loadLevel(int levelIndex) {
         this.texts = null;
         this.objects = null;
-        this.tileInfo = null;
+        this.spawnPoints = null;
         this.cells = null;
         this.player = null;
         this.partner = null;
 
-        this.pendingSave = null;
-        this.dirty = false;
+        this.pendingExit = null;
+        this.bonusLife = false;
 
         if (this.isNewStage(levelIndex)) {
             this.labels = null;
@@ -144,7 +144,7 @@ public final class GameWorld {
      * @brief Returns the level number text.
      */
 
-    public final String getTimeString() {
+    public final String getLevelText() {
         TextRecord s;
 
         s = this.labels[4];
@@ -176,7 +176,7 @@ public final class GameWorld {
 
         switch (this.state) {
             case GameWorld.START_STAGE:
-                this.loadLevel(this.assets.buildScene());
+                this.loadLevel(this.assets.readSavedLevel());
                 break;
             case GameWorld.LOAD_WORLD:
                 this.loadTexts();
@@ -216,7 +216,7 @@ public final class GameWorld {
 
     // Movement logic.
     // True when the layer slot is taken, or the tile blocks or is off the map.
-    public final boolean canPlace(int x, int y, int layer) {
+    public final boolean isBlocked(int x, int y, int layer) {
         Tile t;
 
         if (null == this.getLayer(x, y, layer)) {
@@ -374,18 +374,18 @@ public final class GameWorld {
         DataInputStream inp;
 
         // Load text records...
-        inp = this.assets.openLevel(this.levelIndex);
+        inp = this.assets.openChapterTexts(this.levelIndex);
         this.labels = TextRecord.readArray(inp);
         inp.close();
 
         if (null == this.names) {
-            inp = this.assets.startGame();
+            inp = this.assets.openInventoryTexts();
             this.names = TextRecord.readArray(inp);
             inp.close();
         }
 
         if (null == this.extras) {
-            inp = this.assets.createCanvas();
+            inp = this.assets.openJournalTexts();
             this.extras = TextRecord.readArray(inp);
             inp.close();
         }
@@ -401,7 +401,7 @@ public final class GameWorld {
         }
 
         // level config
-        inp = this.assets.mapKey(this.levelIndex);
+        inp = this.assets.openLevelTexts(this.levelIndex);
         this.texts = TextRecord.readArray(inp);
         inp.close();
 
@@ -413,7 +413,7 @@ public final class GameWorld {
         int x, y;
 
         this.state = GameWorld.GEN_LEVEL_OBJS_READY;
-        this.input = this.assets.vibrate(this.levelIndex);
+        this.input = this.assets.openLevelLayout(this.levelIndex);
 
         this.cols = this.input.readByte();
         this.rows = this.input.readByte();
@@ -426,9 +426,9 @@ public final class GameWorld {
 
         // Read spawn points.
         len = this.input.readByte();
-        this.tileInfo = new Snapshot[len];
+        this.spawnPoints = new Snapshot[len];
         for (x = 0; x < len; ++x) {
-            this.tileInfo[x] = new Snapshot(this.input.readByte(),
+            this.spawnPoints[x] = new Snapshot(this.input.readByte(),
                     this.input.readByte(),
                     this.input.readByte());
         }
@@ -477,7 +477,7 @@ public final class GameWorld {
         Snapshot t;
 
         // Prepare to read player data.
-        this.input = this.assets.updateState();
+        this.input = this.assets.openPlayerSave();
 
         // Skip unused header fields.
         this.input.readShort();
@@ -487,7 +487,7 @@ public final class GameWorld {
         this.player = new PlayerActor(this.input.readShort(), this.input, this);
         this.player.sprite = this.assets.createView(this.player);
         this.addObject(this.player);
-        t = this.tileInfo[this.player.mode];
+        t = this.spawnPoints[this.player.mode];
         this.player.setPosition(t.x, t.y);
         this.player.direction = t.direction;
 
@@ -501,7 +501,7 @@ public final class GameWorld {
         this.addObject(this.partner);
 
         this.player.partner = this.partner;
-        t = this.tileInfo[this.partner.offsetY];
+        t = this.spawnPoints[this.partner.offsetY];
         this.partner.setPosition(t.x, t.y);
         this.partner.direction = t.direction;
 
@@ -569,9 +569,9 @@ public final class GameWorld {
         }
 
         if (0 == MessageQueueScreen.queueSize()
-                && null != this.pendingSave) {
-            this.player.mode = this.pendingSave.offsetY;
-            this.partner.offsetY = this.pendingSave.flags;
+                && null != this.pendingExit) {
+            this.player.mode = this.pendingExit.offsetY;
+            this.partner.offsetY = this.pendingExit.flags;
             this.state = GameWorld.SAVE_STAGE;
         }
         return b;
@@ -586,7 +586,7 @@ public final class GameWorld {
         int stage, objectCount, len;
         int i;
 
-        stage = this.pendingSave.offsetX;
+        stage = this.pendingExit.offsetX;
 
         end = this.isLastStage(stage);
         if (end) {
@@ -594,9 +594,9 @@ public final class GameWorld {
         } else {
             newStage = this.isNewStage(stage);
 
-            if (this.dirty) {
+            if (this.bonusLife) {
                 this.assets.gainLife();
-                this.dirty = false;
+                this.bonusLife = false;
             }
 
             // Save player state.
@@ -655,7 +655,7 @@ public final class GameWorld {
                 this.assets.saveRecord(this.levelIndex, save3);
 
                 // Out with the old.
-                this.loadLevel(this.pendingSave.offsetX);
+                this.loadLevel(this.pendingExit.offsetX);
             } else {
                 this.listener.finish(false);
                 this.state = GameWorld.START_STAGE;
@@ -684,15 +684,15 @@ public final class GameWorld {
         this.listener.startCursor();
     }
 
-    public final void pauseBriefly() {
-        this.assets.onEvent(500);
+    public final void vibrateBriefly() {
+        this.assets.vibrate(500);
     }
 
-    public final void finishLoad() {
+    public final void loseLevel() {
         if (GameWorld.STAGED == this.state) {
-            pendingSave = null;
-            if (this.dirty) {
-                this.dirty = false;
+            pendingExit = null;
+            if (this.bonusLife) {
+                this.bonusLife = false;
             } else {
                 this.assets.loseLife();
             }
@@ -714,12 +714,12 @@ public final class GameWorld {
         this.listener.stopCursor();
     }
 
-    public final void markDirty() {
-        this.dirty = true;
+    public final void addBonusLife() {
+        this.bonusLife = true;
         this.listener.updateCounter();
     }
 
-    public final Bounds collectObjectsOfType(int type) {
+    public final Bounds removeObjectsOfType(int type) {
         Bounds b = null;
         ActiveObject o;
         int len = this.objects.length;
@@ -755,7 +755,7 @@ public final class GameWorld {
     }
 
     private void recordPlaytime() {
-        this.assets.addScore((int) (this.time - this.lastTime));
+        this.assets.addPlayTime((int) (this.time - this.lastTime));
         this.lastTime = this.time;
         this.assets.saveState();
     }

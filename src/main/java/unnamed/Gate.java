@@ -57,7 +57,7 @@ public final class Gate extends ActiveObject
 			box = new Bounds(saveX, saveY, this.xDim, this.yDim);
 			this.removeFromTiles();
 			this.state = 3;
-			box.unionWith(this.map.collectObjectsOfType(this.imageId));
+			box.unionWith(this.map.removeObjectsOfType(this.imageId));
 			if (null != this.source) {
 				// Mark event source as done.
 				this.source.use();

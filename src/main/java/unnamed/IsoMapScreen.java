@@ -314,7 +314,7 @@ public final class IsoMapScreen extends KeyWidget
 	{
 		if (null != cursorPanel)
 		{
-			cursorPanel.setText(world.getTimeString());
+			cursorPanel.setText(world.getLevelText());
 		}
 
 		if (null != menu)
@@ -438,7 +438,7 @@ public final class IsoMapScreen extends KeyWidget
 	{
 		if (null != infoMenu)
 		{
-			infoMenu.setCounter(world.assets.lives + ((world.dirty) ? 1 : 0));
+			infoMenu.setCounter(world.assets.lives + ((world.bonusLife) ? 1 : 0));
 		}
 	}
 
@@ -571,7 +571,7 @@ public final class IsoMapScreen extends KeyWidget
 			final int state_ch = font.getHeight() + 3;
 			cursorPanel = new TextCursorPanel(gameCanvas, 0, 0, width, state_ch);
 			gameCanvas.addItem(2, cursorPanel);
-			cursorPanel.setText(world.getTimeString());
+			cursorPanel.setText(world.getLevelText());
 			loader = cursorPanel;
 		}
 		else if (null == infoMenu)

@@ -128,7 +128,7 @@ public final class JournalPanel extends Panel implements Updatable
 
             int h = bodyFont.getHeight() + 3;
 
-            app.drawScene( this, this.originX, this.originY,
+            app.addBackground( this, this.originX, this.originY,
                 this.sizeX, this.sizeY - h );
 
             // Control bar:

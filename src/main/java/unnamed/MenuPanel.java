@@ -37,7 +37,7 @@ public final class MenuPanel extends Panel
 
         int footer = itemFont.getHeight() + 3;
         int top = titleFont.getHeight() + 10;
-        game.drawScene( this, x, y, w, h - footer );
+        game.addBackground( this, x, y, w, h - footer );
 
         banner = new ColorPanel( this, x, y, w, top, 1, 2 );
         banner.setColor( 0x530901 );

@@ -23,7 +23,7 @@ public final class MenuScreens {
         ViewGroup container = new ViewGroup(canvas);
         canvas.addItem(0, container);
         
-        game.drawScene(container, 0, 0, width, height);
+        game.addBackground(container, 0, 0, width, height);
         
         // Draw title.
         container = new ViewGroup(canvas);
@@ -81,7 +81,7 @@ public final class MenuScreens {
         canvas.addItem(0, container);
         
         int footerHeight = headerFont.getHeight() + 3;
-        game.drawScene(container, 0, 0, width, height - footerHeight);
+        game.addBackground(container, 0, 0, width, height - footerHeight);
         
         // Draw menu title.
         container = new ViewGroup(canvas);
@@ -201,7 +201,7 @@ public final class MenuScreens {
         canvas.addItem(0, container);
         
         int footerHeight = headerFont.getHeight() + 3;
-        game.drawScene(container, 0, 0, width, height - footerHeight);
+        game.addBackground(container, 0, 0, width, height - footerHeight);
         
         // Draw menu title.
         container = new ViewGroup(canvas);
@@ -290,7 +290,7 @@ public final class MenuScreens {
         canvas.addItem(0, container);
         
         int footerHeight = headerFont.getHeight() + 3;
-        game.drawScene(container, 0, 0, width, height - footerHeight);
+        game.addBackground(container, 0, 0, width, height - footerHeight);
         
         container = new ViewGroup(canvas);
         canvas.addItem(1, container);

@@ -262,7 +262,7 @@ public abstract class MovingActor extends ActiveObject
         int x            = tiles[ 0 ].column;
         int y            = tiles[ 0 ].row;
         
-        if ( ! blocked && map.canPlace( x + offsetX, y + offsetY, index ) ) {
+        if ( ! blocked && map.isBlocked( x + offsetX, y + offsetY, index ) ) {
 
             // Re-place at the current tile if not idle:
             if ( 0 != state ) {

@@ -64,7 +64,7 @@ public final class PathMover extends StatefulObject
                 path.removeElementAt( 0 );
                 continue;
             }
-            if ( ! map.canPlace( next.x, next.y, index ) || 1 < Math.abs( dx ) + Math.abs( dy ) ) {
+            if ( ! map.isBlocked( next.x, next.y, index ) || 1 < Math.abs( dx ) + Math.abs( dy ) ) {
                 if ( 0 != dx ) {
                     setQueuedMove( 0 < dx ? 1 : 3 );
                 } else {

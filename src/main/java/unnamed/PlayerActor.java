@@ -273,7 +273,7 @@ public final class PlayerActor extends StatefulObject {
 			this.insertSorted(item);
 		}
 		else if (8 == item.getCode()) {
-			this.map.markDirty();
+			this.map.addBonusLife();
 		}
 		else if (-1 != item.side && item.side != this.side) {
 			// Send to other side.

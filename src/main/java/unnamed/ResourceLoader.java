@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Font;
  */
 public final class ResourceLoader extends GameSave
 {
-    /** Next loading step of pause(). */
+    /** Next loading step of loadNextResources(). */
     private int loadStep;
 
 
@@ -41,26 +41,26 @@ public final class ResourceLoader extends GameSave
      */
     private DataInputStream openPacked( String name, int entry ) throws IOException {
         DataInputStream input = new DataInputStream(
-            getClass().getResourceAsStream( isOn( name ) ) );
+            getClass().getResourceAsStream( resourcePath( name ) ) );
         skipToOffset( input, entry );
         return input;
     }
 
 
     /** Opens the level's texts. */
-    public final DataInputStream mapKey( int level ) throws IOException {
+    public final DataInputStream openLevelTexts( int level ) throws IOException {
         return openPacked( "t" + ( level / 100 ) + ".dat", level % 100 - 1 );
     }
 
 
     /** Opens the level's layout: size, spawn points and static objects. */
-    public final DataInputStream vibrate( int level ) throws IOException {
+    public final DataInputStream openLevelLayout( int level ) throws IOException {
         return openPacked( "m" + ( level / 100 ) + ".dat", level % 100 - 1 );
     }
 
 
     /** Opens the level's objects as the level starts. */
-    public final DataInputStream openFallback( int level ) throws IOException {
+    public final DataInputStream openLevelObjects( int level ) throws IOException {
         return openPacked( "d" + ( level / 100 ) + ".dat", level % 100 - 1 );
     }
 
@@ -181,7 +181,7 @@ public final class ResourceLoader extends GameSave
      * Loads one part of the resources a call: fonts, menu texts, images.
      * @return True once all are loaded.
      */
-    public final boolean pause() {
+    public final boolean loadNextResources() {
         try {
             switch ( loadStep ) {
                 case 0:
@@ -202,7 +202,7 @@ public final class ResourceLoader extends GameSave
                     break;
                 case 1:
                     DataInputStream input = new DataInputStream(
-                        getClass().getResourceAsStream( isOn( "txt.dat" ) ) );
+                        getClass().getResourceAsStream( resourcePath( "txt.dat" ) ) );
                     registry.put( BOXED_5, TextRecord.readArray( input ) );
                     input.close();
                     break;
@@ -226,7 +226,7 @@ public final class ResourceLoader extends GameSave
     /**
      * Vibrates for the given time when vibration is on.
      */
-    public final void onEvent( int duration ) {
+    public final void vibrate( int duration ) {
         if ( sfxOn ) {
             midlet.vibrate( duration );
         }
@@ -236,7 +236,7 @@ public final class ResourceLoader extends GameSave
     /**
      * Adds the menu background to the container: a plain colour under a tiled pattern.
      */
-    public final void drawScene( Container content, int x, int y, int w, int h ) {
+    public final void addBackground( Container content, int x, int y, int w, int h ) {
         ColorPanel background = new ColorPanel( content, x, y, w, h, 1, 2 );
         background.setColor( 0xEDD5AD );
         content.addChild( background );

@@ -70,7 +70,7 @@ public final class RoutedLayer extends ActiveObject implements EventListener
         // Triggered: start the route.
         if ( 2 == state ) {
 
-            map.pauseBriefly();
+            map.vibrateBriefly();
             map.sendMessage( route );
 
             state            = 3;
@@ -78,7 +78,7 @@ public final class RoutedLayer extends ActiveObject implements EventListener
 
         // Route started: finish and go idle.
         else if ( 3 == state ) {
-            map.finishLoad();
+            map.loseLevel();
             state            = 0;
         }
         return result;

@@ -149,7 +149,7 @@ public final class TileCache implements Updatable
 
 	private void loadIndex() throws IOException
 	{
-		final DataInputStream stream = gameSave.openObjects(level);
+		final DataInputStream stream = gameSave.openImageIndex(level);
 		final short count = stream.readShort();
 
 		if (null == indexMap)

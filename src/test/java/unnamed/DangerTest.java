@@ -65,9 +65,9 @@ public class DangerTest {
         restarted(2);
 
         intoTheTrap();
-        world.markDirty();
+        world.addBonusLife();
         restarted(3);
-        assertFalse(Host.world().dirty);
+        assertFalse(Host.world().bonusLife);
 
         // with no lives left the chapter starts again with three
         intoTheTrap();

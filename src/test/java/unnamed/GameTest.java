@@ -43,7 +43,7 @@ public class GameTest {
     public void playerMovesIsBlockedByWallsAndThePartnerFollows() throws Exception {
         GameWorld world = Host.newGame(1);
         assertEquals(101, world.levelIndex);
-        assertEquals("Level 1-1", world.getTimeString());
+        assertEquals("Level 1-1", world.getLevelText());
         assertEquals(2, Host.x());
         assertEquals(9, Host.y());
         final IsoMapScreen map = Host.map();

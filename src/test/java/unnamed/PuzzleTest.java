@@ -57,7 +57,7 @@ public class PuzzleTest {
         assertEquals("1 6 9", Host.codes(list(0)));
         assertEquals("the brush goes to Salai", "2", Host.codes(list(1)));
         assertEquals("queued by code", "7 10", Host.codes(world.player.queue));
-        assertTrue("the extra life is held", world.dirty);
+        assertTrue("the extra life is held", world.bonusLife);
         LabelWidget counter = ((InfoBar) Host.field(Host.map(), "infoMenu")).valueLabel;
         assertEquals("4", Host.field(counter, "caption"));
 
