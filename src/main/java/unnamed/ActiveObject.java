@@ -26,17 +26,17 @@ public abstract class ActiveObject extends MapObject {
         output.writeBoolean(this.isBlocking);
     }
 
-    public abstract Bounds createEffect() throws Exception;
+    public abstract Bounds update() throws Exception;
 
     public final boolean isActive() {
         return true;
     }
 
-    public boolean isEnabled() {
+    public boolean isMovingActor() {
         return false;
     }
 
-    public abstract boolean isPassable();
+    public abstract boolean isTrigger();
 
     public boolean setPosition(int x, int y) {
         if (null != this.tiles[0]) {

@@ -19,7 +19,7 @@ public final class Actor extends ActiveObject implements EventListener
     /** Raises the icon on the map, 3 pixels a step. */
     public int  stackOffset;
     /** The message shown when found; the journal page of a queued item. */
-    public Cell behavior;
+    public Cell message;
 
 
     public Actor( int type, DataInputStream input, GameWorld world )
@@ -30,9 +30,9 @@ public final class Actor extends ActiveObject implements EventListener
         this.side = input.readByte();
         this.stackOffset = input.readByte();
         if ( 20 == kind || 22 == kind ) {
-            this.behavior = new ChoiceEntry( input );
+            this.message = new ChoiceEntry( input );
         } else {
-            this.behavior = new ScriptLabel( input );
+            this.message = new ScriptLabel( input );
         }
     }
 
@@ -43,7 +43,7 @@ public final class Actor extends ActiveObject implements EventListener
         output.writeByte( code );
         output.writeByte( side );
         output.writeByte( stackOffset );
-        behavior.writeTo( output );
+        message.writeTo( output );
     }
 
 
@@ -54,7 +54,7 @@ public final class Actor extends ActiveObject implements EventListener
 
     /** @return Whether a queued item's code has been entered. */
     public final boolean isReady() {
-        return behavior.isActive();
+        return message.isActive();
     }
 
 
@@ -69,7 +69,7 @@ public final class Actor extends ActiveObject implements EventListener
     /**
      * Once stepped on, hands this item to the player and leaves the map.
      */
-    public final Bounds createEffect() {
+    public final Bounds update() {
         Bounds area = null;
         if ( 1 == state ) {
             state = 0;
@@ -80,7 +80,7 @@ public final class Actor extends ActiveObject implements EventListener
     }
 
 
-    public final boolean isPassable() {
+    public final boolean isTrigger() {
         return true;
     }
 

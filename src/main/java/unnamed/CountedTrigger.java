@@ -12,15 +12,15 @@ import java.io.IOException;
  */
 public final class CountedTrigger extends ItemLayer
 {
-  private int index2;
+  private int nextTarget;
   
-  public CountedTrigger(int index, DataInputStream input, GameWorld map)
+  public CountedTrigger(int type, DataInputStream input, GameWorld map)
          throws IOException
       {
-        super(index, input, map);
+        super(type, input, map);
         
         // Index of the next object to remove
-        index2 = (int)input.readByte();
+        nextTarget = (int)input.readByte();
       }
   
   // Write this object out.
@@ -28,18 +28,18 @@ public final class CountedTrigger extends ItemLayer
   {
     super.save(output);
     
-    output.writeByte((byte)index2);
+    output.writeByte((byte)nextTarget);
   }
   
   // Remove an object from the items list, if index is valid
-  public final Bounds createEffect() throws Exception
+  public final Bounds update() throws Exception
   {
     if (1 == state)
     {
-      ((ActiveObject) map.getLayer(items[index2].column, items[index2].row, items[index2].kind)).consume();
-      ++index2;
+      ((ActiveObject) map.getLayer(items[nextTarget].column, items[nextTarget].row, items[nextTarget].kind)).consume();
+      ++nextTarget;
       // Enough objects moved and so this trigger has done its job
-      if (index2 >= items.length)
+      if (nextTarget >= items.length)
       {
         removeFromTiles();
         map.removeObject(this);
@@ -56,9 +56,9 @@ public final class CountedTrigger extends ItemLayer
   {
     // Only objects of type 0 can trigger
     if ((null != triggerer) && (0 == triggerer.type) &&
-        (index2 < items.length))
+        (nextTarget < items.length))
     {
-      PlayerActor selected = (PlayerActor) triggerer;
+      PlayerActor player = (PlayerActor) triggerer;
       
       // Triggers for anything
       if (-1 == value)
@@ -69,12 +69,12 @@ public final class CountedTrigger extends ItemLayer
 
       if (20 == value)
       {
-        if (selected.hasReady(key)) state = 1;
+        if (player.hasReady(key)) state = 1;
       }
       // Check for a specific key
       else
       {
-        Actor actor = selected.getSelected();
+        Actor actor = player.getSelected();
         // Also needs player to be holding key
         if ((null != actor) && (key == actor.getCode())) state = 1;
       }

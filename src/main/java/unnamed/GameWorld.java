@@ -38,7 +38,7 @@ public final class GameWorld {
 
     public GameSave assets;
 
-    public Animation pendingExit;
+    public LevelExit pendingExit;
 
     private int state;
 
@@ -240,7 +240,7 @@ public final class GameWorld {
 
             for (int depth = 1; 5 > depth; ++depth) {
                 if (null != (piece = t.getPiece(depth))) {
-                    if (piece.isActive() && ((ActiveObject) piece).isEnabled()) {
+                    if (piece.isActive() && ((ActiveObject) piece).isMovingActor()) {
                         actor2 = (MovingActor) piece;
                         if (null == b) {
                             b = actor2.onCollide(actor);
@@ -487,7 +487,7 @@ public final class GameWorld {
         this.player = new PlayerActor(this.input.readShort(), this.input, this);
         this.player.sprite = this.assets.createView(this.player);
         this.addObject(this.player);
-        t = this.spawnPoints[this.player.mode];
+        t = this.spawnPoints[this.player.spawnIndex];
         this.player.setPosition(t.x, t.y);
         this.player.direction = t.direction;
 
@@ -501,7 +501,7 @@ public final class GameWorld {
         this.addObject(this.partner);
 
         this.player.partner = this.partner;
-        t = this.spawnPoints[this.partner.offsetY];
+        t = this.spawnPoints[this.partner.spawnIndex];
         this.partner.setPosition(t.x, t.y);
         this.partner.direction = t.direction;
 
@@ -561,17 +561,17 @@ public final class GameWorld {
         for (int i = 0; i < len; ++i) {
             if (null != (o = this.objects[i])) {
                 if (null == b) {
-                    b = o.createEffect();
+                    b = o.update();
                 } else {
-                    b.unionWith(o.createEffect());
+                    b.unionWith(o.update());
                 }
             }
         }
 
         if (0 == MessageQueueScreen.queueSize()
                 && null != this.pendingExit) {
-            this.player.mode = this.pendingExit.offsetY;
-            this.partner.offsetY = this.pendingExit.flags;
+            this.player.spawnIndex = this.pendingExit.playerSpawn;
+            this.partner.spawnIndex = this.pendingExit.partnerSpawn;
             this.state = GameWorld.SAVE_STAGE;
         }
         return b;
@@ -586,7 +586,7 @@ public final class GameWorld {
         int stage, objectCount, len;
         int i;
 
-        stage = this.pendingExit.offsetX;
+        stage = this.pendingExit.targetLevel;
 
         end = this.isLastStage(stage);
         if (end) {
@@ -655,7 +655,7 @@ public final class GameWorld {
                 this.assets.saveRecord(this.levelIndex, save3);
 
                 // Out with the old.
-                this.loadLevel(this.pendingExit.offsetX);
+                this.loadLevel(this.pendingExit.targetLevel);
             } else {
                 this.listener.finish(false);
                 this.state = GameWorld.START_STAGE;

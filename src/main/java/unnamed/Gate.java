@@ -15,8 +15,8 @@ public final class Gate extends ActiveObject
 	/** Opening rule; 20 opens with a queued item, else with the selected one. */
 	private int kind;
 	/** Item code that opens us. */
-	private int layer;
-	private int imageId;
+	private int itemCode;
+	private int linkedType;
 	/** The selected item that opened us. */
 	private Actor source;
 	private Tile listener;
@@ -31,8 +31,8 @@ public final class Gate extends ActiveObject
 			throws IOException {
 		super(id, stream, world);
 		this.kind = stream.readShort();
-		this.layer = stream.readByte();
-		this.imageId = stream.readShort();
+		this.itemCode = stream.readByte();
+		this.linkedType = stream.readShort();
 		// Others as default values.
 		this.source = null;
 	}
@@ -40,15 +40,15 @@ public final class Gate extends ActiveObject
 	public final void save(DataOutputStream stream) throws IOException {
 		super.save(stream);
 		stream.writeShort(this.kind);
-		stream.writeByte(this.layer);
-		stream.writeShort(this.imageId);
+		stream.writeByte(this.itemCode);
+		stream.writeShort(this.linkedType);
 	}
 
 	/**
 		Open once triggered.
 		Returns a possibly null Bounds to redraw.
 	 */
-	public final Bounds createEffect() throws Exception {
+	public final Bounds update() throws Exception {
 		Bounds box = null;
 		if (1 == this.state) {
 			// Save position. Clear displayed cells.
@@ -57,7 +57,7 @@ public final class Gate extends ActiveObject
 			box = new Bounds(saveX, saveY, this.xDim, this.yDim);
 			this.removeFromTiles();
 			this.state = 3;
-			box.unionWith(this.map.removeObjectsOfType(this.imageId));
+			box.unionWith(this.map.removeObjectsOfType(this.linkedType));
 			if (null != this.source) {
 				// Mark event source as done.
 				this.source.use();
@@ -69,16 +69,16 @@ public final class Gate extends ActiveObject
 		return box;
 	}
 
-	public final boolean isPassable() {
+	public final boolean isTrigger() {
 		return true;
 	}
 
 	/**
-		Test if the given location is acceptable.
+		Moves the gate to the given location.
 		true - We fit.
 		false - The position is blocked.
 	 */
-	public final boolean canEnter(int tx, int ty) {
+	public final boolean moveTo(int tx, int ty) {
 		if (null != this.tiles[0]) {
 			this.map.clearLayer(this, this.tiles[0].column, this.tiles[0].row, this.index);
 			this.removeFromTiles();
@@ -98,17 +98,17 @@ public final class Gate extends ActiveObject
 	public final void onEvent(StatefulObject event) {
 		if (null != event && 0 == event.type) {
 			if (0 == this.state) {
-				PlayerActor cell = (PlayerActor)event;
+				PlayerActor player = (PlayerActor)event;
 				if (20 == this.kind) {
 					// Open with queued item.
-					if (cell.hasReady(this.layer)) {
+					if (player.hasReady(this.itemCode)) {
 						this.state = 1;
 					}
 				} // fi
 				else {
 					// Open with selected item.
-					Actor actor = cell.getSelected();
-					if (null != actor && this.layer == actor.getCode()) {
+					Actor actor = player.getSelected();
+					if (null != actor && this.itemCode == actor.getCode()) {
 						this.state = 1;
 						this.source = actor;
 					}

@@ -358,9 +358,9 @@ public final class IsoMapScreen extends KeyWidget
 		}
 	}
 
-	public final void finish(final boolean success)
+	public final void finish(final boolean outOfLives)
 	{
-		if (!success)
+		if (!outOfLives)
 		{
 			final TileCache cache = (TileCache) GameSave.registry
 					.get(GameSave.BOXED_13);
@@ -369,7 +369,7 @@ public final class IsoMapScreen extends KeyWidget
 
 		state = 0;
 
-		if (success)
+		if (outOfLives)
 		{
 			container.postEvent(1101, null);
 			showMenu();
@@ -561,15 +561,15 @@ public final class IsoMapScreen extends KeyWidget
 		TextRecord[] values = (TextRecord[]) GameSave.registry
 				.get(GameSave.BOXED_5);
 
-		final int state_bh = Math.max(32 + image.getHeight2(), (((font
+		final int statusBarHeight = Math.max(32 + image.getHeight2(), (((font
 				.getHeight() + 3) << 1) + image.getHeight2()));
 
 		// create one part per call, in order
 		if (null == cursorPanel)
 		{
 			menu.setMode(1, values);
-			final int state_ch = font.getHeight() + 3;
-			cursorPanel = new TextCursorPanel(gameCanvas, 0, 0, width, state_ch);
+			final int titleHeight = font.getHeight() + 3;
+			cursorPanel = new TextCursorPanel(gameCanvas, 0, 0, width, titleHeight);
 			gameCanvas.addItem(2, cursorPanel);
 			cursorPanel.setText(world.getLevelText());
 			loader = cursorPanel;
@@ -578,7 +578,7 @@ public final class IsoMapScreen extends KeyWidget
 		{
 			menu.setMode(2, values);
 			infoMenu = new PlayerInfoBar(gameCanvas, 0, this.y + this.height,
-					this.width, state_bh);
+					this.width, statusBarHeight);
 			gameCanvas.addItem(3, infoMenu);
 			loader = infoMenu;
 		}
@@ -610,7 +610,7 @@ public final class IsoMapScreen extends KeyWidget
 		{
 			menu.setMode(3, values);
 			dialogPanel = new JournalPanel(gameCanvas, x, y, width, height
-					+ state_bh, this);
+					+ statusBarHeight, this);
 			gameCanvas.addItem(5, dialogPanel);
 			loader = dialogPanel;
 		}
@@ -618,7 +618,7 @@ public final class IsoMapScreen extends KeyWidget
 		{
 			menu.setMode(3, values);
 			choiceScreen = new GameScreen(gameCanvas, x, y, width, height
-					+ state_bh, this, world);
+					+ statusBarHeight, this, world);
 			gameCanvas.addItem(6, choiceScreen);
 			loader = choiceScreen;
 		}
@@ -699,7 +699,7 @@ public final class IsoMapScreen extends KeyWidget
 							dialogPanel.setActive(false);
 						}
 						choiceScreen.setActive(true);
-						choiceScreen.setSelection(object.behavior);
+						choiceScreen.setSelection(object.message);
 						cursorPanel.setActive(true);
 					}
 				}

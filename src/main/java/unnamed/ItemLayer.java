@@ -19,11 +19,11 @@ public class ItemLayer extends ActiveObject implements EventListener
      *
      * @param id     Type code for this object.
      * @param stream Loading input stream.
-     * @param event  Map object session.
+     * @param world  Map object session.
      */
-    public ItemLayer( int id, DataInputStream stream, GameWorld event )
+    public ItemLayer( int id, DataInputStream stream, GameWorld world )
             throws IOException {
-        super( id, stream, event );
+        super( id, stream, world );
 
         this.value       = stream.readShort();
         this.key         = stream.readByte();
@@ -63,7 +63,7 @@ public class ItemLayer extends ActiveObject implements EventListener
     /**
      * Updates this object; once triggered, sends its items and removes itself.
      */
-    public Bounds createEffect()
+    public Bounds update()
             throws Exception {
 
         if ( 1 == state ) {
@@ -81,9 +81,9 @@ public class ItemLayer extends ActiveObject implements EventListener
 
 
     /**
-     * Returns true if another object can intersect this.
+     * Returns true: stepping on this object fires onEvent.
      */
-    public final boolean isPassable() {
+    public final boolean isTrigger() {
         return true;
     }
 
@@ -98,7 +98,7 @@ public class ItemLayer extends ActiveObject implements EventListener
             }
 
             if ( 3 == state ) {
-                PlayerActor cell        = ( PlayerActor )event;
+                PlayerActor player        = ( PlayerActor )event;
 
                 // Value -1: trigger unconditionally.
                 if ( -1 == this.value ) {
@@ -108,14 +108,14 @@ public class ItemLayer extends ActiveObject implements EventListener
                 // Value 20: trigger if key is ready.
                 if ( 20 == this.value ) {
 
-                    if ( cell.hasReady( this.key ) ) {
+                    if ( player.hasReady( this.key ) ) {
                         state         = 1;
                         return;
                     }
                 }
                 // Otherwise: trigger if the selected unit has the key code.
                 else {
-                    Actor unit           = cell.getSelected();
+                    Actor unit           = player.getSelected();
 
                     if ( null != unit && this.key == unit.getCode() ) {
                         state         = 1;

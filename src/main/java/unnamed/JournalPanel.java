@@ -234,7 +234,7 @@ public final class JournalPanel extends Panel implements Updatable
 
                 Actor a = ( Actor )options.elementAt( pageIndex );
 
-                String label = a.behavior.getLabel( source );
+                String label = a.message.getLabel( source );
                 pageText = new TextWrapper( label );
 
                 if ( dirty ) {

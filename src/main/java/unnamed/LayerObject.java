@@ -9,7 +9,7 @@ public final class LayerObject extends MapObject {
         super(type, in, world);
     }
 
-    public final boolean canEnter(int c, int r) {
+    public final boolean moveTo(int c, int r) {
         // (Re-)enter layer.
         if (null != tiles[0]) {
             map.clearLayer(this, tiles[0].column, tiles[0].row, index);

@@ -14,8 +14,8 @@ public abstract class MovingActor extends ActiveObject
 
     /** Current facing direction. */
     public int          direction;
-    /** Movement indicator flag. */
-    public boolean      moving;
+    /** Whether the last move was blocked. */
+    public boolean      bumped;
     /** Next update time. */
     public long         nextMoveTime;
     /** Delay between moves. */
@@ -32,16 +32,16 @@ public abstract class MovingActor extends ActiveObject
     public int          startY;
 
 
-    public MovingActor( int id, DataInputStream stream, GameWorld event )
+    public MovingActor( int id, DataInputStream stream, GameWorld world )
             throws IOException {
-        super( id, stream, event );
+        super( id, stream, world );
 
         this.direction     = stream.readByte();
         this.moveDelay     = stream.readByte() * 10;
         this.blocked       = false;
         this.nextMoveTime  = Long.MIN_VALUE;
         queuedMove         = 128;
-        moving             = false;
+        bumped             = false;
         startX             = -1;
         startY             = -1;
         savedDirection     = direction;
@@ -81,7 +81,7 @@ public abstract class MovingActor extends ActiveObject
     /**
      * Places this object on the map.
      */
-    public boolean canEnter( int tileX, int tileY ) {
+    public boolean moveTo( int tileX, int tileY ) {
 
         if ( null != tiles[ 0 ] ) {
 
@@ -118,11 +118,11 @@ public abstract class MovingActor extends ActiveObject
      * Places this actor where it is loaded, which is its start tile.
      */
     public final boolean setPosition( int tileX, int tileY ) {
-        return canEnter( tileX, tileY );
+        return moveTo( tileX, tileY );
     }
 
 
-    public final boolean isEnabled() {
+    public final boolean isMovingActor() {
         return true;
     }
 
@@ -130,7 +130,7 @@ public abstract class MovingActor extends ActiveObject
     /**
      * Updates this actor and returns the area to repaint.
      */
-    public Bounds createEffect()
+    public Bounds update()
             throws Exception {
 
         Bounds result    = null;
@@ -242,7 +242,7 @@ public abstract class MovingActor extends ActiveObject
 
             // Face new direction:
             direction        = targetDirection;
-            moving           = false;
+            bumped           = false;
             state            = 0;
 
             result           = new Bounds( new Bounds( 
@@ -269,7 +269,7 @@ public abstract class MovingActor extends ActiveObject
 
                 state          = 0;
 
-                canEnter( x, y );
+                moveTo( x, y );
 
                 result         = new Bounds( x, y, xDim, yDim );
             }
@@ -281,20 +281,20 @@ public abstract class MovingActor extends ActiveObject
             else result.unionWith( map.interact( this,
                 x + offsetX, y + offsetY
             ) );
-            moving           = true;
+            bumped           = true;
         }
         else {
 
             // Move onto the destination tile:
             result           = new Bounds( x, y, xDim, yDim );
-            canEnter( x + offsetX, y + offsetY );
+            moveTo( x + offsetX, y + offsetY );
             result.unionWith( new Bounds( tiles[ 0 ].column,
                 tiles[ 0 ].row, xDim, yDim )
             );
 
             if ( 0 == state ) state = 1;
             if ( null != sprite ) sprite.nextFrame();
-            moving           = false;
+            bumped           = false;
         }
         return result;
     }

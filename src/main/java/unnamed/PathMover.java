@@ -11,9 +11,9 @@ import java.util.Vector;
 public final class PathMover extends StatefulObject
 {
     /** The side this character stands for. */
-    public int          offsetX;
+    public int          side;
     /** Index of the level's spawn point to start from. */
-    public int          offsetY;
+    public int          spawnIndex;
     /** Waypoints still to reach, oldest first. */
     private final Vector path;
 
@@ -21,8 +21,8 @@ public final class PathMover extends StatefulObject
     public PathMover( int type, DataInputStream stream, GameWorld world )
             throws IOException {
         super( type, stream, world );
-        this.offsetX = stream.readByte();
-        this.offsetY = stream.readByte();
+        this.side = stream.readByte();
+        this.spawnIndex = stream.readByte();
         this.path = new Vector( 8 );
     }
 
@@ -30,13 +30,13 @@ public final class PathMover extends StatefulObject
     public final void save( DataOutputStream stream ) throws IOException {
         this.state = 0;
         super.save( stream );
-        stream.writeByte( offsetX );
-        stream.writeByte( offsetY );
+        stream.writeByte( side );
+        stream.writeByte( spawnIndex );
     }
 
 
-    public final int getState() {
-        return offsetX;
+    public final int getSide() {
+        return side;
     }
 
 

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 /**
-	An actor at the current position ("cell") in the map.
+	The player: the character played, Leonardo or Salai.
 	We maintain separate item lists for each of our two sides.
  */
 public final class PlayerActor extends StatefulObject {
@@ -22,7 +22,7 @@ public final class PlayerActor extends StatefulObject {
 	private int [] selected;
 	/** Items kept sorted by code. */
 	public Vector queue;
-	public int mode;
+	public int spawnIndex;
 
 	//===========================================================
 	// methods
@@ -65,7 +65,7 @@ public final class PlayerActor extends StatefulObject {
 			Actor actor = new Actor(actorType, stream, world);
 			this.queue.addElement(actor);
 		}
-		this.mode = stream.readByte();
+		this.spawnIndex = stream.readByte();
 	}
 
 	public final void save(DataOutputStream stream) throws IOException {
@@ -89,13 +89,13 @@ public final class PlayerActor extends StatefulObject {
 			Actor actor = (Actor)this.queue.elementAt(i);
 			actor.save(stream);
 		}
-		stream.writeByte(this.mode);
+		stream.writeByte(this.spawnIndex);
 	}
 
 	/**
 		Handle pending commands.
 	 */
-	public final Bounds createEffect() throws Exception {
+	public final Bounds update() throws Exception {
 		Bounds box = null;
 		switch (this.queuedMove) {
 			case 125:  // Next selected item.
@@ -104,7 +104,7 @@ public final class PlayerActor extends StatefulObject {
 				break;
 			case 126:  // Prev selected item.
 				this.queuedMove = -1;
-				box = this.cycleSelection(-11);
+				box = this.cycleSelection(-1);
 				break;
 			case 127:  // Toggle side.
 				this.queuedMove = -1;
@@ -115,13 +115,13 @@ public final class PlayerActor extends StatefulObject {
 				box = this.use();
 				break;
 			default:
-				box = super.createEffect();
+				box = super.update();
 				break;
 		} // fi
 		return box;
 	}
 
-	public final int getState() {
+	public final int getSide() {
 		return this.side;
 	}
 
@@ -151,11 +151,11 @@ public final class PlayerActor extends StatefulObject {
 		if (0 == this.partner.pathLength()) {
 			if (0 == this.side) {
 				this.side = 1;
-				this.partner.offsetX = 0;
+				this.partner.side = 0;
 			}
 			else {
 				this.side = 0;
-				this.partner.offsetX = 1;
+				this.partner.side = 1;
 			}
 			box = this.swapWithPartner();
 			final AnimatedSprite tmp = (AnimatedSprite)this.sprite;
@@ -168,7 +168,7 @@ public final class PlayerActor extends StatefulObject {
 				this.map.showSelection((Actor)this.lists[this.side].elementAt(this.selected[this.side]));
 			}
 			else {
-				this.map.showSelection((Actor)null);
+				this.map.showSelection(null);
 			}
 		} // fi
 		return box;
@@ -176,19 +176,19 @@ public final class PlayerActor extends StatefulObject {
 
 	private Bounds swapWithPartner() throws Exception {
 		// Exchange positions.
-		int home = this.tiles[0].column;
-		int end = this.tiles[0].row;
-		int way = this.direction;
-		int stop = this.partner.tiles[0].column;
-		int fast = this.partner.tiles[0].row;
-		int move = this.partner.getDirection();
+		int ownX = this.tiles[0].column;
+		int ownY = this.tiles[0].row;
+		int ownDir = this.direction;
+		int partnerX = this.partner.tiles[0].column;
+		int partnerY = this.partner.tiles[0].row;
+		int partnerDir = this.partner.getDirection();
 		// Clear our layer first.
 		this.map.clearLayer(this, this.tiles[0].column, this.tiles[0].row, this.index);
 		this.removeFromTiles();
-		this.partner.canEnter(home, end);
-		this.partner.direction = way;
-		this.canEnter(stop, fast);
-		this.direction = move;
+		this.partner.moveTo(ownX, ownY);
+		this.partner.direction = ownDir;
+		this.moveTo(partnerX, partnerY);
+		this.direction = partnerDir;
 		// Build region of changed tiles.
 		final Bounds box = new Bounds(this.tiles[0].column, this.tiles[0].row, this.xDim, this.yDim);
 		box.union(this.partner.tiles[0].column, this.partner.tiles[0].row, this.partner.xDim, this.partner.yDim);
@@ -203,7 +203,7 @@ public final class PlayerActor extends StatefulObject {
 		if (null != this.tiles[0]) {
 			Snapshot stamp = new Snapshot(this.tiles[0].column, this.tiles[0].row, this.direction, this.state);
 			box = super.moveBy(dx, dy);
-			if (!this.moving) {
+			if (!this.bumped) {
 				if (null != this.partner) {
 					this.partner.addWaypoint(stamp);
 				}
@@ -232,13 +232,13 @@ public final class PlayerActor extends StatefulObject {
 			}
 			if (this.selected[this.side] < this.lists[this.side].size()) {
 				this.map.showSelection((Actor)this.lists[this.side].elementAt(this.selected[this.side]));
-				if (this.canEnter(this.tiles[0].column, this.tiles[0].row)) {
+				if (this.moveTo(this.tiles[0].column, this.tiles[0].row)) {
 					box = new Bounds(this.tiles[0].column, this.tiles[0].row, this.xDim, this.yDim);
 				}
 			}
 		}
 		else {
-			this.map.showSelection((Actor)null);
+			this.map.showSelection(null);
 		}
 		return box;
 	}
@@ -277,9 +277,9 @@ public final class PlayerActor extends StatefulObject {
 		}
 		else if (-1 != item.side && item.side != this.side) {
 			// Send to other side.
-			this.lists[this.partner.offsetX].addElement(item);
-			if (-1 == this.selected[this.partner.offsetX]) {
-				this.selected[this.partner.offsetX] = 0;
+			this.lists[this.partner.side].addElement(item);
+			if (-1 == this.selected[this.partner.side]) {
+				this.selected[this.partner.side] = 0;
 			}
 		}
 		else {
@@ -288,7 +288,7 @@ public final class PlayerActor extends StatefulObject {
 				this.cycleSelection(1);
 			}
 		}
-		this.map.sendMessage(item.behavior);
+		this.map.sendMessage(item.message);
 	}
 
 	/**

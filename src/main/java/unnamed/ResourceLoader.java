@@ -103,7 +103,7 @@ public final class ResourceLoader extends GameSave
                 object = new LayerObject( type, input, world );
                 break;
             case 4:
-                object = new Animation( type, input, world );
+                object = new LevelExit( type, input, world );
                 break;
             case 5:
                 object = new Actor( type, input, world );

@@ -18,14 +18,14 @@ public final class RoutedLayer extends ActiveObject implements EventListener
      *
      * @param id     Type code for this object.
      * @param stream Loading input stream.
-     * @param event  Map object session.
+     * @param world  Map object session.
      */
-    public RoutedLayer( int id, DataInputStream stream, GameWorld event )
+    public RoutedLayer( int id, DataInputStream stream, GameWorld world )
             throws IOException {
-        super( id, stream, event );
+        super( id, stream, world );
 
         this.route           = new Option( stream );
-        this.nextRefresh     = event.time + 200
+        this.nextRefresh     = world.time + 200
                  + GameWorld.randomInt( 300 );
     }
 
@@ -48,7 +48,7 @@ public final class RoutedLayer extends ActiveObject implements EventListener
     /**
      * Updates this object and returns the area to repaint.
      */
-    public final Bounds createEffect()
+    public final Bounds update()
             throws Exception {
         Bounds result        = null;
 
@@ -86,9 +86,9 @@ public final class RoutedLayer extends ActiveObject implements EventListener
 
 
     /**
-     * Returns true if another object can intersect this.
+     * Returns true: stepping on this object fires onEvent.
      */
-    public final boolean isPassable() {
+    public final boolean isTrigger() {
         return true;
     }
 
@@ -99,7 +99,7 @@ public final class RoutedLayer extends ActiveObject implements EventListener
     public final void onEvent( StatefulObject event ) {
 
         state         = 2;
-        route.select( event.getState() );
+        route.select( event.getSide() );
     }
 
 
@@ -110,7 +110,7 @@ public final class RoutedLayer extends ActiveObject implements EventListener
      * @param tileY Map y-coordinate.
      * @return      True if object can be set to that position.
      */
-    public final boolean canEnter( int tileX, int tileY ) {
+    public final boolean moveTo( int tileX, int tileY ) {
 
         if ( null != tiles[ 0 ] ) {
 

@@ -52,7 +52,7 @@ public class SequenceMover extends MovingActor
     }
 
 
-    public boolean isPassable() {
+    public boolean isTrigger() {
         return false;
     }
 }

@@ -15,10 +15,10 @@ public abstract class StatefulObject extends MovingActor
 
 
     /** @return The side (0 or 1) this character stands for. */
-    public abstract int getState();
+    public abstract int getSide();
 
 
-    public boolean isPassable() {
+    public boolean isTrigger() {
         return false;
     }
 }

@@ -77,7 +77,7 @@ public final class Tile
           {
             MapObject mapObject = getPiece (index);
 
-            if(null != mapObject && mapObject.isActive() && ((ActiveObject)mapObject).isPassable())
+            if(null != mapObject && mapObject.isActive() && ((ActiveObject)mapObject).isTrigger())
             {
                 ((EventListener)mapObject).onEvent(listener);
             }
@@ -85,7 +85,7 @@ public final class Tile
         }
       }
       
-      else if (trigger.isActive() && ((ActiveObject)trigger).isPassable())
+      else if (trigger.isActive() && ((ActiveObject)trigger).isTrigger())
       {
         EventListener listener = (EventListener)trigger;
         int count = count();

@@ -11,9 +11,9 @@ public final class TileRing extends SequenceMover implements EventListener
     private int      rows;
     private Tile[]   tiles2;
 
-    public TileRing(int index, DataInputStream input, GameWorld map) throws IOException
+    public TileRing(int type, DataInputStream input, GameWorld map) throws IOException
       {
-        super (index, input, map);
+        super (type, input, map);
 
         rows = (int)input.readByte ();
         tiles2 = new Tile[rows * 3];
@@ -26,8 +26,8 @@ public final class TileRing extends SequenceMover implements EventListener
         output.writeByte ((byte)rows);
       }
 
-    // Perform an effect on this thing.
-    public final Bounds createEffect () throws Exception
+    // Update this thing.
+    public final Bounds update () throws Exception
       {
         Bounds bounds = null;
 
@@ -51,14 +51,14 @@ public final class TileRing extends SequenceMover implements EventListener
           }
         else
           {
-            bounds = super.createEffect ();
+            bounds = super.update ();
           }
 
         return bounds;
       }
 
     // Find if this thing can be passed or entered.
-    public final boolean isPassable ()
+    public final boolean isTrigger ()
       {
         return true;
       }
@@ -68,7 +68,7 @@ public final class TileRing extends SequenceMover implements EventListener
         if ((5 != state) && (6 != state)) state = 4;
       }
 
-    public final Bounds onCollide (ActiveObject moving) throws Exception
+    public final Bounds onCollide (ActiveObject other) throws Exception
       {
         Bounds bounds = null;
 
@@ -76,11 +76,11 @@ public final class TileRing extends SequenceMover implements EventListener
         if ((6 == state) || (5 == state)) return null;
 
         // Check the held item
-        if (0 == moving.type)
+        if (0 == other.type)
           {
-            PlayerActor selected = (PlayerActor) moving;
+            PlayerActor player = (PlayerActor) other;
 
-            Actor actor = selected.getSelected ();
+            Actor actor = player.getSelected ();
 
             if ((null != actor) && (9 == actor.getCode ()))
               {

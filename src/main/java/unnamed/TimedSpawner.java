@@ -9,14 +9,14 @@ public final class TimedSpawner extends SequenceMover implements EventListener
   {
     private long     expiry;
     private int      interval;
-    private int      startIndex;
-    private int      endIndex;
+    private int      savedX;
+    private int      savedY;
     private boolean  looping;
 
     // Read this object from the stream.
-    public TimedSpawner(int index, DataInputStream input, GameWorld map) throws IOException
+    public TimedSpawner(int type, DataInputStream input, GameWorld map) throws IOException
       {
-        super (index, input, map);
+        super (type, input, map);
 
         active = true;
 
@@ -25,8 +25,8 @@ public final class TimedSpawner extends SequenceMover implements EventListener
         else expiry = this.map.time + interval;
 
         looping = input.readBoolean ();
-        startIndex = -1;
-        endIndex = -1;
+        savedX = -1;
+        savedY = -1;
       }
 
     // Write this object out to stream.
@@ -38,8 +38,8 @@ public final class TimedSpawner extends SequenceMover implements EventListener
         output.writeBoolean (looping);
       }
 
-    // Perform an effect on this thing.
-    public final Bounds createEffect () throws Exception
+    // Update this thing.
+    public final Bounds update () throws Exception
       {
         Bounds bounds = null;
 
@@ -58,10 +58,10 @@ public final class TimedSpawner extends SequenceMover implements EventListener
             if ((1 == state) || (0 == state))
               {
                 state = 5;
-                startIndex = tiles[0].column;
-                endIndex = tiles[0].row;
+                savedX = tiles[0].column;
+                savedY = tiles[0].row;
 
-                bounds = new Bounds (startIndex, endIndex, xDim, yDim);
+                bounds = new Bounds (savedX, savedY, xDim, yDim);
                 map.clearLayer (this, tiles[0].column, tiles[0].row, index);
                 removeFromTiles ();
               }
@@ -70,9 +70,9 @@ public final class TimedSpawner extends SequenceMover implements EventListener
               {
                 state = 0;
 
-                canEnter (startIndex, endIndex);
+                moveTo (savedX, savedY);
 
-                bounds = new Bounds (startIndex, endIndex, xDim, yDim);
+                bounds = new Bounds (savedX, savedY, xDim, yDim);
               }
 
             expiry = map.time + interval;
@@ -80,14 +80,14 @@ public final class TimedSpawner extends SequenceMover implements EventListener
 
         else if (5 != state)
           {
-            bounds = super.createEffect ();
+            bounds = super.update ();
           }
 
         return bounds;
       }
 
     // Find if this thing can be passed or entered.
-    public final boolean isPassable ()
+    public final boolean isTrigger ()
       {
         return true;
       }

@@ -9,7 +9,7 @@ public class TriggerObject extends ActiveObject implements EventListener {
 	private int triggerId;
 	private int triggerParam;
 	public Tile[] neighbours;
-	private Actor triggerLayer;
+	private Actor usedItem;
 
 
 	public TriggerObject(int type, DataInputStream input, GameWorld world) throws IOException {
@@ -18,7 +18,7 @@ public class TriggerObject extends ActiveObject implements EventListener {
 		triggerParam = input.readByte();
 
 		neighbours = new Tile[Math.max(xDim, yDim) - 1];
-		triggerLayer = null;
+		usedItem = null;
 	}
 
 
@@ -28,7 +28,7 @@ public class TriggerObject extends ActiveObject implements EventListener {
 		out.writeByte(triggerParam);
 	}
 
-	public final Bounds createEffect() throws Exception {
+	public final Bounds update() throws Exception {
 		Bounds bounds = null;
 		
 		// If triggered, remove self.
@@ -37,13 +37,13 @@ public class TriggerObject extends ActiveObject implements EventListener {
 			int r = tiles[0].row;
 			state = 3;
 
-			canEnter(c, r);
+			moveTo(c, r);
 			bounds = new Bounds(c, r, xDim, yDim);
 			
 			// Release the piece that triggered this object.
-			if (null != triggerLayer) {
-				triggerLayer.use();
-				triggerLayer = null;
+			if (null != usedItem) {
+				usedItem.use();
+				usedItem = null;
 			}
 			
 		}
@@ -51,11 +51,11 @@ public class TriggerObject extends ActiveObject implements EventListener {
 		return bounds;
 	}
 
-	public final boolean isPassable() {
+	public final boolean isTrigger() {
 		return true;
 	}
 
-	public final boolean canEnter(int c, int r) {
+	public final boolean moveTo(int c, int r) {
 		// (Re-)enter layer.
 		if (null != tiles[0]) {
 			map.clearLayer(this, tiles[0].column, tiles[0].row, index);
@@ -84,18 +84,18 @@ public class TriggerObject extends ActiveObject implements EventListener {
 			return;
 		}
 
-		PlayerActor tile = (PlayerActor)object;
+		PlayerActor player = (PlayerActor)object;
 
 		if (20 == triggerId) {
-			if (tile.hasReady(triggerParam)) {
+			if (player.hasReady(triggerParam)) {
 				state = 1;
 			}
 		} else {
 			// Activate when the selected actor's code matches the trigger parameter.
-			Actor piece = tile.getSelected();
+			Actor piece = player.getSelected();
 			if (null != piece && triggerParam == piece.getCode()) {
 				state = 1;
-				triggerLayer = piece;
+				usedItem = piece;
 			}
 
 		}

@@ -5,13 +5,14 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * map object that requests a repaint of its area once triggered
+ * level exit: once the player stands on it and the partner has caught up,
+ * the world saves the level and loads the target level
  */
-public final class Animation extends ActiveObject implements EventListener {
+public final class LevelExit extends ActiveObject implements EventListener {
 
-    public int offsetX, offsetY;
+    public int targetLevel, playerSpawn;
 
-    public int flags;
+    public int partnerSpawn;
 
     /**
      * @param type
@@ -22,34 +23,34 @@ public final class Animation extends ActiveObject implements EventListener {
      *            the owning world
      * @throws IOException
      */
-    public Animation(int type, DataInputStream dis, GameWorld parent)
+    public LevelExit(int type, DataInputStream dis, GameWorld parent)
             throws IOException {
         super(type, dis, parent);
 
-        // animation data
-        offsetX = dis.readShort();
-        offsetY = dis.readByte();
+        // target level and spawn points
+        targetLevel = dis.readShort();
+        playerSpawn = dis.readByte();
 
-        flags = dis.readByte();
+        partnerSpawn = dis.readByte();
     }
 
     /*
-     * save with reset state followed by the animation data
+     * save with reset state followed by the exit data
      */
     public final void save(DataOutputStream dos) throws IOException {
         state = 0;
 
         super.save(dos);
-        // save animation delta coordinates
-        dos.writeShort(offsetX);
-        dos.writeByte(offsetY);
-        dos.writeByte(flags);
+        // save target level and spawn points
+        dos.writeShort(targetLevel);
+        dos.writeByte(playerSpawn);
+        dos.writeByte(partnerSpawn);
     }
 
     /*
      * return the area to repaint once triggered, null otherwise
      */
-    public final Bounds createEffect() throws Exception {
+    public final Bounds update() throws Exception {
         Bounds dr = null;
         if (1 == state && 1 >= map.partner.pathLength()) {
 
@@ -67,9 +68,9 @@ public final class Animation extends ActiveObject implements EventListener {
     }
 
     /*
-     * always passable
+     * always a trigger
      */
-    public final boolean isPassable() {
+    public final boolean isTrigger() {
         return true;
     }
 
