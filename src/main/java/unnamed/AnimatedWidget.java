@@ -8,7 +8,7 @@ public final class AnimatedWidget extends KeyWidget {
     private Image[] frames;
     private int frameIndex = -1;
     
-    public GameSave frameSource;
+    public GameSave loader;
     
     private int frameDelay;
     private long nextFrameTime;
@@ -53,7 +53,7 @@ public final class AnimatedWidget extends KeyWidget {
         if (t > nextFrameTime) {
             nextFrameTime = t + frameDelay;
             
-            if (-1 < frameIndex && frameSource.loadNextResources()) {
+            if (-1 < frameIndex && loader.loadNextResources()) {
                 container.postEvent(1110, null);
                 setVisible(false);
                 return;

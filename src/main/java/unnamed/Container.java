@@ -21,11 +21,11 @@ public abstract class Container {
 
     public final Vector children;
 
-    public final Vector updatables;
+    public final Vector keyWidgets;
 
-    // boolean dirty flag
+    // shown and updated while active
 
-    public boolean dirty;
+    public boolean active;
 
     /**
      * creates a container within a canvas
@@ -40,17 +40,17 @@ public abstract class Container {
 
         children = new Vector(10);
 
-        updatables = new Vector(10);
+        keyWidgets = new Vector(10);
 
         // start off clean
-        dirty = false;
+        active = false;
     }
 
     public void resetChildren() {
         // interactive widgets
-        synchronized (updatables) {
+        synchronized (keyWidgets) {
             // clear children
-            updatables.removeAllElements();
+            keyWidgets.removeAllElements();
         }
 
         // all children
@@ -68,14 +68,14 @@ public abstract class Container {
 
     public Bounds collectDirty() throws Exception {
         Bounds result = null;
-        // if not dirty do nothing
-        if (dirty) {
+        // if not active do nothing
+        if (active) {
             // interactive widgets
-            synchronized (updatables) {
-                final int numChildren = updatables.size();
+            synchronized (keyWidgets) {
+                final int numChildren = keyWidgets.size();
                 for (int i = 0; i < numChildren; i++) {
                     // get child
-                    final KeyWidget child = (KeyWidget) updatables.elementAt(i);
+                    final KeyWidget child = (KeyWidget) keyWidgets.elementAt(i);
 
                     child.layout();
                 }
@@ -96,8 +96,8 @@ public abstract class Container {
      *            the graphics to draw these children on
      */
     public final void paint(Graphics g) {
-        // paint only if dirty
-        if (dirty) {
+        // paint only if active
+        if (active) {
             synchronized (children) {
                 // save g state
                 int x0 = g.getClipX(), y0 = g.getClipY(), w = g.getClipWidth(), h = g
@@ -157,9 +157,9 @@ public abstract class Container {
             children.addElement(child);
         }
 
-        synchronized (updatables) {
+        synchronized (keyWidgets) {
             if (child.isInteractive())
-                updatables.addElement(child);
+                keyWidgets.addElement(child);
         }
     }
 

@@ -46,7 +46,7 @@ public final class DialogPanel extends Panel
         record.setExtra( 0, name );
         record.setExtra( 1, version );
         MenuScreens.addLines( list, font, record.toString() );
-        list.setListener( arrow );
+        list.setArrows( arrow );
         addChild( list );
 
         String label = texts[ 1 ].toString();

@@ -18,11 +18,11 @@ public interface Drawable
     public boolean isActive();
 
     /** @return The event id the entry posts when chosen. */
-    public int getWidth();
+    public int choose();
 
     /** @return The content width in pixels. */
-    public int getHeight();
+    public int getContentWidth();
 
     /** @return The row height in pixels. */
-    public int getFrameCount();
+    public int getRowHeight();
 }

@@ -27,7 +27,7 @@ public final class GameScreen extends Panel implements Updatable
         super( canvas, x, y, w, h );
         this.listener = listener;
         this.world = world;
-        dirty = false;
+        active = false;
     }
 
 

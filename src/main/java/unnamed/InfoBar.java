@@ -10,7 +10,7 @@ public class InfoBar extends Panel implements Updatable {
 
     public InfoBar(GameCanvas listener, int x, int y, int w, int h) {
         super(listener, x, y, w, h);
-        this.dirty = false;
+        this.active = false;
     }
 
     public void load() throws Exception {
@@ -27,7 +27,7 @@ public class InfoBar extends Panel implements Updatable {
             heart = (GameSave) GameSave.registry.get(GameSave.BOXED_12);
             TileCache.defaultTile = heart.loadEntity(0);
             
-            if (this.dirty) {
+            if (this.active) {
                 this.markDirty(this.originX, this.originY, this.sizeX, this.sizeY);
             }
         } else {

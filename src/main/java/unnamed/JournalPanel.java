@@ -28,7 +28,7 @@ public final class JournalPanel extends Panel implements Updatable
         this.listener = listener;
         this.pageIndex = 0;
         this.source = null;
-        dirty = false;
+        active = false;
     }
 
 
@@ -36,7 +36,7 @@ public final class JournalPanel extends Panel implements Updatable
             throws Exception {
         Bounds result = super.collectDirty();
 
-        if ( dirty && null != pageText ) {
+        if ( active && null != pageText ) {
 
             // Add the next wrapped line of the current page:
             String line = pageText.nextLine( font, 0, scrollBar.width );
@@ -98,7 +98,7 @@ public final class JournalPanel extends Panel implements Updatable
     public final void setActive( boolean active ) {
         super.setActive( active );
 
-        if ( dirty || null == scrollBar ) {
+        if ( this.active || null == scrollBar ) {
             if ( 0 == pageIndex ) {
                 prevButton.setVisible( false );
             }
@@ -154,7 +154,7 @@ public final class JournalPanel extends Panel implements Updatable
             );
             indicator.color = 0xFF9F00;
 
-            scrollBar.setListener( indicator );
+            scrollBar.setArrows( indicator );
             this.addChild( indicator );
 
             
@@ -237,7 +237,7 @@ public final class JournalPanel extends Panel implements Updatable
                 String label = a.message.getLabel( source );
                 pageText = new TextWrapper( label );
 
-                if ( dirty ) {
+                if ( active ) {
                     markDirty( this.originX, this.originY,
                         this.sizeX, this.sizeY
                     );

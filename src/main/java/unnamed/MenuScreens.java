@@ -161,7 +161,7 @@ public final class MenuScreens {
         if (backOk) {
             list.select(1);
         }
-        list.setListener(arrow);
+        list.setArrows(arrow);
         
         container.addChild(list);
         
@@ -248,7 +248,7 @@ public final class MenuScreens {
         group.setItem(0, texts[30].toString(), 1033, true);
         list.addItem(group);
         
-        list.setListener(arrow);
+        list.setArrows(arrow);
         
         container.addChild(list);
         
@@ -335,7 +335,7 @@ public final class MenuScreens {
             TextWrapper lines = new TextWrapper(texts[29].toString());
             SelectList list = new SelectList(container, 6, height >> 1, width - 12,
                     bottomMargin, 1, 16);
-            list.setListener(arrow);
+            list.setArrows(arrow);
             String message = lines.nextLine(smallFont, 0, list.width);
             for ( ; null != message; ) {
                 TextEntry li = new TextEntry(smallFont, 0, 3);
@@ -372,7 +372,7 @@ public final class MenuScreens {
         
         AnimatedWidget splash = new AnimatedWidget(container, 0, 0, width, height,
                 1, 2, frame0, frame1, frame2, 1000);
-        splash.frameSource = game;
+        splash.loader = game;
         container.addChild(splash);
         canvas.setActive(true);
     }

@@ -38,7 +38,7 @@ public final class MessageQueueScreen extends Panel implements Updatable {
      * @return Dirty area.
      */
     public final Bounds collectDirty() throws Exception {
-        if (dirty) {
+        if (active) {
             synchronized (queue) {
                 if (null != layout) {
                     Cell[] results = (Cell[]) queue.firstElement();
@@ -78,7 +78,7 @@ public final class MessageQueueScreen extends Panel implements Updatable {
      * @param data
      */
     public final void postEvent(int eventType, Object data) {
-        if (dirty) {
+        if (active) {
             synchronized (queue) {
                 if (1100 == eventType && (0 == currentIndex || 1 == currentIndex)) {
                     // Not generating text anymore, hide the panel.
@@ -121,8 +121,8 @@ public final class MessageQueueScreen extends Panel implements Updatable {
                 // There are previous lines, resume drawing them.
                 setPanel(1, true);
             }
-            if (dirty != show) {
-                dirty = show;
+            if (active != show) {
+                active = show;
                 markDirty(originX, originY, sizeX, sizeY);
             }
         }
@@ -136,7 +136,7 @@ public final class MessageQueueScreen extends Panel implements Updatable {
             TileCache.emptyTile = ((GameSave)GameSave.registry.get(GameSave.BOXED_12)).loadEntity(1);
             loaded = true;
 
-            if (dirty) {
+            if (active) {
                 // Drawing has started, paint this widget's drawable area.
                 markDirty(originX, originY, sizeX, sizeY);
             }
@@ -178,12 +178,12 @@ public final class MessageQueueScreen extends Panel implements Updatable {
             textBoxes[0] = new SelectList(this, originX + iconWidth + 2, originY + 2,
                     sizeX - (iconWidth + 6), panelHeight - (2 + header.getHeight()), 4, 16);
             textBoxes[0].gap = 6;
-            textBoxes[0].setListener(frames[0]);
+            textBoxes[0].setArrows(frames[0]);
             this.addChild(textBoxes[0]);
             textBoxes[1] = new SelectList(this, originX + iconWidth + 2, bottomTop + 2,
                     sizeX - (iconWidth + 6), panelHeight - (2 + header.getHeight()), 4, 16);
             textBoxes[1].gap = 6;
-            textBoxes[1].setListener(frames[1]);
+            textBoxes[1].setArrows(frames[1]);
             this.addChild(textBoxes[1]);
             bars = new HighlightBox[2];
             bars[0] = new HighlightBox(this, originX, originY, sizeX, panelHeight, 1, 2);

@@ -13,9 +13,9 @@ public final class OptionList implements Drawable {
     private FontStyle fontNormal;
     private FontStyle fontSelected;
     private FontStyle fontDisabled;
-    private int align;
+    private int fontStyle;
     private int spacing;
-    private boolean vertical;
+    private boolean underline;
     private int color;
 
     private boolean highlighted;
@@ -24,10 +24,10 @@ public final class OptionList implements Drawable {
                       FontStyle font,
                       FontStyle fontSelected,
                       FontStyle fontDisabled,
-                      int align,
+                      int fontStyle,
                       int spacing,
                       int color,
-                      boolean vertical) {
+                      boolean underline) {
 
         labels = new String[numItems];
         values = new int[numItems];
@@ -39,10 +39,10 @@ public final class OptionList implements Drawable {
         this.fontNormal = font;
         this.fontSelected = fontSelected;
         this.fontDisabled = fontDisabled;
-        this.align = align;
+        this.fontStyle = fontStyle;
         this.spacing = spacing;
         this.color = color;
-        this.vertical = vertical;
+        this.underline = underline;
     }
 
     public final void setItem(int index, String text,
@@ -78,14 +78,14 @@ public final class OptionList implements Drawable {
         final FontStyle curr = currentFont();
 
         // center text vertically within label box
-        int yText = (getFrameCount() >> 1) - (curr.getHeight() >> 1);
+        int yText = (getRowHeight() >> 1) - (curr.getHeight() >> 1);
 
         if (highlighted)
             // draw highlight bar
             paintBar(g, curr, x, y, viewportX, viewportY, yText);
 
         // display text value
-        curr.drawText(g, x + viewportY, y + yText, currentLabel(), align);
+        curr.drawText(g, x + viewportY, y + yText, currentLabel(), fontStyle);
     }
 
     /**
@@ -100,7 +100,7 @@ public final class OptionList implements Drawable {
      *
      * @return the value of the previously selected option
      */
-    public final int getWidth() {
+    public final int choose() {
         // cycle options
         int index = selected;
         if (selected < (values.length - 1))
@@ -120,18 +120,18 @@ public final class OptionList implements Drawable {
     /**
      * @return pixel width of the widest label
      */
-    public final int getHeight() {
+    public final int getContentWidth() {
         // select font
         final FontStyle curr = currentFont();
 
         // measure maximum length
-        int h = curr.stringWidth(labels[0], align);
+        int h = curr.stringWidth(labels[0], fontStyle);
 
         // calculate pixel length of all the items in the given font
         final int numItems = labels.length;
         for (int i = 1; i < numItems; i++)
             // check longest option label
-            h = Math.max(h, curr.stringWidth(labels[i], align));
+            h = Math.max(h, curr.stringWidth(labels[i], fontStyle));
 
         // pass maximum width
         return h;
@@ -140,7 +140,7 @@ public final class OptionList implements Drawable {
     /**
      * @return height of the current font plus spacing, 0 without font
      */
-    public final int getFrameCount() {
+    public final int getRowHeight() {
         final FontStyle curr = currentFont();
         return (null != curr) ? curr.getHeight() + spacing : 0;
     }
@@ -157,10 +157,10 @@ public final class OptionList implements Drawable {
     private void paintBar(Graphics b, FontStyle f, int x0, int y0,
                           int viewportX, int viewportY, int yText) {
         b.setColor(color);
-        if (vertical) {
+        if (underline) {
             b.fillRect(x0 + viewportY, y0 + yText + f.getHeight(),
-                    f.stringWidth(currentLabel(), align), 2);
+                    f.stringWidth(currentLabel(), fontStyle), 2);
         } else
-            b.fillRect(x0, y0, viewportX, getFrameCount());
+            b.fillRect(x0, y0, viewportX, getRowHeight());
     }
 }

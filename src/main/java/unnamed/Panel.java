@@ -38,8 +38,8 @@ public abstract class Panel extends Container
             widget.setVisible( active );
         }
         
-        if ( dirty != active ) {
-            dirty = active;
+        if ( this.active != active ) {
+            this.active = active;
             markDirty( this.originX, this.originY, this.sizeX, this.sizeY );
         }
     }

@@ -31,7 +31,7 @@ public final class PlayerInfoBar extends InfoBar
         {
     		TileCache.defaultTile =
     			((GameSave)GameSave.registry.get(GameSave.BOXED_12)).loadEntity(0);
-        	if (dirty)
+        	if (active)
         	{
             	markDirty(originX, originY, sizeX, sizeY);
         	}
@@ -41,7 +41,7 @@ public final class PlayerInfoBar extends InfoBar
         {
     		TileCache.emptyTile =
     			((GameSave)GameSave.registry.get(GameSave.BOXED_12)).loadEntity(1);
-        	if (dirty)
+        	if (active)
         	{
             	markDirty(originX, originY, sizeX, sizeY);
         	}

@@ -6,8 +6,8 @@ public final class ScrollArrows extends Widget {
     
     public int color;
     
-    private boolean hasLeft = false;
-    private  boolean hasRight = false;
+    private boolean moreAbove = false;
+    private  boolean moreBelow = false;
     
     public ScrollArrows(Container container, int x, int y, int width, int height, int alignX, int alignY) {
         super(container, x, y, width, height, alignX, alignY);
@@ -30,12 +30,12 @@ public final class ScrollArrows extends Widget {
             int topY = y + Widget.alignOffset(height, anchorY, alignY, true);
             
             g.setColor(color);
-            if (hasLeft) {
+            if (moreAbove) {
                 for (int i = 0; halfArrow - 1 > i; ++i) {
                     g.drawLine(centerX - i, topY + i, centerX + i, topY + i);
                 }
             }
-            if (hasRight) {
+            if (moreBelow) {
                 topY += halfArrow << 1;
                 for (int i = halfArrow - 2; 0 <= i; --i) {
                     g.drawLine(centerX - i, topY - i - 1, centerX + i, topY - i - 1);
@@ -44,15 +44,15 @@ public final class ScrollArrows extends Widget {
         }
     }
     
-    public final void updateArrowState(int time, int min, int max) {
+    public final void updateArrowState(int first, int last, int count) {
         boolean visibility;
         
-        if ((visibility = 0 < time) != hasLeft) {
-            hasLeft = visibility;
+        if ((visibility = 0 < first) != moreAbove) {
+            moreAbove = visibility;
             repaint();
         }
-        if ((visibility = max - 1 > min) != hasRight) {
-            hasRight = visibility;
+        if ((visibility = count - 1 > last) != moreBelow) {
+            moreBelow = visibility;
             repaint();
         }
     }

@@ -21,8 +21,8 @@ public final class SelectList extends KeyWidget {
     public boolean dirty;
     // Extra width added to each item
     public int gap;
-    // Listener to list scroll events
-    public ScrollArrows listener;
+    // Scroll arrows shown for this list
+    public ScrollArrows arrows;
 
     public SelectList(Container parent, int x, int y, int width, int height,
             int anchorX, int anchorY) {
@@ -34,7 +34,7 @@ public final class SelectList extends KeyWidget {
         firstVisible = lastVisible = -1;
         dirty = false;
         gap = 2;
-        listener = null;
+        arrows = null;
     }
 
     public final void update() {
@@ -51,11 +51,11 @@ public final class SelectList extends KeyWidget {
 
             while (index <= lastVisible) {
                 item = (Drawable) items.elementAt(index);
-                x = Widget.alignOffset(this.width, item.getHeight(), alignX, true);
+                x = Widget.alignOffset(this.width, item.getContentWidth(), alignX, true);
 
                 item.draw(g, this.x, start, this.width, x);
 
-                start += item.getFrameCount();
+                start += item.getRowHeight();
                 ++index;
             }
         }
@@ -99,7 +99,7 @@ public final class SelectList extends KeyWidget {
                         // Get selected item
                         Drawable item = (Drawable) items.elementAt(selected);
                         // Send the selected item's event
-                        container.postEvent(item.getWidth(), null);
+                        container.postEvent(item.choose(), null);
                         // Force a redraw
                         dirty = true;
                     }
@@ -147,18 +147,18 @@ public final class SelectList extends KeyWidget {
         updateHeight();
         recomputeLastVisible();
 
-        if (null != listener) {
-            listener.updateArrowState(firstVisible, lastVisible, items.size());
+        if (null != arrows) {
+            arrows.updateArrowState(firstVisible, lastVisible, items.size());
         }
 
         dirty = true;
     }
 
-    public final void setListener(ScrollArrows listener) {
-        this.listener = listener;
+    public final void setArrows(ScrollArrows arrows) {
+        this.arrows = arrows;
 
-        if (null != listener) {
-            listener.updateArrowState(firstVisible, lastVisible, items.size());
+        if (null != arrows) {
+            arrows.updateArrowState(firstVisible, lastVisible, items.size());
         }
     }
 
@@ -171,8 +171,8 @@ public final class SelectList extends KeyWidget {
         updateWidth();
         updateHeight();
 
-        if (null != listener) {
-            listener.updateArrowState(firstVisible, lastVisible, items.size());
+        if (null != arrows) {
+            arrows.updateArrowState(firstVisible, lastVisible, items.size());
         }
 
         dirty = true;
@@ -198,7 +198,7 @@ public final class SelectList extends KeyWidget {
 
         for (int index = 0; index < count; ++index) {
             item = (Drawable) items.elementAt(index);
-            anchorX = Math.max(anchorX, item.getHeight() + gap);
+            anchorX = Math.max(anchorX, item.getContentWidth() + gap);
         }
     }
 
@@ -209,7 +209,7 @@ public final class SelectList extends KeyWidget {
 
         for (int index = 0; index < count; ++index) {
             item = (Drawable) items.elementAt(index);
-            anchorY += item.getFrameCount();
+            anchorY += item.getRowHeight();
         }
     }
 
@@ -221,8 +221,8 @@ public final class SelectList extends KeyWidget {
             moveSelection(dir);
         }
 
-        if (null != listener) {
-            listener.updateArrowState(firstVisible, lastVisible, items.size());
+        if (null != arrows) {
+            arrows.updateArrowState(firstVisible, lastVisible, items.size());
         }
     }
 
@@ -333,7 +333,7 @@ public final class SelectList extends KeyWidget {
             // Add item height until we reach our height
             while ((index < max) && (pixelsSoFar < this.height)) {
                 item = (Drawable) items.elementAt(index);
-                itemHeight = item.getFrameCount();
+                itemHeight = item.getRowHeight();
 
                 if ((pixelsSoFar += itemHeight) < this.height) {
                     ++index;
@@ -354,7 +354,7 @@ public final class SelectList extends KeyWidget {
             // Walk back from the last visible item until our height is filled
             while ((0 <= index) && (pixelsSoFar < this.height)) {
                 item = (Drawable) items.elementAt(index);
-                itemHeight = item.getFrameCount();
+                itemHeight = item.getRowHeight();
 
                 if ((pixelsSoFar += itemHeight) < this.height) {
                     --index;

@@ -42,7 +42,7 @@ public final class TextCursorPanel extends Panel implements Updatable
 
         super(canvas, originX, originY, sizeX, sizeY);
 
-        dirty = false;
+        active = false;
 
     }
 
@@ -60,7 +60,7 @@ public final class TextCursorPanel extends Panel implements Updatable
     {
 
         // If we're blinking and ready to be ticked, do so.
-        if (blinking && dirty)
+        if (blinking && active)
         {
         	long now = canvas.lastTime;
             if (nextBlinkTime < now)
@@ -94,7 +94,7 @@ public final class TextCursorPanel extends Panel implements Updatable
         if (null == icon)
         {
         	icon = ((GameSave) GameSave.registry.get(GameSave.BOXED_12)).loadEntity(7);
-        	if (dirty)
+        	if (active)
         	{
             	markDirty(originX, originY, sizeX, sizeY);
         	}

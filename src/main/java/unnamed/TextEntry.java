@@ -26,7 +26,7 @@ public final class TextEntry implements Drawable
 
 
     public final void draw( Graphics g, int x, int y, int w, int indent ) {
-        final int align = ( getFrameCount() >> 1 ) - ( font.getHeight() >> 1 );
+        final int align = ( getRowHeight() >> 1 ) - ( font.getHeight() >> 1 );
         font.drawText( g, x + indent, y + align, text, fontStyle );
     }
 
@@ -36,17 +36,17 @@ public final class TextEntry implements Drawable
     }
 
 
-    public final int getWidth() {
+    public final int choose() {
         return Integer.MIN_VALUE;
     }
 
 
-    public final int getHeight() {
+    public final int getContentWidth() {
         return font.stringWidth( text, fontStyle );
     }
 
 
-    public final int getFrameCount() {
+    public final int getRowHeight() {
         return font.getHeight() + padding;
     }
 }

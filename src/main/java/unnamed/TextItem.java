@@ -16,9 +16,9 @@ public final class TextItem extends Listener
     private FontStyle font;
 
     /**
-     * The color to use in rendering the text.
+     * The fontStyle to use in rendering the text.
      */
-    private int color;
+    private int fontStyle;
 
     /**
      * Creates a new text item.
@@ -55,7 +55,7 @@ public final class TextItem extends Listener
         {
             int offsetX = Widget.alignOffset(width, anchorX, alignX, true);
             int offsetY = Widget.alignOffset(height, anchorY, alignY, false);
-            font.drawText(graphics, x + offsetX, y + offsetY, text, color);
+            font.drawText(graphics, x + offsetX, y + offsetY, text, fontStyle);
         }
 
     }
@@ -90,7 +90,7 @@ public final class TextItem extends Listener
         if ((null == this.text) || !(this.text.equals(text)))
         {
             this.text = text;
-            anchorX = (null != font) ? font.stringWidth(text, color) : 0;
+            anchorX = (null != font) ? font.stringWidth(text, fontStyle) : 0;
             repaint();
         }
     }
@@ -104,7 +104,7 @@ public final class TextItem extends Listener
         if ((null == this.font) || !(this.font.equals(font)))
         {
             this.font = font;
-            anchorX = font.stringWidth(text, color);
+            anchorX = font.stringWidth(text, fontStyle);
             anchorY = font.getHeight();
             repaint();
         }

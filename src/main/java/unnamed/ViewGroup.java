@@ -24,8 +24,8 @@ public final class ViewGroup extends Container
             widget.setVisible( active );
         }
         
-        if ( dirty != active ) {
-            dirty = active;
+        if ( this.active != active ) {
+            this.active = active;
             markDirty( 0, 0, canvas.getWidth(), canvas.getHeight() );
         }
     }

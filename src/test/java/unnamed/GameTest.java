@@ -53,13 +53,13 @@ public class GameTest {
         Host.key('9');
         Host.waitFor("the journal", new Host.Condition() {
             public boolean holds() throws Exception {
-                return journal.dirty;
+                return journal.active;
             }
         });
         Host.key('9');
         Host.waitFor("play", new Host.Condition() {
             public boolean holds() throws Exception {
-                return !journal.dirty && map.visible;
+                return !journal.active && map.visible;
             }
         });
         assertEquals(Host.PLAY, Host.state());

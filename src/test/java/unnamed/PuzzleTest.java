@@ -132,13 +132,13 @@ public class PuzzleTest {
         final Object codeScreen = Host.field(Host.map(), "choiceScreen");
         Host.waitFor("the code screen", new Host.Condition() {
             public boolean holds() throws Exception {
-                return ((Container) codeScreen).dirty;
+                return ((Container) codeScreen).active;
             }
         });
         Host.key(Host.SOFT_LEFT);
         Thread.sleep(200);
         assertFalse(((Actor) world.player.queue.elementAt(0)).isReady());
-        assertTrue(((Container) codeScreen).dirty);
+        assertTrue(((Container) codeScreen).active);
         for (int i = 0; i < 11; i++) {
             Host.key('2');
         }
@@ -149,7 +149,7 @@ public class PuzzleTest {
         Host.key(Host.SOFT_LEFT);
         Host.waitFor("play", new Host.Condition() {
             public boolean holds() throws Exception {
-                return !((Container) codeScreen).dirty && Host.map().visible;
+                return !((Container) codeScreen).active && Host.map().visible;
             }
         });
         assertTrue(world.player.hasReady(7));
@@ -193,7 +193,7 @@ public class PuzzleTest {
         Host.key('9');
         Host.waitFor("the journal", new Host.Condition() {
             public boolean holds() throws Exception {
-                return ((Container) journal).dirty;
+                return ((Container) journal).active;
             }
         });
         assertEquals(0, ((Integer) Host.field(journal, "pageIndex")).intValue());
@@ -208,7 +208,7 @@ public class PuzzleTest {
         Host.key('9');
         Host.waitFor("play", new Host.Condition() {
             public boolean holds() throws Exception {
-                return !((Container) journal).dirty && Host.map().visible;
+                return !((Container) journal).active && Host.map().visible;
             }
         });
     }
