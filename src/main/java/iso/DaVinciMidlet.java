@@ -85,7 +85,7 @@ public class DaVinciMidlet extends MIDlet implements Runnable {
     private int canvasHeight;
 
     private int state;
-    private boolean redraw;
+    private boolean stateChanged;
 
     private String exceptionName;
 
@@ -110,7 +110,7 @@ public class DaVinciMidlet extends MIDlet implements Runnable {
 
             // start thread
             running = true;
-            redraw = true;
+            stateChanged = true;
             state = SplashScreen;
             gameThread = new Thread(this);
             gameThread.start();
@@ -255,7 +255,7 @@ public class DaVinciMidlet extends MIDlet implements Runnable {
                 if (OptionsMenuScreen != state)
                 {
                     // switch to options menu
-                    redraw = true;
+                    stateChanged = true;
                     state = OptionsMenuScreen;
                 }
                 return;
@@ -263,20 +263,20 @@ public class DaVinciMidlet extends MIDlet implements Runnable {
             case Exit_No:
                 if (MainMenuScreen != state) {
                     // switch to main menu
-                    redraw = true;
+                    stateChanged = true;
                     state = MainMenuScreen;
                 }
                 return;
             case Splash_Next:
                 if (ScoreMenuScreen != state) {
-                    redraw = true;
+                    stateChanged = true;
                     state = ScoreMenuScreen;
                 }
                 return;
             case Title_Screen:
                 if (TitleScreen != state) {
                     // display title
-                    redraw = true;
+                    stateChanged = true;
                     state = TitleScreen;
                 }
                 return;
@@ -285,43 +285,43 @@ public class DaVinciMidlet extends MIDlet implements Runnable {
                     if (!resources.hasSave && null == scene) {
                         resources.deleteGame();
                         // start new game
-                        redraw = true;
+                        stateChanged = true;
                         state = IsoEngineScreen;
                     }
                     else {
                         // ask before replacing the existing game
                         state = VoidScreen;
-                        redraw = true;
+                        stateChanged = true;
                     }
                 }
                 return;
             case Menu_Help:
                 if (HelpScreen != state) {
                     state = HelpScreen;
-                    redraw = true;
+                    stateChanged = true;
                 }
                 return;
             case Menu_About:
                 if (AboutScreen != state) {
                     state = AboutScreen;
-                    redraw = true;
+                    stateChanged = true;
                 }
                 return;
             case Menu_Credits:
                 if (CreditsScreen != state) {
                     state = CreditsScreen;
-                    redraw = true;
+                    stateChanged = true;
                 }
                 return;
             case Menu_Legal:
                 state = LegalScreen;
-                redraw = true;
+                stateChanged = true;
                 return;
             case Exit_Game:
                 if (ExitGameScreen != state) {
                     // ask before quitting
                     state = ExitGameScreen;
-                    redraw = true;
+                    stateChanged = true;
                 }
                 return;
             case Menu_Exit:
@@ -331,13 +331,13 @@ public class DaVinciMidlet extends MIDlet implements Runnable {
             case Game_Resume:
                 if (IsoEngineScreen != state) {
                     // switch to play screen
-                    redraw = true;
+                    stateChanged = true;
                     state = IsoEngineScreen;
                 }
                 return;
             case Play_Yes:
                 if (IsoEngineScreen != state) {
-                    redraw = true;
+                    stateChanged = true;
                     state = IsoEngineScreen;
                 }
                 return;
@@ -346,20 +346,20 @@ public class DaVinciMidlet extends MIDlet implements Runnable {
                     // abandon the old game and start a new one
                     closeScene();
                     resources.deleteGame();
-                    redraw = true;
+                    stateChanged = true;
                     state = IsoEngineScreen;
                 }
                 return;
             case Calc_Score:
                 if (ResultsScreen != state) {
-                    redraw = true;
+                    stateChanged = true;
                     state = ResultsScreen;
                     resources.closeScene();
                 }
                 return;
             case Game_Over:
                 if (GameOverScreen != state) {
-                    redraw = true;
+                    stateChanged = true;
                     state = GameOverScreen;
                 }
                 return;
@@ -508,8 +508,8 @@ public class DaVinciMidlet extends MIDlet implements Runnable {
 
     private synchronized void updateState() {
         // check if state change has been requested
-        if (redraw) {
-            redraw = false;
+        if (stateChanged) {
+            stateChanged = false;
 
             // call UI/logic engine
             try {
@@ -674,7 +674,6 @@ public class DaVinciMidlet extends MIDlet implements Runnable {
      * the thread code
      */
     public final void run() {
-        boolean updatedBounds;
         while (running) {
             if (!paused) {
                 // update state
@@ -690,22 +689,20 @@ public class DaVinciMidlet extends MIDlet implements Runnable {
                         bounds = null;
 
                         // notify exception
-                        redraw = true;
+                        stateChanged = true;
                         state = SpillScreen;
                         // report error
                         exceptionName = e.getClass().getName();
                     } catch (Throwable t) {
                         bounds = null;
                         // notify exception
-                        redraw = true;
+                        stateChanged = true;
                         state = FreezeScreen;
                         // report error
                         exceptionName = t.getClass().getName();
                         System.out.println(t.getMessage()); t.printStackTrace();
                     }
-                    updatedBounds = (null != bounds);
-
-                    if (updatedBounds) {
+                    if (null != bounds) {
                         // repaint canvas
                         canvas.repaint(bounds.x, bounds.y,
                                 bounds.width, bounds.height);

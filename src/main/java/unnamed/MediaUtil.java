@@ -22,7 +22,7 @@ public final class MediaUtil {
     // soft key codes sent by the commands
     public static int leftKey = 2, rightKey = 1;
 
-    public static boolean platformChecked = true;
+    public static boolean platformCheckPending = true;
 
     /**
      * recognize audio raw data coding used in sample resources
@@ -91,7 +91,7 @@ public final class MediaUtil {
         public final void sendKey(final int key) {
 
             // check platform once
-            if (platformChecked) {
+            if (platformCheckPending) {
                 try {
                     String platform;
                     if ((platform = System.getProperty("microedition.platform")) != null) {
@@ -102,7 +102,7 @@ public final class MediaUtil {
                 } catch (Throwable t) {
                     // ignore
                 }
-                platformChecked = false;
+                platformCheckPending = false;
             }
 
             if (enabled) {

@@ -10,7 +10,7 @@ public final class MenuScreens {
     public static int titleWidth = 0;
     public static int titleHeight = 0;
     
-    public final static void showTitleScreen(GameCanvas canvas, int width, int height, int delay) {
+    public final static void showTitleScreen(GameCanvas canvas, int width, int height, int eventId) {
         FontStyle titleFont = (FontStyle)GameSave.registry.get(GameSave.BOXED_8);
         TextRecord[] texts = (TextRecord[])GameSave.registry.get(GameSave.BOXED_5);
         GameSave game = (GameSave)GameSave.registry.get(GameSave.BOXED_12);
@@ -51,7 +51,7 @@ public final class MenuScreens {
         
         // Place keyhandler
         DelayedAction action = new DelayedAction(container, 0, 0, 0, 0, 0, 0);
-        action.pendingId = delay;
+        action.pendingId = eventId;
         action.register(8);
         action.register(53);
         action.register(-6);
@@ -63,8 +63,8 @@ public final class MenuScreens {
         canvas.setActive(true);
     }
     
-    public final static SelectList buildOptionsMenu(GameCanvas canvas, int width, int height, boolean backOk,
-            boolean zoomIn, boolean backAllowed) {
+    public final static SelectList buildOptionsMenu(GameCanvas canvas, int width, int height, boolean canResume,
+            boolean cheatsEnabled, boolean backAllowed) {
         // Load values.
         FontStyle smallFont = (FontStyle)GameSave.registry.get(GameSave.BOXED_0);
         FontStyle titleFont = (FontStyle)GameSave.registry.get(GameSave.BOXED_8);
@@ -122,7 +122,7 @@ public final class MenuScreens {
         // Continue
         group = new OptionList(1, highlightFont, optionFont, dimFont, 0, 3, 0xFF9F00, true);
         group.setItem(0, texts[4].toString(), 1002, true);
-        group.enabled = backOk & backAllowed;
+        group.enabled = canResume & backAllowed;
         list.addItem(group);
         
         // Add music option.
@@ -158,7 +158,7 @@ public final class MenuScreens {
         list.addItem(group);
         
         // Select back buton.
-        if (backOk) {
+        if (canResume) {
             list.select(1);
         }
         list.setArrows(arrow);
@@ -174,7 +174,7 @@ public final class MenuScreens {
         button.register(-7);
         container.addChild(button);
         
-        if (zoomIn) {
+        if (cheatsEnabled) {
             ChapterKeySelector selector = new ChapterKeySelector(container, 0, 0, 1, 1, 1, 2);
             container.addChild(selector);
         }
@@ -270,14 +270,14 @@ public final class MenuScreens {
         canvas.setActive(true);
     }
     
-    public final static void showMessage(GameCanvas canvas, int width, int height, TextRecord[] buttons,
-            int yes, String title, String message) {
-        canvas.addItem(0, new DialogPanel(canvas, 0, 0, width, height, yes, buttons, title, message));
+    public final static void showMessage(GameCanvas canvas, int width, int height, TextRecord[] pages,
+            int page, String name, String version) {
+        canvas.addItem(0, new DialogPanel(canvas, 0, 0, width, height, page, pages, name, version));
         canvas.setActive(true);
     }
     
     public final static void showTimeResult(GameCanvas canvas, int width, int height, int milliSeconds,
-            boolean badJumps) {
+            boolean gameOver) {
         // Get size and fonts.
         FontStyle titleFont = (FontStyle)GameSave.registry.get(GameSave.BOXED_8);
         FontStyle smallFont = (FontStyle)GameSave.registry.get(GameSave.BOXED_0);
@@ -324,7 +324,7 @@ public final class MenuScreens {
         container.addChild(footer);
         
         ScrollArrows arrow;
-        if (badJumps) {
+        if (gameOver) {
             // Add list to middle.
             arrow = new ScrollArrows(container, footer.x, footer.y + 1, width, footer.height - 2,
                     1, 2);
@@ -351,7 +351,7 @@ public final class MenuScreens {
         TextItem button = new TextItem(container, 6, height - footerHeight, width2, footerHeight, 8, 2);
         button.setFont(itemFont);
         button.setText(texts[22].toString());
-        if (!badJumps) {
+        if (!gameOver) {
             button.pendingId = 1010;
         } else {
             button.pendingId = 1020;
@@ -378,17 +378,17 @@ public final class MenuScreens {
     }
     
     public final static void showTextDialog(GameCanvas canvas, int width, int height, String text,
-            int cancelAction, String cancelLabel, int okAction, String okLabel) {
+            int yesAction, String yesLabel, int noAction, String noLabel) {
         FontStyle font = (FontStyle)GameSave.registry.get(GameSave.BOXED_7);
         // Setup view.
         int leftMargin = 6;
-        int rightMargin = width - (leftMargin << 1);
+        int contentWidth = width - (leftMargin << 1);
         // Build wrapped text.
         TextWrapper wrapper = new TextWrapper(text);
         
         Vector lines = new Vector();
         for ( ; null != wrapper; ) {
-            String line = wrapper.nextLine(font, 0, rightMargin - (leftMargin << 1));
+            String line = wrapper.nextLine(font, 0, contentWidth - (leftMargin << 1));
             if (null != line) {
                 lines.addElement(line);
             } else {
@@ -410,7 +410,7 @@ public final class MenuScreens {
         
         int innerHeight = totalLines * (font.getHeight() + 3) + 3;
         SelectList content = new SelectList(dialog, leftMargin, top + 3,
-                rightMargin, innerHeight, 4, 16);
+                contentWidth, innerHeight, 4, 16);
         content.gap = 6;
         for (int i = 0; totalLines > i; ++i) {
             TextEntry item = new TextEntry(font, 0, 3);
@@ -421,26 +421,26 @@ public final class MenuScreens {
         
         dialog.addChild(content);
         
-        if (-1 != okAction) {
-            int right = font.stringWidth(okLabel, 0);
-            TextItem ok = new TextItem(dialog, (0) + (width - (right + leftMargin)), top + (totalLines + 1) * (font.getHeight() + 3) + leftMargin - (font.getHeight() + 3), right, font.getHeight(), 4, 2);
-            ok.setFont(font);
-            ok.setText(okLabel);
-            ok.pendingId = okAction;
-            ok.register(-7);
-            dialog.addChild(ok);
+        if (-1 != noAction) {
+            int labelWidth = font.stringWidth(noLabel, 0);
+            TextItem no = new TextItem(dialog, width - (labelWidth + leftMargin), top + (totalLines + 1) * (font.getHeight() + 3) + leftMargin - (font.getHeight() + 3), labelWidth, font.getHeight(), 4, 2);
+            no.setFont(font);
+            no.setText(noLabel);
+            no.pendingId = noAction;
+            no.register(-7);
+            dialog.addChild(no);
         }
         
-        if (-1 != cancelAction) {
-            int right = font.stringWidth(cancelLabel, 0);
-            TextItem cancel = new TextItem(dialog, leftMargin, top + (totalLines + 1) * (font.getHeight() + 3) + leftMargin - (font.getHeight() + 3), right, font.getHeight(), 8, 2);
-            cancel.setFont(font);
-            cancel.setText(cancelLabel);
-            cancel.pendingId = cancelAction;
-            cancel.register(-6);
-            cancel.register(8);
-            cancel.register(53);
-            dialog.addChild(cancel);
+        if (-1 != yesAction) {
+            int labelWidth = font.stringWidth(yesLabel, 0);
+            TextItem yes = new TextItem(dialog, leftMargin, top + (totalLines + 1) * (font.getHeight() + 3) + leftMargin - (font.getHeight() + 3), labelWidth, font.getHeight(), 8, 2);
+            yes.setFont(font);
+            yes.setText(yesLabel);
+            yes.pendingId = yesAction;
+            yes.register(-6);
+            yes.register(8);
+            yes.register(53);
+            dialog.addChild(yes);
         }
         
         HighlightBox highlight = new HighlightBox(dialog, 0, top, width, (totalLines + 1)
