@@ -26,6 +26,7 @@ import unnamed.TextRecord;
 import unnamed.TileCache;
 import unnamed.Tones;
 import unnamed.ViewGroup;
+import unnamed.Widget;
 
 public class DaVinciMidlet extends MIDlet implements Runnable {
     // game states
@@ -453,7 +454,7 @@ public class DaVinciMidlet extends MIDlet implements Runnable {
 
         // background
         ColorPanel background = new ColorPanel(viewGroup, 0, 0,
-                canvasWidth, canvasHeight, 1, 2);
+                canvasWidth, canvasHeight, Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
         background.setColor(0);
 
         // add children
@@ -474,7 +475,7 @@ public class DaVinciMidlet extends MIDlet implements Runnable {
 
         IsoMapScreen map = new IsoMapScreen(viewGroup, 0, titleBoxHeight, canvasWidth,
                 canvasHeight - (titleBoxHeight + mapHeight),
-                1, 2);
+                Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
 
         // pass data
         map.world = scene;

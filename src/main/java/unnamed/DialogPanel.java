@@ -31,17 +31,17 @@ public final class DialogPanel extends Panel
         int top = MenuScreens.addTitleLabel( this, titleFont, w,
             texts[ TITLES[ page - 4 ] ].toString() );
 
-        ColorPanel base = new ColorPanel( this, x, y + h - footer, w, footer, 1, 32 );
+        ColorPanel base = new ColorPanel( this, x, y + h - footer, w, footer, Widget.ALIGN_HCENTER, Widget.ALIGN_BOTTOM );
         base.setColor( 0x000000 );
         addChild( base );
 
-        ScrollArrows arrow = new ScrollArrows( this, x, base.y + 1, w, footer - 2, 1, 2 );
+        ScrollArrows arrow = new ScrollArrows( this, x, base.y + 1, w, footer - 2, Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER );
         arrow.color = 0xFF9F00;
         addChild( arrow );
 
         // The page text, scrolled with 2 and 8.
         SelectList list = new SelectList( this, x + 6, y + top + 3, w - 12,
-            h - ( top + footer + 6 ), 4, 16 );
+            h - ( top + footer + 6 ), Widget.ALIGN_LEFT, Widget.ALIGN_TOP );
         TextRecord record = pages[ page - 4 ];
         record.setExtra( 0, name );
         record.setExtra( 1, version );
@@ -52,7 +52,7 @@ public final class DialogPanel extends Panel
         String label = texts[ 1 ].toString();
         int labelWidth = itemFont.stringWidth( label, 0 );
         TextItem back = new TextItem( this, w - ( labelWidth + 6 ), base.y,
-            labelWidth, footer, 4, 2 );
+            labelWidth, footer, Widget.ALIGN_LEFT, Widget.ALIGN_VCENTER );
         back.setFont( itemFont );
         back.setText( label );
         back.pendingId = ( 8 == page ) ? 1020 : 1007;

@@ -56,7 +56,7 @@ public final class GameScreen extends Panel implements Updatable
         game.addBackground( this, originX, originY, sizeX, sizeY - footer );
 
         clue = new SelectList( this, originX + 6, originY + 6, sizeX - 12,
-            rowY - ( originY + 12 ), 4, 16 );
+            rowY - ( originY + 12 ), Widget.ALIGN_LEFT, Widget.ALIGN_TOP );
         clue.gap = 6;
         addChild( clue );
 
@@ -67,14 +67,14 @@ public final class GameScreen extends Panel implements Updatable
         pickers = new CharPicker[ MAX_LETTERS ];
         for ( int i = 0; i < MAX_LETTERS; ++i ) {
             pickers[ i ] = new CharPicker( this, originX + 6 + i * ( cellWidth + 2 ),
-                rowY, cellWidth, cellImage.getHeight2(), 1, 2 );
+                rowY, cellWidth, cellImage.getHeight2(), Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER );
             pickers[ i ].setFont( font );
             pickers[ i ].setChars( letters );
             addChild( pickers[ i ] );
         }
 
         ColorPanel base = new ColorPanel( this, originX, originY + sizeY - footer,
-            sizeX, footer, 1, 32 );
+            sizeX, footer, Widget.ALIGN_HCENTER, Widget.ALIGN_BOTTOM );
         base.setColor( 0x000000 );
         addChild( base );
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class IsoMapScreen extends KeyWidget
@@ -137,28 +138,28 @@ public final class IsoMapScreen extends KeyWidget
 		{
 			switch (key)
 			{
-				case 1:
+				case Canvas.UP:
 				case '2':
 				{
 					world.setPlayerDir(1);
 				}
 				break; // UP
 
-				case 2:
+				case Canvas.LEFT:
 				case '4':
 				{
 					world.setPlayerDir(0);
 				}
 				break; // LEFT
 
-				case 5:
+				case Canvas.RIGHT:
 				case '6':
 				{
 					world.setPlayerDir(2);
 				}
 				break; // RIGHT
 
-				case 6:
+				case Canvas.DOWN:
 				case '8':
 				{
 					world.setPlayerDir(3);
@@ -173,13 +174,13 @@ public final class IsoMapScreen extends KeyWidget
 		{
             switch (key)
 			{
-			case 8:
+			case Canvas.FIRE:
 			case '5':
 				world.setPlayerDir(4);
 				break;
 
-			case 35:
-			case 42:
+			case Canvas.KEY_POUND:
+			case Canvas.KEY_STAR:
 				state = 6;
 				break;
 
@@ -505,11 +506,11 @@ public final class IsoMapScreen extends KeyWidget
 
 	private void bindKeys()
 	{
-		container.addHandler(8, this);
-		container.addHandler(1, this);
-		container.addHandler(6, this);
-		container.addHandler(2, this);
-		container.addHandler(5, this);
+		container.addHandler(Canvas.FIRE, this);
+		container.addHandler(Canvas.UP, this);
+		container.addHandler(Canvas.DOWN, this);
+		container.addHandler(Canvas.LEFT, this);
+		container.addHandler(Canvas.RIGHT, this);
 		container.addHandler('5', this);
 		container.addHandler('2', this);
 		container.addHandler('4', this);
@@ -517,8 +518,8 @@ public final class IsoMapScreen extends KeyWidget
 		container.addHandler('8', this);
 		container.addHandler('1', this);
 		container.addHandler('3', this);
-		container.addHandler(42, this);
-		container.addHandler(35, this);
+		container.addHandler(Canvas.KEY_STAR, this);
+		container.addHandler(Canvas.KEY_POUND, this);
 		container.addHandler('7', this);
 		container.addHandler('9', this);
 		container.addHandler('0', this);
@@ -526,11 +527,11 @@ public final class IsoMapScreen extends KeyWidget
 
 	private void unbindKeys()
 	{
-		container.removeHandler(8, this);
-		container.removeHandler(1, this);
-		container.removeHandler(6, this);
-		container.removeHandler(2, this);
-		container.removeHandler(5, this);
+		container.removeHandler(Canvas.FIRE, this);
+		container.removeHandler(Canvas.UP, this);
+		container.removeHandler(Canvas.DOWN, this);
+		container.removeHandler(Canvas.LEFT, this);
+		container.removeHandler(Canvas.RIGHT, this);
 		container.removeHandler('5', this);
 		container.removeHandler('2', this);
 		container.removeHandler('4', this);
@@ -538,8 +539,8 @@ public final class IsoMapScreen extends KeyWidget
 		container.removeHandler('8', this);
 		container.removeHandler('1', this);
 		container.removeHandler('3', this);
-		container.removeHandler(42, this);
-		container.removeHandler(35, this);
+		container.removeHandler(Canvas.KEY_STAR, this);
+		container.removeHandler(Canvas.KEY_POUND, this);
 		container.removeHandler('7', this);
 		container.removeHandler('9', this);
 		container.removeHandler('0', this);
@@ -592,7 +593,7 @@ public final class IsoMapScreen extends KeyWidget
 				iconWidget = new IconWidget(container, this.x
 						+ (this.width >> 1) - (image.getWidth2() >> 1), this.y
 						+ (this.height >> 1) - (image.getHeight2() >> 1),
-						image.getWidth2(), image.getHeight2(), 1, 2);
+						image.getWidth2(), image.getHeight2(), Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
 				iconWidget.setIcon(image);
 				iconWidget.setFrame(0);
 				container.addChild(iconWidget);

@@ -134,7 +134,7 @@ public final class JournalPanel extends Panel implements Updatable
             // Control bar:
 
             ColorPanel base = new ColorPanel( this, this.originX, this.originY +
-                this.sizeY - h, this.sizeX, h, 1, 32
+                this.sizeY - h, this.sizeX, h, Widget.ALIGN_HCENTER, Widget.ALIGN_BOTTOM
             );
             base.setColor( 0x000000 );
             this.addChild( base );
@@ -144,13 +144,13 @@ public final class JournalPanel extends Panel implements Updatable
                     this.sizeX - 12, this.sizeY - ( h +
                         MenuScreens.titleHeight
                     ),
-                        4, 16
+                        Widget.ALIGN_LEFT, Widget.ALIGN_TOP
             );
             scrollBar.gap = 6;
             this.addChild( scrollBar );
 
             ScrollArrows indicator = new ScrollArrows( this, this.originX,
-                base.y + 1, this.sizeX, base.height - 2, 1, 2
+                base.y + 1, this.sizeX, base.height - 2, Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER
             );
             indicator.color = 0xFF9F00;
 
@@ -162,7 +162,7 @@ public final class JournalPanel extends Panel implements Updatable
                 toString(), 0
             );
             prevButton = new TextItem( this, this.sizeX - ( w + 6 ),
-                this.originY + this.sizeY - h, w, h, 4, 2
+                this.originY + this.sizeY - h, w, h, Widget.ALIGN_LEFT, Widget.ALIGN_VCENTER
             );
             prevButton.setFont( bodyFont );
             prevButton.setText( buttonNames[ 1 ].toString() );
@@ -175,7 +175,7 @@ public final class JournalPanel extends Panel implements Updatable
                 toString(), 0
             );
             nextButton = new TextItem( this, 6, this.originY + this.sizeY - h,
-                w, h, 8, 2
+                w, h, Widget.ALIGN_RIGHT, Widget.ALIGN_VCENTER
             );
             nextButton.setFont( bodyFont );
             nextButton.setText( buttonNames[ 22 ].toString() );

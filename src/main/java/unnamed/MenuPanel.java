@@ -39,34 +39,34 @@ public final class MenuPanel extends Panel
         int top = titleFont.getHeight() + 10;
         game.addBackground( this, x, y, w, h - footer );
 
-        banner = new ColorPanel( this, x, y, w, top, 1, 2 );
+        banner = new ColorPanel( this, x, y, w, top, Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER );
         banner.setColor( 0x530901 );
         banner.setFont( titleFont );
         addChild( banner );
 
         body = new SelectList( this, x + 6, y + top + 3, w - 12,
-            h - ( top + ( footer << 1 ) + 6 ), 4, 16 );
+            h - ( top + ( footer << 1 ) + 6 ), Widget.ALIGN_LEFT, Widget.ALIGN_TOP );
         body.gap = 6;
         addChild( body );
 
-        status = new LabelWidget( this, x, y + h - ( footer << 1 ), w, footer, 1, 2 );
+        status = new LabelWidget( this, x, y + h - ( footer << 1 ), w, footer, Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER );
         status.setFont( font );
         addChild( status );
 
-        ColorPanel base = new ColorPanel( this, x, y + h - footer, w, footer, 1, 32 );
+        ColorPanel base = new ColorPanel( this, x, y + h - footer, w, footer, Widget.ALIGN_HCENTER, Widget.ALIGN_BOTTOM );
         base.setColor( 0x000000 );
         addChild( base );
 
         String label = texts[ 22 ].toString();
         int labelWidth = itemFont.stringWidth( label, 0 );
         progress = new ProgressBar( this, x + 3, base.y + 3,
-            w - ( labelWidth + 15 ), footer - 6, 4, 2 );
+            w - ( labelWidth + 15 ), footer - 6, Widget.ALIGN_LEFT, Widget.ALIGN_VCENTER );
         progress.setColor( 0xFF9F00 );
         addChild( progress );
 
         // Starts play once the intro is loaded.
         TextItem start = new TextItem( this, w - ( labelWidth + 6 ), base.y,
-            labelWidth, footer, 4, 2 );
+            labelWidth, footer, Widget.ALIGN_LEFT, Widget.ALIGN_VCENTER );
         start.setFont( itemFont );
         start.setText( label );
         start.pendingId = 1100;

@@ -40,7 +40,7 @@ public final class MenuScreens {
                     height - image.getHeight2() >> 1,
                     image.getWidth2(),
                     image.getHeight2(),
-                    4, 16);
+                    Widget.ALIGN_LEFT, Widget.ALIGN_TOP);
             icon.setIcon(image);
             icon.setFrame(0);
             container.addChild(icon);
@@ -91,26 +91,26 @@ public final class MenuScreens {
         
         // Add label to middle.
         LabelWidget label = new LabelWidget(container, 0, top, width, headerFont.getHeight() + 5,
-                1, 2);
+                Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
         label.setCaption(texts[2].toString());
         label.setFont(smallFont);
         container.addChild(label);
         
         // Add arrow to footer.
         ColorPanel footer = new ColorPanel(container, 0, height - footerHeight, width, footerHeight,
-                1, 32);
+                Widget.ALIGN_HCENTER, Widget.ALIGN_BOTTOM);
         footer.setColor(0x000000);
         container.addChild(footer);
         
         ScrollArrows arrow = new ScrollArrows(container, 0, footer.y + 1, width, footer.height - 2,
-                1, 2);
+                Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
         arrow.color = 0xFF9F00;
         container.addChild(arrow);
         
         // Add list to middle.
         int middle = height - (label.height + top + footerHeight);
         SelectList list = new SelectList(container, 0, label.height + top, width, middle,
-                1, 16);
+                Widget.ALIGN_HCENTER, Widget.ALIGN_TOP);
         list.gap = 6;
         
         // First option, reads resume or start.
@@ -167,7 +167,7 @@ public final class MenuScreens {
         
         // Add exit hotkey.
         int width2 = itemFont.stringWidth(texts[6].toString(), 0);
-        TextItem button = new TextItem(container, width - (width2 + 6), height - footerHeight, width2, footerHeight, 4, 2);
+        TextItem button = new TextItem(container, width - (width2 + 6), height - footerHeight, width2, footerHeight, Widget.ALIGN_LEFT, Widget.ALIGN_VCENTER);
         button.setFont(itemFont);
         button.setText(texts[6].toString());
         button.pendingId = 1009;
@@ -175,7 +175,7 @@ public final class MenuScreens {
         container.addChild(button);
         
         if (cheatsEnabled) {
-            ChapterKeySelector selector = new ChapterKeySelector(container, 0, 0, 1, 1, 1, 2);
+            ChapterKeySelector selector = new ChapterKeySelector(container, 0, 0, 1, 1, Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
             container.addChild(selector);
         }
         
@@ -211,25 +211,25 @@ public final class MenuScreens {
         
         // Add label to middle.
         LabelWidget label = new LabelWidget(container, 0, top, width, headerFont.getHeight() + 5,
-                1, 2);
+                Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
         label.setCaption(texts[5].toString());
         label.setFont(smallFont);
         container.addChild(label);
         
         // Add arrow to footer.
         ColorPanel footer = new ColorPanel(container, 0, height - footerHeight, width, footerHeight,
-                1, 32);
+                Widget.ALIGN_HCENTER, Widget.ALIGN_BOTTOM);
         footer.setColor(0x000000);
         container.addChild(footer);
         
         ScrollArrows arrow = new ScrollArrows(container, 0, footer.y + 1, width, footer.height - 2,
-                1, 2);
+                Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
         arrow.color = 0xFF9F00;
         container.addChild(arrow);
         
         // Add list to middle.
         int middle = height - (top + label.height + footer.height + 3);
-        SelectList list = new SelectList(container, 0, label.height + top, width, middle, 1, 16);
+        SelectList list = new SelectList(container, 0, label.height + top, width, middle, Widget.ALIGN_HCENTER, Widget.ALIGN_TOP);
         list.gap = 6;
         
         OptionList group = new OptionList(1, highlightFont, optionFont, dimFont, 0, 3, 0xFF9F00, true);
@@ -259,7 +259,7 @@ public final class MenuScreens {
         // Add exit hotkey.
         int width2 = itemFont.stringWidth(texts[1].toString(), 0);
         int buttonHeight = itemFont.getHeight() + 3;
-        TextItem button = new TextItem(container, width - (width2 + 6), height - buttonHeight, width2, buttonHeight, 4, 2);
+        TextItem button = new TextItem(container, width - (width2 + 6), height - buttonHeight, width2, buttonHeight, Widget.ALIGN_LEFT, Widget.ALIGN_VCENTER);
         button.setFont(itemFont);
         button.setText(texts[1].toString());
         button.pendingId = 1020;
@@ -299,7 +299,7 @@ public final class MenuScreens {
         
         // Print the time to container.
         LabelWidget label = new LabelWidget(container, 0, (height >> 1) - (top << 1), width, top,
-                1, 2);
+                Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
         label.setFont(smallFont);
         TextRecord record = texts[21];
         record.setExtraInt(0, milliSeconds / 60000);
@@ -311,7 +311,7 @@ public final class MenuScreens {
         container.addChild(label);
         
         label = new LabelWidget(container, 0, (height >> 1) - top, width, top,
-                1, 2);
+                Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
         label.setFont(smallFont);
         record = texts[32];
         record.setExtraInt(0, milliSeconds / 100);
@@ -319,7 +319,7 @@ public final class MenuScreens {
         container.addChild(label);
         
         ColorPanel footer = new ColorPanel(container, 0, height - footerHeight, width, footerHeight,
-                1, 32);
+                Widget.ALIGN_HCENTER, Widget.ALIGN_BOTTOM);
         footer.setColor(0x000000);
         container.addChild(footer);
         
@@ -327,14 +327,14 @@ public final class MenuScreens {
         if (gameOver) {
             // Add list to middle.
             arrow = new ScrollArrows(container, footer.x, footer.y + 1, width, footer.height - 2,
-                    1, 2);
+                    Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
             arrow.color = 0xFF9F00;
             container.addChild(arrow);
             
             int bottomMargin = height - ((height >> 1) + footerHeight);
             TextWrapper lines = new TextWrapper(texts[29].toString());
             SelectList list = new SelectList(container, 6, height >> 1, width - 12,
-                    bottomMargin, 1, 16);
+                    bottomMargin, Widget.ALIGN_HCENTER, Widget.ALIGN_TOP);
             list.setArrows(arrow);
             String message = lines.nextLine(smallFont, 0, list.width);
             for ( ; null != message; ) {
@@ -348,7 +348,7 @@ public final class MenuScreens {
         
         // Add 'return to game' hotkey.
         int width2 = itemFont.stringWidth(texts[22].toString(), 0);
-        TextItem button = new TextItem(container, 6, height - footerHeight, width2, footerHeight, 8, 2);
+        TextItem button = new TextItem(container, 6, height - footerHeight, width2, footerHeight, Widget.ALIGN_RIGHT, Widget.ALIGN_VCENTER);
         button.setFont(itemFont);
         button.setText(texts[22].toString());
         if (!gameOver) {
@@ -403,14 +403,14 @@ public final class MenuScreens {
         canvas.addItem(9999, dialog);
         
         ColorPanel background = new ColorPanel(dialog, 0, top, width, (totalLines + 1)
-            * (font.getHeight() + 3) + leftMargin, 1, 2);
+            * (font.getHeight() + 3) + leftMargin, Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
         background.setColor(0x000000);
         dialog.addChild(background);
         
         
         int innerHeight = totalLines * (font.getHeight() + 3) + 3;
         SelectList content = new SelectList(dialog, leftMargin, top + 3,
-                contentWidth, innerHeight, 4, 16);
+                contentWidth, innerHeight, Widget.ALIGN_LEFT, Widget.ALIGN_TOP);
         content.gap = 6;
         for (int i = 0; totalLines > i; ++i) {
             TextEntry item = new TextEntry(font, 0, 3);
@@ -423,7 +423,7 @@ public final class MenuScreens {
         
         if (-1 != noAction) {
             int labelWidth = font.stringWidth(noLabel, 0);
-            TextItem no = new TextItem(dialog, width - (labelWidth + leftMargin), top + (totalLines + 1) * (font.getHeight() + 3) + leftMargin - (font.getHeight() + 3), labelWidth, font.getHeight(), 4, 2);
+            TextItem no = new TextItem(dialog, width - (labelWidth + leftMargin), top + (totalLines + 1) * (font.getHeight() + 3) + leftMargin - (font.getHeight() + 3), labelWidth, font.getHeight(), Widget.ALIGN_LEFT, Widget.ALIGN_VCENTER);
             no.setFont(font);
             no.setText(noLabel);
             no.pendingId = noAction;
@@ -433,7 +433,7 @@ public final class MenuScreens {
         
         if (-1 != yesAction) {
             int labelWidth = font.stringWidth(yesLabel, 0);
-            TextItem yes = new TextItem(dialog, leftMargin, top + (totalLines + 1) * (font.getHeight() + 3) + leftMargin - (font.getHeight() + 3), labelWidth, font.getHeight(), 8, 2);
+            TextItem yes = new TextItem(dialog, leftMargin, top + (totalLines + 1) * (font.getHeight() + 3) + leftMargin - (font.getHeight() + 3), labelWidth, font.getHeight(), Widget.ALIGN_RIGHT, Widget.ALIGN_VCENTER);
             yes.setFont(font);
             yes.setText(yesLabel);
             yes.pendingId = yesAction;
@@ -444,7 +444,7 @@ public final class MenuScreens {
         }
         
         HighlightBox highlight = new HighlightBox(dialog, 0, top, width, (totalLines + 1)
-            * (font.getHeight() + 3) + leftMargin, 1, 2);
+            * (font.getHeight() + 3) + leftMargin, Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
         highlight.setColor(0xFF0000);
         dialog.addChild(highlight);
         
@@ -465,7 +465,7 @@ public final class MenuScreens {
     // Label at top of all menu screens.
     public final static int addTitleLabel(Container container, FontStyle font, int width, String title) {
         int height = font.getHeight() + 10;
-        ColorPanel banner = new ColorPanel(container, 0, 0, width, height, 1, 2);
+        ColorPanel banner = new ColorPanel(container, 0, 0, width, height, Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
         LabelWidget label = banner;
         banner.setColor(0x530901);
         label.setFont(font);

@@ -146,18 +146,18 @@ public final class MessageQueueScreen extends Panel implements Updatable {
             int panelHeight = (header.getHeight() << 2) + 15;
             int bottomTop = originY + sizeY - panelHeight;
             panels = new ColorPanel[2];
-            panels[0] = new ColorPanel(this, originX, originY, sizeX, panelHeight, 1, 2);
+            panels[0] = new ColorPanel(this, originX, originY, sizeX, panelHeight, Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
             panels[0].setColor(3874816);
             this.addChild(panels[0]);
             // Second panel at the bottom of the widget.
-            panels[1] = new ColorPanel(this, originX, bottomTop, sizeX, panelHeight, 1, 2);
+            panels[1] = new ColorPanel(this, originX, bottomTop, sizeX, panelHeight, Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
             panels[1].setColor(3874816);
             this.addChild(panels[1]);
             frames = new ScrollArrows[2];
-            frames[0] = new ScrollArrows(this, originX, originY + panelHeight - header.getHeight(), sizeX, header.getHeight() - 2, 1, 2);
+            frames[0] = new ScrollArrows(this, originX, originY + panelHeight - header.getHeight(), sizeX, header.getHeight() - 2, Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
             frames[0].color = 16752384;
             this.addChild(frames[0]);
-            frames[1] = new ScrollArrows(this, originX, bottomTop + panelHeight - header.getHeight(), sizeX, header.getHeight() - 2, 1, 2);
+            frames[1] = new ScrollArrows(this, originX, bottomTop + panelHeight - header.getHeight(), sizeX, header.getHeight() - 2, Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
             frames[1].color = 16752384;
             this.addChild(frames[1]);
             // Setup for the optional icon.
@@ -166,30 +166,30 @@ public final class MessageQueueScreen extends Panel implements Updatable {
                 // There's an icon.
                 iconWidth = 2 + TileCache.emptyTile.getWidth2();
                 icons = new IconWidget[2];
-                icons[0] = new IconWidget(this, originX, originY, iconWidth, panelHeight, 1, 2);
+                icons[0] = new IconWidget(this, originX, originY, iconWidth, panelHeight, Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
                 icons[0].setIcon(TileCache.emptyTile);
                 this.addChild(icons[0]);
-                icons[1] = new IconWidget(this, originX, bottomTop, iconWidth, panelHeight, 1, 2);
+                icons[1] = new IconWidget(this, originX, bottomTop, iconWidth, panelHeight, Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
                 icons[1].setIcon(TileCache.emptyTile);
                 this.addChild(icons[1]);
             }
             // Account for 'gap' & margin.
             textBoxes = new SelectList[2];
             textBoxes[0] = new SelectList(this, originX + iconWidth + 2, originY + 2,
-                    sizeX - (iconWidth + 6), panelHeight - (2 + header.getHeight()), 4, 16);
+                    sizeX - (iconWidth + 6), panelHeight - (2 + header.getHeight()), Widget.ALIGN_LEFT, Widget.ALIGN_TOP);
             textBoxes[0].gap = 6;
             textBoxes[0].setArrows(frames[0]);
             this.addChild(textBoxes[0]);
             textBoxes[1] = new SelectList(this, originX + iconWidth + 2, bottomTop + 2,
-                    sizeX - (iconWidth + 6), panelHeight - (2 + header.getHeight()), 4, 16);
+                    sizeX - (iconWidth + 6), panelHeight - (2 + header.getHeight()), Widget.ALIGN_LEFT, Widget.ALIGN_TOP);
             textBoxes[1].gap = 6;
             textBoxes[1].setArrows(frames[1]);
             this.addChild(textBoxes[1]);
             bars = new HighlightBox[2];
-            bars[0] = new HighlightBox(this, originX, originY, sizeX, panelHeight, 1, 2);
+            bars[0] = new HighlightBox(this, originX, originY, sizeX, panelHeight, Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
             bars[0].setColor(16776960);
             this.addChild(bars[0]);
-            bars[1] = new HighlightBox(this, originX, bottomTop, sizeX, panelHeight, 1, 2);
+            bars[1] = new HighlightBox(this, originX, bottomTop, sizeX, panelHeight, Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
             bars[1].setColor(16776960);
             this.addChild(bars[1]);
             timer = new Listener(this, originX, originY, 0, 0, 0, 0);

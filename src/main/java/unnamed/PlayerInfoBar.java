@@ -55,7 +55,7 @@ public final class PlayerInfoBar extends InfoBar
 		FrameSet tile3 = (FrameSet) GameSave.registry.get(GameSave.BOXED_11);
 
         // Create the background rect from the size and color.
-        ColorPanel background = new ColorPanel(this, originX, originY, sizeX, sizeY, 1, 2);
+        ColorPanel background = new ColorPanel(this, originX, originY, sizeX, sizeY, Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
         background.setColor(0x00EDD5AD);
         addChild(background);
 
@@ -67,14 +67,14 @@ public final class PlayerInfoBar extends InfoBar
 		{
 
             // Create the background tiled background and register it.
-            IconWidget background2 = new TiledBackground(this, originX, originY, sizeX, sizeY, 4, 16);
+            IconWidget background2 = new TiledBackground(this, originX, originY, sizeX, sizeY, Widget.ALIGN_LEFT, Widget.ALIGN_TOP);
             background2.setIcon(tile3);
             background2.setFrame(0);
             addChild(background2);
 
 			// Create the top-level tiled background and register it.
 			IconWidget background4 = new TiledBackground(this, originX, originY,
-				sizeX, tileOffset, 4, 16);
+				sizeX, tileOffset, Widget.ALIGN_LEFT, Widget.ALIGN_TOP);
             background4.setIcon(tile2);
             background4.setFrame(1);
 			addChild(background4);
@@ -82,7 +82,7 @@ public final class PlayerInfoBar extends InfoBar
         }
 
         // Create the portrait, its frame tracking the side.
-        portrait = new IconWidget(this, originX, originY, TileCache.emptyTile.getWidth2(), sizeY, 1, 2);
+        portrait = new IconWidget(this, originX, originY, TileCache.emptyTile.getWidth2(), sizeY, Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
         portrait.setIcon(TileCache.emptyTile);
         addChild(portrait);
 
@@ -90,7 +90,7 @@ public final class PlayerInfoBar extends InfoBar
 		titleLabel = new LabelWidget(this, originX + TileCache.emptyTile.getWidth2() + 6,
 			originY + tileOffset, sizeX - (TileCache.emptyTile.getWidth2() +
 				TileCache.defaultTile.getWidth2() + 12),
-			fontStyle.getHeight(), 4, 2);
+			fontStyle.getHeight(), Widget.ALIGN_LEFT, Widget.ALIGN_VCENTER);
 		titleLabel.setFont(fontStyle);
 		titleLabel.setCaption(title);
 		addChild(titleLabel);
@@ -106,7 +106,7 @@ public final class PlayerInfoBar extends InfoBar
 		LabelWidget hintLabel = new LabelWidget(this, originX + TileCache.emptyTile.getWidth2() + 6,
 			originY + tileOffset + fontStyle.getHeight() + 1,
 			fontStyle.stringWidth(fontText[23].toString(), 0),
-			fontStyle.getHeight(), 4, 2);
+			fontStyle.getHeight(), Widget.ALIGN_LEFT, Widget.ALIGN_VCENTER);
 		hintLabel.setFont(fontStyle);
 		hintLabel.setCaption(fontText[23].toString());
 		addChild(hintLabel);
@@ -117,7 +117,7 @@ public final class PlayerInfoBar extends InfoBar
 			fontStyle.stringWidth(fontText[23].toString(), 0) + 2,
 			originY + tileOffset + fontStyle.getHeight() + 1,
 			fontStyle.stringWidth(fontText[23].toString(), 0),
-			fontStyle.getHeight(), 1, 2);
+			fontStyle.getHeight(), Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
 		valueLabel.setFont(fontStyle);
 		addChild(valueLabel);
 

@@ -237,13 +237,13 @@ public final class ResourceLoader extends GameSave
      * Adds the menu background to the container: a plain colour under a tiled pattern.
      */
     public final void addBackground( Container content, int x, int y, int w, int h ) {
-        ColorPanel background = new ColorPanel( content, x, y, w, h, 1, 2 );
+        ColorPanel background = new ColorPanel( content, x, y, w, h, Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER );
         background.setColor( 0xEDD5AD );
         content.addChild( background );
 
         FrameSet pattern = ( FrameSet )registry.get( BOXED_11 );
         if ( null != pattern ) {
-            IconWidget tiles = new TiledBackground( content, x, y, w, h, 4, 16 );
+            IconWidget tiles = new TiledBackground( content, x, y, w, h, Widget.ALIGN_LEFT, Widget.ALIGN_TOP );
             tiles.setIcon( pattern );
             tiles.setFrame( 0 );
             content.addChild( tiles );

@@ -105,7 +105,7 @@ public final class TextCursorPanel extends Panel implements Updatable
         FontStyle fontStyle = ((FontStyle) GameSave.registry.get(GameSave.BOXED_7));
 
         // Create and configure the text box.
-        textBox = new ColorPanel(this, originX, originY, sizeX, sizeY, 1, 2);
+        textBox = new ColorPanel(this, originX, originY, sizeX, sizeY, Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
         textBox.setColor(0);
         textBox.setFont(fontStyle);
         textBox.setFontStyle(0);
@@ -116,7 +116,7 @@ public final class TextCursorPanel extends Panel implements Updatable
         addChild(textBox);
 
         // Create and configure the cursor.
-        cursor = new IconWidget(this, sizeX - sizeY, originY, sizeY, sizeY, 1, 2);
+        cursor = new IconWidget(this, sizeX - sizeY, originY, sizeY, sizeY, Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
         cursor.setIcon(icon);
         cursor.setFrame(0);
         cursor.setVisible(false);

@@ -158,7 +158,7 @@ public final class Host {
         post(id);
         waitFor("state " + expected, new Condition() {
             public boolean holds() throws Exception {
-                return expected == state() && !((Boolean) field(midlet, "redraw")).booleanValue();
+                return expected == state() && !((Boolean) field(midlet, "stateChanged")).booleanValue();
             }
         });
         Thread.sleep(100);
