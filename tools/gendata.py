@@ -162,7 +162,7 @@ def spawner(x, y, interval, looping):
     return mover(x, y, SPAWNER, 2, 60, (), False, layer=3, blocking=False) + B(interval) + Z(looping)
 
 def trap(x, y, label0, label1):
-    """RoutedLayer: its message is labels[label0] or labels[label1] by the side sprung it."""
+    """Trap: its message is labels[label0] or labels[label1] by the side sprung it."""
     return base(x, y, TRAP) + cell(0, 3, label0) + B(label1)
 
 def gate(x, y, kind, opens_with, leaves, watch=19):

@@ -419,7 +419,7 @@ public class DaVinciMidlet extends MIDlet implements Runnable {
 
     private void closeScene() {
         if (null != scene) {
-            // release listener
+            // reset the cursor and the message queue
             scene.resetScreens();
             scene = null;
         }
@@ -623,7 +623,7 @@ public class DaVinciMidlet extends MIDlet implements Runnable {
                                 texts2[2].toString(),
                                 -1,
                                 null);
-                        // close save states slots
+                        // release the scene
                         closeScene();
                         // drop the saved game
                         resources.deleteGame();
@@ -645,7 +645,7 @@ public class DaVinciMidlet extends MIDlet implements Runnable {
                                 texts3[2].toString(),
                                 -1,
                                 null);
-                        // close save states slots
+                        // release the scene
                         closeScene();
                         break;
 

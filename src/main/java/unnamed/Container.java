@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * container for Drawable instances
+ * container for Widget instances
  */
 public abstract class Container {
 

@@ -20,7 +20,7 @@ public final class CountedTrigger extends ItemLayer
         super(type, input, map);
         
         // Index of the next object to remove
-        nextTarget = (int)input.readByte();
+        nextTarget = input.readByte();
       }
   
   // Write this object out.
@@ -51,7 +51,7 @@ public final class CountedTrigger extends ItemLayer
     return null;
   }
   
-  // What to do when something collides with this stone.
+  // What to do when something steps on this trigger.
   public final void onEvent(StatefulObject triggerer)
   {
     // Only objects of type 0 can trigger

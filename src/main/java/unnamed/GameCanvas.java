@@ -111,7 +111,7 @@ public final class GameCanvas extends Canvas
             for (int index = 0; index < size; index++)
             {
 
-                // Obtain the next Panel.  If it's null, skip it.
+                // Obtain the next Widget.  If it's null, skip it.
             	Container item = (Container) items.elementAt(index);
                 if (null == item)
 				{
@@ -159,14 +159,14 @@ public final class GameCanvas extends Canvas
             for (int index = 0; index < size; index++)
             {
 
-                // Obtain the next Panel.  If it's null, skip it.
+                // Obtain the next Widget.  If it's null, skip it.
                 item = (Container) items.elementAt(index);
                 if (null == item)
 				{
                 	continue;
 				}
 
-                // Obtain the Panel's region and union it with the dirty region.
+                // Obtain the Widget's region and union it with the dirty region.
                 if (null != (item_dirty_region = item.collectDirty()))
 				{
 					if (null == result)
@@ -195,7 +195,7 @@ public final class GameCanvas extends Canvas
     /**
      * Adds an event listener to listen for a key event.
      * @param key The key to watch for.
-     * @param w The Panel to return events to.
+     * @param w The Widget to return events to.
      */
     public final void addKeyListener(int key, KeyWidget w)
     {
@@ -224,7 +224,7 @@ public final class GameCanvas extends Canvas
     /**
      * Removes an event listener from the vector of key listeners.
      * @param key The key.
-     * @param w The Panel to remove.
+     * @param w The Widget to remove.
      */
     public final void removeKeyListener(int key, KeyWidget w)
     {
@@ -256,7 +256,7 @@ public final class GameCanvas extends Canvas
     }
 
     /**
-     * Adds a child Panel to the list of items.
+     * Adds a child Widget to the list of items.
      * @param index The index at which to insert.
      * @param item The item to insert.
      */
@@ -382,7 +382,6 @@ public final class GameCanvas extends Canvas
 		}
 
         // Reset the held key just in case it got stuck.
-        Object placeholder = null;
         heldKey = Integer.MIN_VALUE;
 
     }
@@ -518,7 +517,7 @@ public final class GameCanvas extends Canvas
     }
 
     /**
-     * Translates a key code and sends a message to the first Panel in the list
+     * Translates a key code and sends a message to the first Widget in the list
      * of listeners for that key type.
      * @param key The code.
      * @param type The message type.
@@ -538,7 +537,7 @@ public final class GameCanvas extends Canvas
                 Vector vector = (Vector) keyListeners.get(
                         new Integer(result));
 
-                // If there's a vector, send the event to the first Panel.
+                // If there's a vector, send the event to the first Widget.
                 if ((null != vector) && (0 < vector.size()))
 				{
 					try

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Hashtable;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -11,12 +9,6 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class GameUtil
 {
-    static {
-        new Object();
-        new Hashtable();
-    }
-
-
     public static final void initDisplay( MIDlet midlet ) {
         Display.getDisplay( midlet );
     }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Panel drawing a one pixel outline around its area.
+ * Widget drawing a one pixel outline around its area.
  */
 public final class HighlightBox extends Widget
 {

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Panel drawing one frame of a drawable; frame -1 draws nothing.
+ * Widget drawing one frame of a drawable; frame -1 draws nothing.
  */
 public class IconWidget extends Widget
 {

@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Dialog panel showing one page of text at a time with previous and next
  * buttons.
@@ -189,8 +191,8 @@ public final class JournalPanel extends Panel implements Updatable
                 0, 0, 0, 0);
             listener.pendingId = 1100;
 
-            listener.register( 8 );
-            listener.register( 53 );
+            listener.register( Canvas.FIRE );
+            listener.register( Canvas.KEY_NUM5 );
             listener.register( 57 );
             this.addChild( listener );
 

@@ -7,7 +7,7 @@ public abstract class KeyWidget extends Widget
 {
 
     /**
-     * Creates a new abstract Panel.
+     * Creates a new abstract Widget.
      * @param parent The parent Container, allowing inheritance of properties.
      * @param x The x position of the widget's anchor.
      * @param y The y position of the widget's anchor.
@@ -22,7 +22,7 @@ public abstract class KeyWidget extends Widget
     }
 
     /**
-     * Queries whether the Panel is interactive.  Key widgets always are.
+     * Queries whether the Widget is interactive.  Key widgets always are.
      * @return Always true.
      */
     public final boolean isInteractive()
@@ -38,7 +38,7 @@ public abstract class KeyWidget extends Widget
     public abstract void handleKey(int key, int type) throws Exception;
 
     /**
-     * Performs the layout of the Panel.
+     * Performs the step of the Widget, once per frame.
      */
     public abstract void layout() throws Exception;
 

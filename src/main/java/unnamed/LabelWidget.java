@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Panel that draws a single text caption.
+ * Widget that draws a single text caption.
  */
 public class LabelWidget extends Widget
 {

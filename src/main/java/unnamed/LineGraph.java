@@ -23,7 +23,7 @@ public final class LineGraph extends ShapeSet {
         int len = rects.length;
         maxWidth = maxHeight = 0;
         for (int i = 0; i < len; i++) {
-            Line r = (Line) rects[i];
+            Line r = rects[i];
 
             int tempX = r.width, tempY = r.height;
 
@@ -43,7 +43,7 @@ public final class LineGraph extends ShapeSet {
     public final void paintFrame(Graphics g, int index, int x0, int y0) {
         // nothing to draw
         if (null != rects && 0 <= index && rects.length > index) {
-            final Line r = (Line) rects[index];
+            final Line r = rects[index];
 
             if (null != r && 0 < r.width && 0 < r.height) {
                 // prepare color

@@ -11,7 +11,7 @@ public class Listener extends KeyWidget {
 	//===========================================================
 	// variables
 	//-----------------------------------------------------------
-	/** Event code posted after a key press. */
+	/** Event code posted after a key release. */
 	public int pendingId = Integer.MIN_VALUE;
 	public boolean pending = false;
 	public Vector registrations = new Vector(2);
@@ -50,7 +50,7 @@ public class Listener extends KeyWidget {
 	public void layout() {
 		if (this.pending) {
 			this.pending = false;
-			this.container.postEvent(this.pendingId, (Object)null);
+			this.container.postEvent(this.pendingId, null);
 		}
 	}
 

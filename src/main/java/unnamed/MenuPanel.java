@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * The level's loading and intro panel: the chapter title and text and the
  * loading progress. A new chapter's intro waits for a key, then hands over to play.
@@ -71,8 +73,8 @@ public final class MenuPanel extends Panel
         start.setText( label );
         start.pendingId = 1100;
         start.register( -6 );
-        start.register( 8 );
-        start.register( 53 );
+        start.register( Canvas.FIRE );
+        start.register( Canvas.KEY_NUM5 );
         addChild( start );
     }
 

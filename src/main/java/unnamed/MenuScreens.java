@@ -3,6 +3,7 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public final class MenuScreens {
@@ -52,8 +53,8 @@ public final class MenuScreens {
         // Place keyhandler
         DelayedAction action = new DelayedAction(container, 0, 0, 0, 0, 0, 0);
         action.pendingId = eventId;
-        action.register(8);
-        action.register(53);
+        action.register(Canvas.FIRE);
+        action.register(Canvas.KEY_NUM5);
         action.register(-6);
         action.register(-7);
         action.setDelay(3000);
@@ -147,7 +148,7 @@ public final class MenuScreens {
         group.setItem(0, texts[5].toString(), 1007, true);
         list.addItem(group);
         
-        // Main
+        // Score page
         group = new OptionList(1, highlightFont, optionFont, dimFont, 0, 3, 0xFF9F00, true);
         group.setItem(0, texts[28].toString(), 1008, true);
         list.addItem(group);
@@ -357,8 +358,8 @@ public final class MenuScreens {
             button.pendingId = 1020;
         }
         button.register(-6);
-        button.register(8);
-        button.register(53);
+        button.register(Canvas.FIRE);
+        button.register(Canvas.KEY_NUM5);
         container.addChild(button);
         
         // Show dialog.
@@ -396,8 +397,7 @@ public final class MenuScreens {
             }
         }
         int totalLines = lines.size();
-        int top = (totalLines + 1) * (font.getHeight() + 3) + leftMargin;
-        top = height - top;
+        int top = height - ((totalLines + 1) * (font.getHeight() + 3) + leftMargin);
         
         Container dialog = new ViewGroup(canvas);
         canvas.addItem(9999, dialog);
@@ -438,8 +438,8 @@ public final class MenuScreens {
             yes.setText(yesLabel);
             yes.pendingId = yesAction;
             yes.register(-6);
-            yes.register(8);
-            yes.register(53);
+            yes.register(Canvas.FIRE);
+            yes.register(Canvas.KEY_NUM5);
             dialog.addChild(yes);
         }
         
@@ -466,11 +466,10 @@ public final class MenuScreens {
     public final static int addTitleLabel(Container container, FontStyle font, int width, String title) {
         int height = font.getHeight() + 10;
         ColorPanel banner = new ColorPanel(container, 0, 0, width, height, Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
-        LabelWidget label = banner;
         banner.setColor(0x530901);
-        label.setFont(font);
-        label.setCaption(title);
-        container.addChild(label);
+        banner.setFont(font);
+        banner.setCaption(title);
+        container.addChild(banner);
         return height;
     }
 }

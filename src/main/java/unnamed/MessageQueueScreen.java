@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Displays a series of icons and messages in two text panels.
  */
@@ -194,8 +196,8 @@ public final class MessageQueueScreen extends Panel implements Updatable {
             this.addChild(bars[1]);
             timer = new Listener(this, originX, originY, 0, 0, 0, 0);
             timer.pendingId = 1100;
-            timer.register(8);
-            timer.register(53);
+            timer.register(Canvas.FIRE);
+            timer.register(Canvas.KEY_NUM5);
             this.addChild(timer);
 
             // Hide both panels.

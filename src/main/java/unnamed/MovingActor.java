@@ -245,9 +245,9 @@ public abstract class MovingActor extends ActiveObject
             bumped           = false;
             state            = 0;
 
-            result           = new Bounds( new Bounds( 
+            result           = new Bounds(
                 tiles[ 0 ].column, tiles[ 0 ].row, xDim, yDim
-            ) );
+            );
         }
         return result;
     }

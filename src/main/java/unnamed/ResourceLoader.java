@@ -115,7 +115,7 @@ public final class ResourceLoader extends GameSave
                 object = new TileRing( type, input, world );
                 break;
             case 8:
-                object = new RoutedLayer( type, input, world );
+                object = new Trap( type, input, world );
                 break;
             case 9:
                 object = new CountedTrigger( type, input, world );

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /*
@@ -63,8 +64,8 @@ public final class SelectList extends KeyWidget {
 
     public final void handleKey(int keyCode, int action) {
         switch (keyCode) {
-            case 1:
-            case 50: {
+            case Canvas.UP:
+            case Canvas.KEY_NUM2: {
                 switch (action) {
                     case 0:
                     case 1: {
@@ -77,8 +78,8 @@ public final class SelectList extends KeyWidget {
                 break;
             }
             
-            case 6:
-            case 56: {
+            case Canvas.DOWN:
+            case Canvas.KEY_NUM8: {
                 switch (action) {
                     case 0:
                     case 1: {
@@ -91,8 +92,8 @@ public final class SelectList extends KeyWidget {
                 break;
             }
             
-            case 8:
-            case 53: {
+            case Canvas.FIRE:
+            case Canvas.KEY_NUM5: {
                 if (2 == action) {
                     // Say the action was performed
                     if (-1 < selected) {
@@ -269,8 +270,6 @@ public final class SelectList extends KeyWidget {
     }
 
     private void moveSelection(int dir) {
-        Drawable item = null;
-
         if (0 < dir) {
             // Move selection down
             int newSelect = selected + 1;
@@ -280,7 +279,7 @@ public final class SelectList extends KeyWidget {
             // Stop once the selection has moved
             while ((newSelect < max) && (selected != newSelect)) {
                 // Do not select inactive items
-                if (!(item = (Drawable) items.elementAt(newSelect)).isActive()) {
+                if (!((Drawable) items.elementAt(newSelect)).isActive()) {
                     ++newSelect;
                     // Get next item
                     continue;
@@ -303,7 +302,7 @@ public final class SelectList extends KeyWidget {
             // Stop once the selection has moved
             while ((0 <= newSelect) && (selected != newSelect)) {
                 // Do not select inactive items
-                if (!(item = (Drawable) items.elementAt(newSelect)).isActive()) {
+                if (!((Drawable) items.elementAt(newSelect)).isActive()) {
                     --newSelect;
                     // Get next item
                     continue;
@@ -366,20 +365,20 @@ public final class SelectList extends KeyWidget {
     }
 
     private void addKeyListeners() {
-        container.addHandler(8, this);
-        container.addHandler(53, this);
-        container.addHandler(1, this);
-        container.addHandler(50, this);
-        container.addHandler(6, this);
-        container.addHandler(56, this);
+        container.addHandler(Canvas.FIRE, this);
+        container.addHandler(Canvas.KEY_NUM5, this);
+        container.addHandler(Canvas.UP, this);
+        container.addHandler(Canvas.KEY_NUM2, this);
+        container.addHandler(Canvas.DOWN, this);
+        container.addHandler(Canvas.KEY_NUM8, this);
     }
 
     private void removeKeyListeners() {
-        container.removeHandler(8, this);
-        container.removeHandler(53, this);
-        container.removeHandler(1, this);
-        container.removeHandler(50, this);
-        container.removeHandler(6, this);
-        container.removeHandler(56, this);
+        container.removeHandler(Canvas.FIRE, this);
+        container.removeHandler(Canvas.KEY_NUM5, this);
+        container.removeHandler(Canvas.UP, this);
+        container.removeHandler(Canvas.KEY_NUM2, this);
+        container.removeHandler(Canvas.DOWN, this);
+        container.removeHandler(Canvas.KEY_NUM8, this);
     }
 }

@@ -130,10 +130,7 @@ public final class TextCursorPanel extends Panel implements Updatable
      */
     public final void setActive(boolean active)
     {
-    	if (this != null)
-    	{
-            super.setActive(active);
-    	}
+        super.setActive(active);
     	if (cursor != null)
     	{
         	cursor.setVisible(blinking);

@@ -20,11 +20,11 @@ public final class TextWrapper
     /**
      * Returns the next line at most width pixels in size.
      * @param font The font to use to determine line width.
-     * @param color The color to use to determine line length.
+     * @param style The font style used to measure the line.
      * @param width The maximum line width.
      * @return The resulting line, or null if no source.
      */
-    public final String nextLine(FontStyle font, int color, int width)
+    public final String nextLine(FontStyle font, int style, int width)
     {
 
         // If no source, return null.
@@ -38,7 +38,7 @@ public final class TextWrapper
             String line = source;
 
             // If the string is larger than the width, cut it in half and retry.
-            while (font.stringWidth(line, color) > width)
+            while (font.stringWidth(line, style) > width)
             {
                 end >>= 1;
                 line = source.substring(0, end);
@@ -60,7 +60,7 @@ public final class TextWrapper
                 }
 
 				// If the string is too wide, crawl back to the last space.
-                else if (font.stringWidth(line, color) > width)
+                else if (font.stringWidth(line, style) > width)
                 {
                     int space = head;
                     while (' ' != source.charAt(space) && 0 < space)

@@ -158,10 +158,10 @@ public final class TileCache implements Updatable
 		}
 		for (int i = 0; i < count; i++)
 		{
-			final short index = stream.readShort();
 			final short type = stream.readShort();
+			final short imageId = stream.readShort();
 
-			indexMap.put(new Integer(index), new Integer(type));
+			indexMap.put(new Integer(type), new Integer(imageId));
 		}
 
 		keys = indexMap.keys();

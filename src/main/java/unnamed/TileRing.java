@@ -15,7 +15,7 @@ public final class TileRing extends SequenceMover implements EventListener
       {
         super (type, input, map);
 
-        rows = (int)input.readByte ();
+        rows = input.readByte ();
         tiles2 = new Tile[rows * 3];
       }
 

@@ -24,7 +24,7 @@ public final class TiledBackground extends IconWidget {
                     y0 = alignOffset(height, anchorY, alignY, true);
             int x1 = x, y1 = y;
 
-            // widget dimensions
+            // image dimensions
             int imageW = icon.getWidth2();
             int imageH = icon.getHeight2();
 

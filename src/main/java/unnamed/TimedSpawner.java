@@ -20,7 +20,7 @@ public final class TimedSpawner extends SequenceMover implements EventListener
 
         active = true;
 
-        interval = (int)input.readByte () * 100;
+        interval = input.readByte () * 100;
         if (0 == interval) expiry = Long.MAX_VALUE;
         else expiry = this.map.time + interval;
 

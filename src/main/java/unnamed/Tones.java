@@ -1,18 +1,11 @@
 package unnamed;
 
-import java.util.Vector;
-
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 
 // Plays single tones through the device's tone generator.
 public final class Tones
 {
-    static
-      {
-        Vector queue = new Vector ();
-      }
-
     public static final void playTone (int note, int duration, int volume)
             throws MediaException
       {

@@ -5,26 +5,27 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * RoutedLayer specifies a sprite and a routing record.
+ * Trap: its sprite flickers; stepping on it shows its message, vibrates
+ * and costs a life.
  */
-public final class RoutedLayer extends ActiveObject implements EventListener
+public final class Trap extends ActiveObject implements EventListener
 {
-    private Option                  route;
+    private Option                  message;
     private long                    nextRefresh;
 
     
     /**
-     * Full RoutedLayer constructor.
+     * Full Trap constructor.
      *
      * @param id     Type code for this object.
      * @param stream Loading input stream.
      * @param world  Map object session.
      */
-    public RoutedLayer( int id, DataInputStream stream, GameWorld world )
+    public Trap( int id, DataInputStream stream, GameWorld world )
             throws IOException {
         super( id, stream, world );
 
-        this.route           = new Option( stream );
+        this.message           = new Option( stream );
         this.nextRefresh     = world.time + 200
                  + GameWorld.randomInt( 300 );
     }
@@ -41,7 +42,7 @@ public final class RoutedLayer extends ActiveObject implements EventListener
         // Save properties:
         super.save( stream );
 
-        route.writeTo( stream );
+        message.writeTo( stream );
     }
 
     
@@ -54,7 +55,7 @@ public final class RoutedLayer extends ActiveObject implements EventListener
 
         if ( null != tiles[ 0 ] ) {
 
-            // Release the sprite at random intervals:
+            // Flicker the sprite at random intervals:
             if ( map.time > nextRefresh ) {
                 sprite.nextFrame();
 
@@ -67,16 +68,16 @@ public final class RoutedLayer extends ActiveObject implements EventListener
             );
         }
 
-        // Triggered: start the route.
+        // Triggered: show the message.
         if ( 2 == state ) {
 
             map.vibrateBriefly();
-            map.sendMessage( route );
+            map.sendMessage( message );
 
             state            = 3;
         }
 
-        // Route started: finish and go idle.
+        // Message shown: lose the level and go idle.
         else if ( 3 == state ) {
             map.loseLevel();
             state            = 0;
@@ -99,7 +100,7 @@ public final class RoutedLayer extends ActiveObject implements EventListener
     public final void onEvent( StatefulObject event ) {
 
         state         = 2;
-        route.select( event.getSide() );
+        message.select( event.getSide() );
     }
 
 
