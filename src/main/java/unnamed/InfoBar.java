@@ -8,8 +8,8 @@ public class InfoBar extends Panel implements Updatable {
     public IconWidget bar;
     public LabelWidget valueLabel;
 
-    public InfoBar(GameCanvas listener, int x, int y, int w, int h) {
-        super(listener, x, y, w, h);
+    public InfoBar(GameCanvas canvas, int x, int y, int w, int h) {
+        super(canvas, x, y, w, h);
         this.active = false;
     }
 
@@ -107,7 +107,7 @@ public class InfoBar extends Panel implements Updatable {
         return false;
     }
 
-    public void setTitle(int longHeight, String title) {
+    public void setTitle(int side, String title) {
         if (null == this.title || !this.title.equals(title)) {
             this.title = title;
             if (null != this.titleLabel) {

@@ -187,14 +187,14 @@ public final class JournalPanel extends Panel implements Updatable
             this.addChild( nextButton );
 
             // Keys that close the panel:
-            Listener listener = new Listener( this, this.originX, this.originY,
+            Listener closeKeys = new Listener( this, this.originX, this.originY,
                 0, 0, 0, 0);
-            listener.pendingId = 1100;
+            closeKeys.pendingId = 1100;
 
-            listener.register( Canvas.FIRE );
-            listener.register( Canvas.KEY_NUM5 );
-            listener.register( 57 );
-            this.addChild( listener );
+            closeKeys.register( Canvas.FIRE );
+            closeKeys.register( Canvas.KEY_NUM5 );
+            closeKeys.register( 57 );
+            this.addChild( closeKeys );
 
             this.setActive( false );
         }

@@ -119,7 +119,7 @@ public final class MenuPanel extends Panel
     /**
      * Sets the number of tiles to load.
      */
-    public final void setCursor( int count ) {
+    public final void setTileCount( int count ) {
         tileCount = count;
         tilesLoaded = 0;
         showProgress();
@@ -129,7 +129,7 @@ public final class MenuPanel extends Panel
     /**
      * Counts one more tile loaded.
      */
-    public final void moveCursorUp() {
+    public final void tileLoaded() {
         ++tilesLoaded;
         showProgress();
     }

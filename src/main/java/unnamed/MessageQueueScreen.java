@@ -46,10 +46,10 @@ public final class MessageQueueScreen extends Panel implements Updatable {
                     Cell[] results = (Cell[]) queue.firstElement();
                     Cell icon = results[queuePos];
                     // Get the next wrapped line.
-                    String item = layout.nextLine(header, 0, textBoxes[icon.kind].width);
+                    String item = layout.nextLine(font, 0, textBoxes[icon.kind].width);
                     if (null != item) {
                         // Another line was read, display it.
-                        TextEntry label = new TextEntry(header, 0, 3);
+                        TextEntry label = new TextEntry(font, 0, 3);
                         label.text = item;
                         textBoxes[icon.kind].addItem(label);
                     } else {
@@ -75,7 +75,7 @@ public final class MessageQueueScreen extends Panel implements Updatable {
     }
 
     /**
-     * Detects the timer event and dismisses a text box.
+     * Detects the dismiss key event and dismisses a text box.
      * @param eventType
      * @param data
      */
@@ -144,8 +144,8 @@ public final class MessageQueueScreen extends Panel implements Updatable {
             }
         } else {
 
-            header = (FontStyle) GameSave.registry.get(GameSave.BOXED_7);
-            int panelHeight = (header.getHeight() << 2) + 15;
+            font = (FontStyle) GameSave.registry.get(GameSave.BOXED_7);
+            int panelHeight = (font.getHeight() << 2) + 15;
             int bottomTop = originY + sizeY - panelHeight;
             panels = new ColorPanel[2];
             panels[0] = new ColorPanel(this, originX, originY, sizeX, panelHeight, Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
@@ -155,13 +155,13 @@ public final class MessageQueueScreen extends Panel implements Updatable {
             panels[1] = new ColorPanel(this, originX, bottomTop, sizeX, panelHeight, Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
             panels[1].setColor(3874816);
             this.addChild(panels[1]);
-            frames = new ScrollArrows[2];
-            frames[0] = new ScrollArrows(this, originX, originY + panelHeight - header.getHeight(), sizeX, header.getHeight() - 2, Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
-            frames[0].color = 16752384;
-            this.addChild(frames[0]);
-            frames[1] = new ScrollArrows(this, originX, bottomTop + panelHeight - header.getHeight(), sizeX, header.getHeight() - 2, Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
-            frames[1].color = 16752384;
-            this.addChild(frames[1]);
+            arrows = new ScrollArrows[2];
+            arrows[0] = new ScrollArrows(this, originX, originY + panelHeight - font.getHeight(), sizeX, font.getHeight() - 2, Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
+            arrows[0].color = 16752384;
+            this.addChild(arrows[0]);
+            arrows[1] = new ScrollArrows(this, originX, bottomTop + panelHeight - font.getHeight(), sizeX, font.getHeight() - 2, Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
+            arrows[1].color = 16752384;
+            this.addChild(arrows[1]);
             // Setup for the optional icon.
             int iconWidth = 0;
             if (null != TileCache.emptyTile) {
@@ -178,14 +178,14 @@ public final class MessageQueueScreen extends Panel implements Updatable {
             // Account for 'gap' & margin.
             textBoxes = new SelectList[2];
             textBoxes[0] = new SelectList(this, originX + iconWidth + 2, originY + 2,
-                    sizeX - (iconWidth + 6), panelHeight - (2 + header.getHeight()), Widget.ALIGN_LEFT, Widget.ALIGN_TOP);
+                    sizeX - (iconWidth + 6), panelHeight - (2 + font.getHeight()), Widget.ALIGN_LEFT, Widget.ALIGN_TOP);
             textBoxes[0].gap = 6;
-            textBoxes[0].setArrows(frames[0]);
+            textBoxes[0].setArrows(arrows[0]);
             this.addChild(textBoxes[0]);
             textBoxes[1] = new SelectList(this, originX + iconWidth + 2, bottomTop + 2,
-                    sizeX - (iconWidth + 6), panelHeight - (2 + header.getHeight()), Widget.ALIGN_LEFT, Widget.ALIGN_TOP);
+                    sizeX - (iconWidth + 6), panelHeight - (2 + font.getHeight()), Widget.ALIGN_LEFT, Widget.ALIGN_TOP);
             textBoxes[1].gap = 6;
-            textBoxes[1].setArrows(frames[1]);
+            textBoxes[1].setArrows(arrows[1]);
             this.addChild(textBoxes[1]);
             bars = new HighlightBox[2];
             bars[0] = new HighlightBox(this, originX, originY, sizeX, panelHeight, Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
@@ -194,11 +194,11 @@ public final class MessageQueueScreen extends Panel implements Updatable {
             bars[1] = new HighlightBox(this, originX, bottomTop, sizeX, panelHeight, Widget.ALIGN_HCENTER, Widget.ALIGN_VCENTER);
             bars[1].setColor(16776960);
             this.addChild(bars[1]);
-            timer = new Listener(this, originX, originY, 0, 0, 0, 0);
-            timer.pendingId = 1100;
-            timer.register(Canvas.FIRE);
-            timer.register(Canvas.KEY_NUM5);
-            this.addChild(timer);
+            dismissKeys = new Listener(this, originX, originY, 0, 0, 0, 0);
+            dismissKeys.pendingId = 1100;
+            dismissKeys.register(Canvas.FIRE);
+            dismissKeys.register(Canvas.KEY_NUM5);
+            this.addChild(dismissKeys);
 
             // Hide both panels.
             setPanel(0, false);
@@ -260,14 +260,14 @@ public final class MessageQueueScreen extends Panel implements Updatable {
             icons[item].setVisible(active);
         }
         textBoxes[item].setVisible(active);
-        frames[item].setVisible(active);
+        arrows[item].setVisible(active);
         if (!active) {
             textBoxes[item].clear();
         } else {
             // Track the shown panel.
             currentIndex = item;
         }
-        timer.setVisible(active);
+        dismissKeys.setVisible(active);
     }
     /**
      * Flag indicating if this instance's resources have been loaded yet.
@@ -286,15 +286,15 @@ public final class MessageQueueScreen extends Panel implements Updatable {
      * Text boxes.
      */
     private SelectList[] textBoxes;
-    private ScrollArrows[] frames;
+    private ScrollArrows[] arrows;
     /**
      * Handler for dismissing the shown message.
      */
-    private Listener timer;
+    private Listener dismissKeys;
     /**
      * Font for rendering the message strings.
      */
-    private FontStyle header;
+    private FontStyle font;
     /**
      * List of messages waiting to be shown.
      */

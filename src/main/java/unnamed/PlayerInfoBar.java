@@ -128,10 +128,10 @@ public final class PlayerInfoBar extends InfoBar
 
     /**
      * Sets the character shown.
-     * @param index The side, the portrait frame.
+     * @param side The side, the portrait frame.
      * @param title The character's name.
      */
-    public final void setTitle(int index, String title)
+    public final void setTitle(int side, String title)
     {
 
         // If the title is unset or differs, update the title.
@@ -152,7 +152,7 @@ public final class PlayerInfoBar extends InfoBar
         // If the frame panel exists, update its frame.
         if (null != portrait)
         {
-            portrait.setFrame(index);
+            portrait.setFrame(side);
         }
 
     }

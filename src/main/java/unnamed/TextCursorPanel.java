@@ -53,8 +53,8 @@ public final class TextCursorPanel extends Panel implements Updatable
     { }
 
     /**
-     * Queries the cursor visibility state based on the current system time.
-     * @return The resulting visibility state.
+     * Blinks the cursor when its time has come.
+     * @return The area to repaint.
      */
     public final Bounds collectDirty() throws Exception
     {

@@ -104,7 +104,7 @@ public final class TileCache implements Updatable
 
 				if (null != menu)
 				{
-					menu.moveCursorUp();
+					menu.tileLoaded();
 				}
 			}
 			else
@@ -168,7 +168,7 @@ public final class TileCache implements Updatable
 
 		if (null != menu)
 		{
-			menu.setCursor(count);
+			menu.setTileCount(count);
 		}
 
 		stream.close();
