@@ -46,7 +46,7 @@ public final class AnimatedWidget extends KeyWidget {
         
     }
     
-    public final void layout() throws Exception {
+    public final void step() throws Exception {
         if (!visible) return;
         
         long t = container.getTime();

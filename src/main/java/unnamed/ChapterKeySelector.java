@@ -99,7 +99,7 @@ public final class ChapterKeySelector extends KeyWidget {
   /**
    * Delayed handling of the chapter change.
    */
-  public final void layout() throws Exception {
+  public final void step() throws Exception {
     GameSave save = (GameSave) GameSave.registry.get(GameSave.BOXED_12);
     if (-1 != pendingChapter && null != save) {
       save.setChapterFile(pendingChapter);

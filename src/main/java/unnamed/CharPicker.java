@@ -98,7 +98,7 @@ public final class CharPicker extends KeyWidget
 		}
 	}
 
-	public final void layout() throws Exception
+	public final void step() throws Exception
 	{
 	}
 

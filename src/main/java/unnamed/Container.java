@@ -77,7 +77,7 @@ public abstract class Container {
                     // get child
                     final KeyWidget child = (KeyWidget) keyWidgets.elementAt(i);
 
-                    child.layout();
+                    child.step();
                 }
 
                 // collect repaint area

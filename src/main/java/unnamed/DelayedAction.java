@@ -28,7 +28,7 @@ public final class DelayedAction extends Listener {
     /**
      * Post the event once it is pending or the deadline has passed
      */
-    public final void layout() {
+    public final void step() {
 
         // test deadline
         if (!pending && deadline > container.getTime())

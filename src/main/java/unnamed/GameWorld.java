@@ -153,7 +153,7 @@ public final class GameWorld {
         return s.toString();
     }
 
-    public final String getLabelText() {
+    public final String getSideName() {
         TextRecord s;
 
         if (0 == this.player.side) {
@@ -664,9 +664,9 @@ public final class GameWorld {
     }
 
     /**
-     * @brief Starts the timer of each Roamer object.
+     * @brief Sets each roamer (type 10) going.
      */
-    public final void updateObjects() {
+    public final void startRoamers() {
         MapObject m;
 
         int olen = this.objects.length;
@@ -674,13 +674,13 @@ public final class GameWorld {
         for (int i = 0; i < olen; ++i) {
             if (null != (m = this.objects[i])) {
                 if (10 == m.type) {
-                    ((SequenceMover) m).startTimer();
+                    ((SequenceMover) m).activate();
                 }
             }
         }
     }
 
-    public final void refreshView() {
+    public final void startCursor() {
         this.listener.startCursor();
     }
 

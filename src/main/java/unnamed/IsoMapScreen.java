@@ -213,7 +213,7 @@ public final class IsoMapScreen extends KeyWidget
 		}
 	}
 
-	public final void layout() throws Exception
+	public final void step() throws Exception
 	{
 		if (3 != state)
 		{
@@ -250,8 +250,8 @@ public final class IsoMapScreen extends KeyWidget
 
 				case 5:
 				{
-					// try auto select
-					tryAutoSelect();
+					// open the code entry
+					openCodeEntry();
 				}
 				break;
 
@@ -334,7 +334,7 @@ public final class IsoMapScreen extends KeyWidget
 
 		if (null != infoMenu)
 		{
-			infoMenu.setTitle(world.player.side, world.getLabelText());
+			infoMenu.setTitle(world.player.side, world.getSideName());
 		}
 
 		if (null != cursorPanel)
@@ -423,7 +423,7 @@ public final class IsoMapScreen extends KeyWidget
 	{
 		if (null != infoMenu)
 		{
-			infoMenu.setTitle(world.player.side, world.getLabelText());
+			infoMenu.setTitle(world.player.side, world.getSideName());
 		}
 	}
 
@@ -641,7 +641,7 @@ public final class IsoMapScreen extends KeyWidget
 
 			if (null != world.player)
 			{
-				infoMenu.setTitle(world.player.side, world.getLabelText());
+				infoMenu.setTitle(world.player.side, world.getSideName());
 				setSelection(world.player.getSelected(), world.names);
 				updateCounter();
 				world.resetElapsed();
@@ -658,7 +658,7 @@ public final class IsoMapScreen extends KeyWidget
 		}
 	}
 
-	private void tryAutoSelect()
+	private void openCodeEntry()
 	{
 		state = 2;
 

@@ -40,6 +40,6 @@ public abstract class KeyWidget extends Widget
     /**
      * Performs the step of the Widget, once per frame.
      */
-    public abstract void layout() throws Exception;
+    public abstract void step() throws Exception;
 
 }

@@ -47,7 +47,7 @@ public class Listener extends KeyWidget {
 	/**
 		Dispatch message if one has been set.
 	 */
-	public void layout() {
+	public void step() {
 		if (this.pending) {
 			this.pending = false;
 			this.container.postEvent(this.pendingId, null);

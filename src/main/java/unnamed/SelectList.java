@@ -111,7 +111,7 @@ public final class SelectList extends KeyWidget {
         }
     }
 
-    public final void layout() {
+    public final void step() {
         if (dirty) {
             dirty = false;
 

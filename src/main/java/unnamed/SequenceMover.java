@@ -47,7 +47,7 @@ public class SequenceMover extends MovingActor
     /**
      * Sets this mover going.
      */
-    public final void startTimer() {
+    public final void activate() {
         active = true;
     }
 

@@ -44,8 +44,8 @@ public final class TileRing extends SequenceMover implements EventListener
           }
         else if (4 == state)
           {
-            map.updateObjects ();
-            map.refreshView ();
+            map.startRoamers ();
+            map.startCursor ();
 
             state = 5;
           }

@@ -47,8 +47,8 @@ public final class TimedSpawner extends SequenceMover implements EventListener
 
         if (3 == state)
           {
-            map.updateObjects ();
-            if (looping) map.refreshView ();
+            map.startRoamers ();
+            if (looping) map.startCursor ();
 
             state = 4;
           }
